@@ -1,0 +1,19 @@
+package analytics;
+
+public enum EventType {
+
+    CUSTOM_EVENT,
+    OPEN,
+    PERMISSION,
+    SCREEN,
+    SETTING,
+    WIDGET;
+
+    /**
+     * Renaming a constant changes its emitted string; WIDGET yields TRE_TYPE_WIDGET.
+     */
+    public final String getName() {
+        return "TRE_TYPE_" + name();
+    }
+
+}

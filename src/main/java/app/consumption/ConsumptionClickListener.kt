@@ -1,0 +1,110 @@
+package app.consumption
+
+import android.graphics.PorterDuff
+import android.content.res.ColorStateList
+import android.view.View
+import android.widget.ImageView
+import androidx.core.content.ContextCompat
+import com.veldato.datausage.R
+import analytics.AnalyticsLogger
+import analytics.AnalyticsParam
+import analytics.EventType
+import app.helpers.ConnectionType
+import databinding.CalculatorBinding
+
+/**
+ * Selects mobile data in the calculator and refreshes without taking all consumption.
+ */
+class ConsumptionClickListener(
+    private val fragment: ConsumptionCalculatorFragment,
+    private val binding: CalculatorBinding
+) : View.OnClickListener {
+    override fun onClick(v: View) {
+        with(fragment) {
+            viewModel.dataType = ConnectionType.MOBILE
+            refreshConsumption(allConsumption = false)
+
+            // The screen class sent with both events is the simple name of the binding class.
+            val mobileListName = CalculatorBinding::class.java.simpleName
+
+            // Both events are logged, with mobile marked enabled and wifi disabled, so each toggle
+            // state is recorded per click.
+            AnalyticsLogger.logEvent(
+                EventType.CUSTOM_EVENT,
+                "SELECT_MOBILE",
+                mapOf(
+                    "screen_class" to mobileListName,
+                    AnalyticsParam.ENABLED.getName() to "true",
+                )
+            )
+
+            AnalyticsLogger.logEvent(
+                EventType.CUSTOM_EVENT,
+                "SELECT_WIFI",
+                mapOf(
+                    "screen_class" to mobileListName,
+                    AnalyticsParam.ENABLED.getName() to "false",
+                )
+            )
+        }
+    }
+
+}
+
+class ConsumptionSearchClickListener(
+    private val fragment: ConsumptionCalculatorFragment,
+    private val binding: CalculatorBinding
+) : View.OnClickListener {
+    override fun onClick(v: View) {
+        // Tints the search icon with a solid colour. SRC_IN keeps the icon's shape.
+        with(binding.searchButton) {
+            (icon as ImageView).imageTintList =
+                ColorStateList.valueOf(
+                    ContextCompat.getColor(
+                        fragment.requireContext(),
+                        R.color.circle_shadow_dark
+                    )
+                )
+            (icon as ImageView).imageTintMode = PorterDuff.Mode.SRC_IN
+        }
+        // Both filters and the clicked view are disabled before the load starts. This blocks a
+        // second search while the first one runs.
+        fragment.binding.firstFilterButton.isEnabled = false
+        fragment.binding.secondFilterButton.isEnabled = false
+        v.isEnabled = false
+
+        // Earlier results are cleared first, so rows from two ranges never mix.
+        fragment.clearResults()
+
+        fragment.viewModel.loadConsumptionData(fragment.buildDateRange())
+
+        // The logged values are read from the view model after the load has been requested.
+        AnalyticsLogger.logEvent(
+            EventType.CUSTOM_EVENT,
+            "SEARCH_DATE_RANGE",
+            mapOf(
+                AnalyticsParam.FROM.getName() to fragment.viewModel.searchText,
+                AnalyticsParam.UNTIL.getName() to fragment.viewModel.lastSearch,
+            )
+        )
+    }
+}
+
+class ConsumptionPeriod1ClickListener(
+    private val fragment: ConsumptionCalculatorFragment,
+    private val binding: CalculatorBinding
+) : View.OnClickListener {
+    override fun onClick(v: View) {
+        // The view id tells the picker which period field to fill.
+        fragment.showDatePicker(binding.period1View.id)
+    }
+}
+
+class ConsumptionPeriod2ClickListener(
+    private val fragment: ConsumptionCalculatorFragment,
+    private val binding: CalculatorBinding
+) : View.OnClickListener {
+    override fun onClick(v: View) {
+        fragment.showDatePicker(binding.period2View.id)
+    }
+}

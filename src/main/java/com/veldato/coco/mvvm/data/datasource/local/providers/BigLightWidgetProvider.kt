@@ -1,0 +1,87 @@
+package com.veldato.coco.mvvm.data.datasource.local.providers
+
+import android.appwidget.AppWidgetManager
+import android.appwidget.AppWidgetProvider
+import android.content.Context
+import app.helpers.DateUtils
+import app.settings.AlertPreferences
+import app.widget.LightWidgetUpdateCoroutine
+import analytics.AnalyticsLogger
+import analytics.AnalyticsParam
+import analytics.EventType
+import repository.ExcludedAppRepository
+import com.veldato.coco.CocoApp
+import tracking.AnalyticsEvent
+import tracking.EventTracker
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+class BigLightWidgetProvider : AppWidgetProvider() {
+
+    /**
+     * Built every time the provider object is created, so CocoApp.instance must already exist by
+     * then.
+     */
+    val widgetRepository = CocoApp.instance.localDB.excludedAppDao().let { widget ->
+        ExcludedAppRepository(widget)
+    }
+
+    override fun onEnabled(context: Context?) {
+        super.onEnabled(context)
+
+        EventTracker.log(
+            message = "BigLightWidgetProvider",
+            category = "WIDGETS"
+        )
+        EventTracker.track(AnalyticsEvent.TRE_WIDGET_BIG_LIGHT.type)
+        AnalyticsLogger.logEvent(
+            type = EventType.WIDGET,
+            event = "BIG_LIGHT",
+            params = mutableMapOf(Pair(AnalyticsParam.ENABLED.getName(), "true"))
+        )
+    }
+
+    override fun onDisabled(context: Context?) {
+        super.onDisabled(context)
+
+        // Same event name as onEnabled, with ENABLED set to "false".
+        AnalyticsLogger.logEvent(
+            type = EventType.WIDGET,
+            event = "BIG_LIGHT",
+            params = mutableMapOf(Pair(AnalyticsParam.ENABLED.getName(), "false"))
+        )
+    }
+
+    override fun onUpdate(
+        context: Context,
+        appWidgetManager: AppWidgetManager,
+        appWidgetIds: IntArray
+    ) {
+        for (appWidgetId in appWidgetIds) {
+            // The renewal check runs only when every alert setting is off and customAlert is
+            // exactly 0f. It is inside the loop, so it repeats for each widget id.
+            if (AlertPreferences.run {
+                    !AlertPreferences.cycleLimitAlert &&
+                            !AlertPreferences.dataPlanLimitAlert &&
+                            AlertPreferences.customAlert == 0f &&
+                            !AlertPreferences.persistentNotification
+                }) {
+                DateUtils.checkAndRenewSubscription(context)
+            }
+
+            // The update runs in GlobalScope, so onUpdate returns before this widget is redrawn.
+            LightWidgetUpdateCoroutine(
+                migrationHelper = this,
+                context = context,
+                appWidgetManager = appWidgetManager,
+                appWidgetId = appWidgetId
+            ).let { updater ->
+                GlobalScope.launch { updater.run() }
+            }
+
+            // Runs once per widget id, possibly before the launched update finishes. An empty id
+            // array skips it.
+            CocoApp.instance.startupInitializer.initialize()
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package com.veldato.coco.mvvm.ui.screens.consumption
+
+import analytics.AnalyticsEvent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.widget.m_2
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.commit
+import androidx.lifecycle.o_2
+import com.veldato.coco.mvvm.ui.main.MainActivityMVVM
+import com.veldato.datausage.R
+import app.consumption.ConsumptionCalculatorFragment
+import views.ViewFinder
+
+class ConsumptionCalculatorTabFragmentMVVM : Fragment(), o_2 {
+
+    lateinit var binding: m_2
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?,
+    ): View {
+        val fragmentView =
+            inflater.inflate(R.layout.mvvm_fragment_tab_consumption_calculator, container, false)
+        val calculatorContainer =
+            ViewFinder.findChildViewById(fragmentView, R.id.consumption_calculator_container) as ConstraintLayout?
+        if (calculatorContainer == null) {
+            val resourceName =
+                fragmentView.resources.getResourceName(R.id.consumption_calculator_container)
+            throw NullPointerException("Missing required view with ID: $resourceName")
+        }
+        binding = m_2(fragmentView as ConstraintLayout, calculatorContainer)
+
+        return fragmentView
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        val activity = requireActivity() as MainActivityMVVM
+        activity.showNavigationMenu()
+        activity.trackEvent(
+            AnalyticsEvent.TRE_TAB_CONSUMPTION_CALCULATOR,
+            "CONSUMPTION_CALCULATOR_TAB",
+            "MainActivityMVVM"
+        )
+
+        // Places the calculator screen inside this tab's container
+        activity.supportFragmentManager.commit {
+            val fragment = ConsumptionCalculatorFragment()
+            add((binding.l as ConstraintLayout).id, fragment)
+        }
+    }
+}

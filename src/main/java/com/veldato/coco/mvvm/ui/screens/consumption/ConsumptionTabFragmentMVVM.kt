@@ -1,0 +1,54 @@
+package com.veldato.coco.mvvm.ui.screens.consumption
+
+import analytics.AnalyticsEvent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.commit
+import androidx.lifecycle.o_2
+import com.veldato.coco.mvvm.ui.main.MainActivityMVVM
+import com.veldato.datausage.R
+import app.consumption.ConsumptionFragment
+import databinding.TabContainerBinding
+import views.ViewFinder
+
+class ConsumptionTabFragmentMVVM : Fragment(), o_2 {
+
+    lateinit var binding: TabContainerBinding
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?,
+    ): View {
+        val fragmentView = inflater.inflate(R.layout.mvvm_fragment_tab_consumption, container, false)
+        val consumptionContainer =
+            ViewFinder.findChildViewById(fragmentView, R.id.consumption_container) as ConstraintLayout?
+        if (consumptionContainer == null) {
+            val resourceName = fragmentView.resources.getResourceName(R.id.consumption_container)
+            throw NullPointerException("Missing required view with ID: $resourceName")
+        }
+        binding = TabContainerBinding(fragmentView as ConstraintLayout, consumptionContainer, 0)
+
+        return fragmentView
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        val activity = requireActivity() as MainActivityMVVM
+        activity.showNavigationMenu()
+        activity.trackEvent(
+            AnalyticsEvent.TRE_TAB_CONSUMPTION,
+            "CONSUMPTION_TAB",
+            "MainActivityMVVM"
+        )
+
+        // Places the consumption screen inside this tab's container
+        activity.supportFragmentManager.commit {
+            val fragment = ConsumptionFragment()
+            add(binding.containerLayout.id, fragment)
+        }
+    }
+}

@@ -1,0 +1,121 @@
+package com.veldato.coco.mvvm.ui.splash.onboarding
+
+import analytics.AnalyticsLogger
+import analytics.EventType
+import android.os.Build
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.constraintlayout.widget.Guideline
+import androidx.fragment.app.Fragment
+import binding.PermissionsGroupBinding
+import com.veldato.coco.mvvm.ui.custom.ButtonFont
+import com.veldato.coco.mvvm.ui.custom.CustomTextView
+import com.veldato.datausage.R
+import views.ViewLookup
+
+/**
+ * Onboarding screen that lists the permissions to be asked for. The accept button hands the actual
+ * request to the hosting activity.
+ */
+class PermissionsGroupFragmentMVVM : Fragment() {
+    companion object {
+        const val DEFAULT_VALUE = 0
+    }
+
+    /**
+     * Set in onCreateView. Reading it before then throws UninitializedPropertyAccessException.
+     */
+    lateinit var binding: PermissionsGroupBinding
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?,
+    ): View {
+        val view = inflater.inflate(R.layout.mvvm_fragment_permissions_group, container, false)
+
+        // Thrown when a view the layout must contain is not found
+        fun missingView(id: Int): Nothing =
+            throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
+
+        // Each lookup throws with the view's resource name when the layout lacks it. Views that
+        // are only checked here are not kept.
+        val acceptButton = ViewLookup.findChildViewById(view, R.id.accept_permissions_button) as ButtonFont?
+            ?: missingView(R.id.accept_permissions_button)
+        ViewLookup.findChildViewById(view, R.id.constraintLayout11) as ConstraintLayout?
+            ?: missingView(R.id.constraintLayout11)
+        ViewLookup.findChildViewById(view, R.id.constraintLayout12) as ConstraintLayout?
+            ?: missingView(R.id.constraintLayout12)
+        ViewLookup.findChildViewById(view, R.id.constraintLayout9) as ConstraintLayout?
+            ?: missingView(R.id.constraintLayout9)
+        ViewLookup.findChildViewById(view, R.id.guideline10) as Guideline?
+            ?: missingView(R.id.guideline10)
+        ViewLookup.findChildViewById(view, R.id.guideline11) as Guideline?
+            ?: missingView(R.id.guideline11)
+        ViewLookup.findChildViewById(view, R.id.imgPermission2) as ImageView?
+            ?: missingView(R.id.imgPermission2)
+        ViewLookup.findChildViewById(view, R.id.imgPermission3) as ImageView?
+            ?: missingView(R.id.imgPermission3)
+        ViewLookup.findChildViewById(view, R.id.location_description_label) as CustomTextView?
+            ?: missingView(R.id.location_description_label)
+        ViewLookup.findChildViewById(view, R.id.location_title_label) as CustomTextView?
+            ?: missingView(R.id.location_title_label)
+        // Kept so its visibility can follow the API level in onViewCreated.
+        val notificationsContainer = ViewLookup.findChildViewById(view, R.id.notificationsContainer) as ConstraintLayout?
+            ?: missingView(R.id.notificationsContainer)
+        ViewLookup.findChildViewById(view, R.id.notifications_description_label) as CustomTextView?
+            ?: missingView(R.id.notifications_description_label)
+        ViewLookup.findChildViewById(view, R.id.notifications_title_label) as CustomTextView?
+            ?: missingView(R.id.notifications_title_label)
+        ViewLookup.findChildViewById(view, R.id.phone_description_label) as CustomTextView?
+            ?: missingView(R.id.phone_description_label)
+        ViewLookup.findChildViewById(view, R.id.phone_title_label) as CustomTextView?
+            ?: missingView(R.id.phone_title_label)
+        ViewLookup.findChildViewById(view, R.id.subtitle_label) as CustomTextView?
+            ?: missingView(R.id.subtitle_label)
+        ViewLookup.findChildViewById(view, R.id.title_label) as CustomTextView?
+            ?: missingView(R.id.title_label)
+
+        // Assumes the layout root is a ConstraintLayout; any other root type throws
+        // ClassCastException.
+        val root = view as ConstraintLayout
+        this.binding = PermissionsGroupBinding(root, acceptButton, notificationsContainer)
+        return root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        // The notification permission is requested at runtime only from Android 13 (API 33). Below
+        // that the row is removed with GONE, so the layout closes the gap instead of leaving blank
+        // space.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            binding.notificationsContainer.visibility = View.VISIBLE
+        } else {
+            binding.notificationsContainer.visibility = View.GONE
+        }
+
+        // The request only happens when the host activity implements
+        // RequestMultiplePermissionsManager. In any other activity the as? cast yields null, and
+        // the click only logs the event.
+        binding.acceptButton.setOnClickListener {
+            AnalyticsLogger.logEvent(
+                EventType.ENGAGEMENT,
+                "Permits Accepted",
+                mapOf("screen_class" to "PermissionsGroupFragmentMVVM"),
+            )
+            (requireActivity() as? RequestMultiplePermissionsManager)?.requestAllPermissions()
+        }
+
+        // Logged once per view creation.
+        AnalyticsLogger.logEvent(
+            EventType.SCREEN,
+            "PERMISSIONS",
+            mapOf("screen_class" to "PermissionsGroupFragmentMVVM"),
+        )
+    }
+}

@@ -1,0 +1,110 @@
+package com.veldato.coco.views.customViews
+
+import android.content.Context
+import android.content.res.TypedArray
+import android.util.AttributeSet
+import android.widget.SeekBar
+import android.widget.TextView
+import androidx.preference.Preference
+import androidx.preference.PreferenceViewHolder
+import com.veldato.datausage.R
+import styleable.SeekBarStyleable
+
+/**
+ * A float preference driven by a SeekBar, where value = progress * increment + minValue.
+ */
+class CustomSeekBarPreference(
+    context: Context,
+    attrs: AttributeSet?,
+    defStyleAttr: Int,
+    defStyleRes: Int,
+) : Preference(context, attrs, defStyleAttr, defStyleRes), SeekBar.OnSeekBarChangeListener {
+
+    var seekBar: SeekBar? = null
+    var valueText: TextView? = null
+    var currentValue: Float = 0F
+    var storedValue: Float = 0F
+    val minValue: Float
+    val maxValue: Float
+    val increment: Float
+    val valueFormat: String
+
+    init {
+
+        // Reads "alert_custom" from the "<package>_preferences" file and falls back to 0 when the
+        // key is absent.
+        val prefs = context.getSharedPreferences("${context.packageName}_preferences", Context.MODE_PRIVATE)
+        storedValue = prefs.getFloat("alert_custom", 0F)
+
+        layoutResource = R.layout.custom_seekbar_preference
+
+        val styled = context.obtainStyledAttributes(
+            attrs, SeekBarStyleable.attrs, defStyleAttr, defStyleRes
+        )
+
+        // These indexes must follow the order of SeekBarStyleable.attrs: 0 format, 1 max, 2 min, 3
+        // increment.
+        minValue = styled.getFloat(2, DEFAULT_MIN)
+        maxValue = styled.getFloat(1, DEFAULT_MAX)
+        increment = styled.getFloat(3, DEFAULT_INCREMENT)
+        valueFormat = styled.getString(0) ?: DEFAULT_VALUE_FORMAT
+
+        styled.recycle()
+    }
+
+    constructor(context: Context) : this(context, null)
+    constructor(context: Context, attrs: AttributeSet?)
+            : this(context, attrs, R.attr.seekBarPreferenceStyle)
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int)
+            : this(context, attrs, defStyleAttr, 0)
+
+    override fun onGetDefaultValue(a: TypedArray, index: Int): Any? {
+        val prefs = context.getSharedPreferences("${context.packageName}_preferences", Context.MODE_PRIVATE)
+        // A missing XML default falls back to the stored "alert_custom" value, and the result is
+        // cached in storedValue.
+        return a.getFloat(index, prefs.getFloat("alert_custom", 0F)).also { storedValue = it }
+    }
+
+    override fun onSetInitialValue(defaultValue: Any?) {
+        // A persisted value wins. Otherwise a Float default is used, else storedValue.
+        currentValue = getPersistedFloat(if (defaultValue is Float) defaultValue else storedValue)
+    }
+
+    override fun onProgressChanged(bar: SeekBar?, progress: Int, fromUser: Boolean) {
+        // Progress set in code, as in onBindViewHolder, leaves the label as it is.
+        if (!fromUser) return
+        val value = progress * increment + minValue
+        valueText!!.text = String.format(valueFormat, value) + " %"
+    }
+
+    override fun onStartTrackingTouch(bar: SeekBar?) {}
+
+    override fun onStopTrackingTouch(bar: SeekBar?) {
+        // The value is persisted only when a drag ends, not on every step.
+        persistFloat(bar!!.progress * increment + minValue)
+    }
+
+    override fun onBindViewHolder(holder: PreferenceViewHolder) {
+        super.onBindViewHolder(holder)
+        // The row itself takes no clicks, so input comes only through the SeekBar.
+        holder.itemView.isClickable = false
+
+        seekBar = holder.findViewById(R.id.seekbar) as SeekBar
+        valueText = holder.findViewById(R.id.seekbar_value) as TextView
+
+        seekBar!!.setOnSeekBarChangeListener(this)
+        // With the defaults, (1 - 0) / 0.1 gives 10 steps. toInt truncates, so a value between
+        // steps snaps down.
+        seekBar!!.max = ((maxValue - minValue) / increment).toInt()
+        seekBar!!.progress = ((currentValue - minValue) / increment).toInt()
+        seekBar!!.isEnabled = isEnabled
+        valueText!!.text = String.format(valueFormat, currentValue) + " %"
+    }
+
+    companion object {
+        private const val DEFAULT_MIN = 0F
+        private const val DEFAULT_MAX = 1F
+        private const val DEFAULT_INCREMENT = 0.1F
+        private const val DEFAULT_VALUE_FORMAT = "%d"
+    }
+}

@@ -1,0 +1,66 @@
+package com.veldato.coco.views.dudasConsultas;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import base.BaseFragment;
+
+import com.veldato.coco.views.customViews.ButtonFont;
+import com.veldato.datausage.R;
+
+import listeners.FeedbackAcceptListener;
+
+/**
+ * Two-button feedback screen.
+ */
+public final class FeedbackAppFragment extends BaseFragment {
+
+  public ButtonFont acceptButton;
+  public ButtonFont negativeButton;
+
+  public final static int DEFAULT_VALUE = 0;
+
+  /**
+   * {@inheritDoc}
+   */
+  @Override
+  public View createView(
+    final  LayoutInflater inflater, final ViewGroup container,
+    final Bundle saveInstanceState
+  ) {
+    // The view is not attached to container here; the caller attaches the returned root.
+    final View root = inflater.inflate(
+      R.layout.feedback_app, container, false
+    );
+
+    acceptButton = root.findViewById(R.id.btnAccept);
+    negativeButton = root.findViewById(R.id.btnNegative);
+
+    // Accept uses one shared listener instance that holds no fragment reference. The negative
+    // button's handler is built with this fragment.
+    acceptButton.setOnClickListener(FeedbackAcceptListener.INSTANCE);
+
+    negativeButton.setOnClickListener(
+      new com.amplifyframework.devmenu.a_2(
+        this
+      )
+    );
+
+    return root;
+  }
+
+  /**
+   * {@inheritDoc}
+   */
+  @Override
+  public int getTitleRes() {
+    return R.string.menu_option_feedback;
+  }
+
+  @Override
+  public boolean showsTitle() {
+    return true;
+  }
+}
