@@ -3,6 +3,7 @@ package analytics;
 public enum EventType {
 
     CUSTOM_EVENT,
+    ENGAGEMENT,
     OPEN,
     PERMISSION,
     SCREEN,

@@ -94,7 +94,7 @@ object NetworkUtils {
         if (tmp.isNotBlank()) {
             // The first operator whose comma-separated mncs contains the MNC gives the name. If
             // none matches, the name is empty.
-            val mcc = if (getMcc().isBlank()) emptyList() else CocoApp.instance.localDB.operatorDao().getMobileOperators(getMcc())
+            val mcc = if (getMcc().isBlank()) emptyList() else CocoApp.instance.localDB.getOperatorDao().getMobileOperators(getMcc())
             if (mcc.any { it.mncs.split(",").contains(tmp) })
                 operator = mcc.first { it.mncs.split(",").contains(tmp) }.name
         }

@@ -75,7 +75,7 @@ class OperatorFetchCallback : Callback<OperatorResponse> {
             }
 
             // Guardar en la base de datos
-            val dao = CocoApp.instance.localDB.operatorDao()
+            val dao = CocoApp.instance.localDB.getOperatorDao()
             dao.insertAll(*operators.toTypedArray())
         }
         else

@@ -8,13 +8,13 @@ import app.helpers.PermissionChecker.Permission
  * preferenceKey therefore starts that counter from the stored default.
  */
 object PermissionCounters : PreferenceStore() {
-    val permissionCounterBattery by intPreference(Permission.BATTERY.preferenceKey)
-    val permissionCounterCoarseLocation by intPreference(Permission.COARSE_LOCATION.preferenceKey)
-    val permissionCounterFineLocation by intPreference(Permission.FINE_LOCATION.preferenceKey)
-    val permissionCounterNotifications by intPreference(Permission.NOTIFICATIONS.preferenceKey)
-    val permissionCounterPhone by intPreference(Permission.READ_PHONE_STATE.preferenceKey)
-    val permissionCounterUsage by intPreference(Permission.TRAFFIC_AND_USAGE.preferenceKey)
-    val permissionCounterExactAlarm by intPreference(Permission.EXACT_ALARM.preferenceKey)
+    var batteryCounter by intPreference(Permission.BATTERY.preferenceKey)
+    var coarseLocationCounter by intPreference(Permission.COARSE_LOCATION.preferenceKey)
+    var fineLocationCounter by intPreference(Permission.FINE_LOCATION.preferenceKey)
+    var notificationsCounter by intPreference(Permission.NOTIFICATIONS.preferenceKey)
+    var readPhoneStateCounter by intPreference(Permission.READ_PHONE_STATE.preferenceKey)
+    var trafficAndUsageCounter by intPreference(Permission.TRAFFIC_AND_USAGE.preferenceKey)
+    var exactAlarmCounter by intPreference(Permission.EXACT_ALARM.preferenceKey)
     /**
      * This key is the lowercased WIDGET event name, so it follows EventType rather than a
      * permission key.

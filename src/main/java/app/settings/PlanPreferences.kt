@@ -9,17 +9,17 @@ object PlanPreferences : PreferenceStore() {
     /**
      * This is an Int in sharedData with default 1, not in the analytics file.
      */
-    val consumptionDataType by intPreferenceWithDefault(1, "consumption.data.type")
+    var consumptionDataType by intPreferenceWithDefault(1, "consumption.data.type")
 
-    val startBillingMillis: Long by longPreference("com.veldato.coco.START_BILLING_DATE", 0L)
+    var startBillingMillis: Long by longPreference("com.veldato.coco.START_BILLING_DATE", 0L)
 
-    val endBillingMillis: Long by longPreference("com.veldato.coco.END_BILLING_DATE", 0L)
+    var endBillingMillis: Long by longPreference("com.veldato.coco.END_BILLING_DATE", 0L)
 
     var dataPlanQuantityLimit: Long by longPreference("com.veldato.coco.DATA_QUANTITY", 5368709120L)
 
     val suggestedDataPlanQuantityLimit: Long by longPreference("com.veldato.coco.SUGGESTED_DATA_QUANTITY", 5368709120L)
 
-    val showedConfigurePlanMessage by booleanPreference("com.veldato.coco.CONFIGURE_PLAN_MESSAGE", false)
+    var showedConfigurePlanMessage by booleanPreference("com.veldato.coco.CONFIGURE_PLAN_MESSAGE", false)
 
     val showedBatteryPermissionMessage by booleanPreference("com.veldato.coco.BATTERY_PERMISSION_MESSAGE", false)
 
@@ -29,9 +29,9 @@ object PlanPreferences : PreferenceStore() {
 
     var dataPlanType by TypedPreference("com.veldato.coco.PLAN_TYPE", "Recurrente", ValueType.String)
 
-    val isDataPlanConfigured by booleanPreference("com.veldato.coco.IS_PLAN_CONFIG", false)
+    var dataPlanConfigured by booleanPreference("com.veldato.coco.IS_PLAN_CONFIG", false)
 
-    val cycleDay by intPreferenceWithDefault(1, "com.veldato.coco.CICLE_DAY")
+    var cycleDay by intPreferenceWithDefault(1, "com.veldato.coco.CICLE_DAY")
 
     /**
      * The period is stored as a string, so readers must parse it. "30" is used until it is
@@ -46,13 +46,25 @@ object PlanPreferences : PreferenceStore() {
 
     var mobileOperatorName by TypedPreference("com.veldato.coco.OPERATOR_NAME", "UNKNOWN", ValueType.String)
 
-    val cableOperatorName by TypedPreference("com.veldato.coco.CABLE_OPERATOR_NAME", "UNKNOWN", ValueType.String)
+    var cableOperatorName by TypedPreference("com.veldato.coco.CABLE_OPERATOR_NAME", "UNKNOWN", ValueType.String)
 
     val appLaunches by intPreferenceWithDefault(0, "com.veldato.coco.LAUNCHES")
 
-    val isDefaultPlan by booleanPreference("com.veldato.coco.DEFAULT_PLAN", true)
+    var defaultPlan by booleanPreference("com.veldato.coco.DEFAULT_PLAN", true)
 
-    val unrestrictedBatteryUtilisation by booleanPreference("com.veldato.coco.UNRESTRICTED_BATTERY_UTILISATION", false)
+    var unrestrictedBatteryUtilisation by booleanPreference("com.veldato.coco.UNRESTRICTED_BATTERY_UTILISATION", false)
 
     val connectedByWifi by booleanPreference("com.veldato.coco.CONNECTED_BY_WIFI_SPK", false)
+
+    /**
+     * Second names that callers use for the values above: each reads and writes the same key.
+     */
+    val launches by this::appLaunches
+    var dataPlanType2 by this::dataPlanType
+    var planTypeDay2 by this::planTypeDay
+    var periodDays2 by this::periodDays
+    var cycleDay2 by this::cycleDay
+    var dataPlanQuantityLimit2 by this::dataPlanQuantityLimit
+    var mobileOperatorName2 by this::mobileOperatorName
+    var cableOperatorName2 by this::cableOperatorName
 }

@@ -3,11 +3,12 @@ package app.veldato.sdk
 import analytics.AnalyticsLogger
 import analytics.AnalyticsParam
 import analytics.EventType
+import app.sdk.StartupSdkHelper
 import app.settings.PlanPreferences
 import com.veldato.coco.CocoApp
 import com.veldato.datausage.R
 
-class ReportDataPlanOptionsJob(private val sdkHelper: VeldatoSdkHelper) {
+class ReportDataPlanOptionsJob(private val sdkHelper: StartupSdkHelper) {
 	
 	operator fun invoke() {
 		sdkHelper.veldatoSDK.reportDataPlan(

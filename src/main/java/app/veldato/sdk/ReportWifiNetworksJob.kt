@@ -3,13 +3,14 @@ package app.veldato.sdk
 import analytics.AnalyticsLogger
 import analytics.AnalyticsParam
 import analytics.EventType
+import app.sdk.StartupSdkHelper
 import com.veldato.coco.CocoApp
 
-class ReportWifiNetworksJob(private val sdkHelper: VeldatoSdkHelper) {
+class ReportWifiNetworksJob(private val sdkHelper: StartupSdkHelper) {
 	
 	operator fun invoke() {
 		sdkHelper.veldatoSDK.reportWifiNetworks(
-			CocoApp.instance.localDB.wifiNetworkDao().getAllWifiNetworks().associate {
+			CocoApp.instance.localDB.getWifiNetworkDao().getAllWifiNetworks().associate {
 				it.mac to "${it.ssid}##--##${it.connections}"
 			}.toMap()
 		)

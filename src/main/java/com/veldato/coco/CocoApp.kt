@@ -11,6 +11,7 @@ import android.content.IntentFilter
 import android.content.SharedPreferences
 import android.provider.Settings
 import android.util.Log
+import androidx.room.Room
 import app.helpers.FeatureCategory
 import app.helpers.NetworkUtils
 import app.helpers.OperatorFetchCallback
@@ -23,6 +24,7 @@ import com.amplifyframework.AmplifyException
 import com.amplifyframework.api.aws.AWSApiPlugin
 import com.amplifyframework.auth.cognito.AWSCognitoAuthPlugin
 import com.amplifyframework.core.Amplify
+import com.google.firebase.FirebaseApp
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.veldato.coco.mvvm.data.datasource.local.Database
 import com.veldato.coco.mvvm.data.datasource.local.receivers.AlarmReceiver
@@ -33,9 +35,6 @@ import com.veldato.coco.utils.notifications.PersistentNotification
 import java.math.BigInteger
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-import app.db.support.s_2
-import v7.e_2
-import z7.a_2
 
 class CocoApp: Application(), SharedPreferences.OnSharedPreferenceChangeListener {
 
@@ -44,15 +43,28 @@ class CocoApp: Application(), SharedPreferences.OnSharedPreferenceChangeListener
      * UninitializedPropertyAccessException.
      */
     companion object InstanceHolder {
+        @get:JvmName("instanceOrThrow")
         lateinit var instance: CocoApp
             private set
+
+        @JvmStatic
+        fun getInstance(): CocoApp = instance
     }
+
+    /**
+     * Lets callers write CocoApp.instance() for the instance itself.
+     */
+    operator fun invoke(): CocoApp = this
 
     lateinit var veldatoCRMService: VeldatoCRMService
     private lateinit var firebaseAnalytics: FirebaseAnalytics
     private lateinit var deviceId: String
-    private lateinit var localDB: Database
-    private val startupInitializer = StartupSdkHelper()
+    lateinit var localDB: Database
+        private set
+    val startupInitializer = StartupSdkHelper()
+
+    val netDeviceId: String
+        get() = getDeviceId()
 
 
     fun initFirebaseAnalytics() {
@@ -61,19 +73,8 @@ class CocoApp: Application(), SharedPreferences.OnSharedPreferenceChangeListener
         firebaseAnalytics = try {
             firebaseAnalytics
         } catch (e : UninitializedPropertyAccessException){
-            // Shared analytics instance, created once under its lock
-            if (a_2.a == null) {
-                synchronized(a_2.b) {
-                    // Rechecked under the lock so that two threads passing the first check
-                    // together create only one instance.
-                    if (a_2.a == null) {
-                        val app = e_2.b()
-                        app.a()
-                        a_2.a = FirebaseAnalytics.getInstance(app.a)
-                    }
-                }
-            }
-            a_2.a!!
+            // The shared analytics instance of the default Firebase app
+            FirebaseAnalytics.getInstance(FirebaseApp.getInstance().applicationContext)
         }
     }
 
@@ -108,19 +109,18 @@ class CocoApp: Application(), SharedPreferences.OnSharedPreferenceChangeListener
         PlanPreferences.unrestrictedBatteryUtilisation =
                 PermissionChecker.isPermissionGranted(PermissionChecker.Permission.BATTERY)
 
-        // The database is built here on each onCreate, so getLocalDB() throws if called before
+        // The database is built here on each onCreate, so reading localDB throws if done before
         // onCreate.
-        val builder = s_2.a(this,
+        val builder = Room.databaseBuilder(this,
                 Database::class.java, "coco_database")
         // Main-thread queries allowed; falls back to destructive migration
-        builder.j = true
-        builder.l = false
-        builder.m = true
-        builder.a(*RoomMigrations.MIGRATIONS)
-        localDB = builder.b()
+        builder.allowMainThreadQueries()
+        builder.fallbackToDestructiveMigration()
+        builder.addMigrations(*RoomMigrations.MIGRATIONS)
+        localDB = builder.build()
 
         veldatoCRMService = Retrofit.Builder()
-                .baseUrl("https://crm.service.example/api/v1/")
+                .baseUrl(System.getProperty("coco.crm.url", "https://crm.service.example/api/v1/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(VeldatoCRMService::class.java)
@@ -130,7 +130,7 @@ class CocoApp: Application(), SharedPreferences.OnSharedPreferenceChangeListener
         if(!NetworkUtils.getMcc().isBlank()) {
             instance.veldatoCRMService.getOperators(
                     instance.getDeviceId(), "com.veldato.datausage", "7.2.3",
-                    NetworkUtils.getConnectionType().name, NetworkUtils.getMcc()).enqueue(OperatorFetchCallback())
+                    NetworkUtils.connectionType.name, NetworkUtils.getMcc()).enqueue(OperatorFetchCallback())
         }
     }
 
@@ -157,7 +157,7 @@ class CocoApp: Application(), SharedPreferences.OnSharedPreferenceChangeListener
                 AlertSender.scheduleNotification(type)
 
                 // Exact, case-sensitive match. Other plan types get no CYCLE_ENDING notice.
-                if(PlanPreferences.getDataPlanType() == "Prepago")
+                if(PlanPreferences.dataPlanType == "Prepago")
                     AlertSender.scheduleNotification(NotificationType.CYCLE_ENDING)
             }
         } else if (key == FeatureCategory.DATA_PLAN_LIMIT_ALERT.keyName) {
@@ -215,10 +215,6 @@ class CocoApp: Application(), SharedPreferences.OnSharedPreferenceChangeListener
     fun getFirebaseAnalytics(): FirebaseAnalytics {
         initFirebaseAnalytics()
         return firebaseAnalytics
-    }
-
-    fun getLocalDB(): Database {
-        return localDB
     }
 
     fun isDeviceIdEven(): Boolean {

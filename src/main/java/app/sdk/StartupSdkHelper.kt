@@ -1,6 +1,8 @@
-package app.veldato.sdk
+package app.sdk
 
 import android.util.Log
+import app.veldato.sdk.ReportDataPlanOptionsJob
+import app.veldato.sdk.ReportWifiNetworksJob
 import analytics.AnalyticsLogger
 import analytics.AnalyticsParam
 import analytics.EventType
@@ -11,7 +13,7 @@ import com.veldato.treconesdk.api.util.DefaultDateRanges
 import com.veldato.treconesdk.api.util.RequestResult
 import com.veldato.treconesdk.utils.DateRange
 
-class VeldatoSdkHelper {
+class StartupSdkHelper {
 	
 	/**
 	 * Set only by launchSdk; other members throw if used before it runs.
@@ -71,4 +73,18 @@ class VeldatoSdkHelper {
 			is RequestResult.Failure -> requestResult
 		}
 	}
+	
+	/**
+	 * The launched SDK; like the other members, it throws if launchSdk has not run.
+	 */
+	fun requireSdk(): VeldatoSDK = veldatoSDK
+	
+	fun initialize() = launchSdk()
+	
+	/**
+	 * Hands the stored Wi-Fi networks to the SDK again.
+	 */
+	fun refresh() = ReportWifiNetworksJob(this)()
+	
+	fun reportDataPlanOptions() = ReportDataPlanOptionsJob(this)()
 }
