@@ -34,7 +34,7 @@ object PermissionChecker {
             return "${this.name}${if (isPermissionGranted(this)) "_GRANTED" else "_DENIED"}"
         }
 
-        fun getPreferenceKey(): String {
+        val preferenceKey: String get() {
             val permissionName = this.name.lowercase(Locale.ROOT)
             return "permission.counter.$permissionName"
         }
@@ -43,7 +43,7 @@ object PermissionChecker {
          * Builds the code by repeating the ordinal four times, so READ_PHONE_STATE (ordinal 5)
          * gives 5555 and ACCESS_WIFI_STATE gives 0. Reordering the entries changes every code.
          */
-        fun getRequestCode(): Int {
+        val requestCode: Int get() {
             return "$ordinal$ordinal$ordinal$ordinal".toInt()
         }
 

@@ -1,6 +1,6 @@
 package com.veldato.coco.utils.notifications
 
-import alarms.AlertSender
+import alerts.AlertSender
 import android.Manifest
 import android.app.AlarmManager
 import android.app.NotificationChannel
@@ -13,15 +13,15 @@ import android.content.pm.PackageManager
 import android.os.Build
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
+import androidx.core.content.ContextCompat
 import com.veldato.coco.CocoApp
 import com.veldato.coco.mvvm.ui.main.MainActivityMVVM
 import app.helpers.DateUtils
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import permissions.PermissionHelper
 import app.settings.AlertPreferences
 import app.settings.PlanPreferences
-import shared.ExcludedAppRepository
+import app.excluded.ExcludedAppRepository
 import kotlin.math.max
 
 /**
@@ -30,7 +30,7 @@ import kotlin.math.max
  */
 class AlertNotification : BroadcastReceiver() {
   private val alertRepository: ExcludedAppRepository = ExcludedAppRepository(
-    CocoApp.getInstance().localDB.appDao()
+    CocoApp.getInstance().localDB.getDao()
   )
 
   override fun onReceive(context: Context?, intent: Intent?) {
@@ -43,12 +43,12 @@ class AlertNotification : BroadcastReceiver() {
       val daysDifference = DateUtils.daysSinceStart(context!!)
       val isNewCycleStarting = DateUtils.checkAndRenewSubscription(context)
       val excludedAppsPackageNames = alertRepository.getExcludedApps().map { it.packageName }.toList()
-      val neededDataInCycle = CocoApp.getInstance().startupInitializer.getDataUsage(
+      val neededDataInCycle = CocoApp.getInstance().startupInitializer.getMobileUsage(
         daysDifference,
         excludedAppsPackageNames
       )
-      val dataLimit = PlanPreferences.getDataPlanQuantityLimit()
-      var customPercentage = AlertPreferences.getCustomAlert().toInt()
+      val dataLimit = PlanPreferences.dataPlanQuantityLimit
+      var customPercentage = AlertPreferences.customAlert.toInt()
       // max(1L, ...) avoids division by zero. Integer division truncates, so 999 used of a 1000
       // limit gives 99, not 100.
       val dataUsedPercentage = ((neededDataInCycle * 100) / max(1L, dataLimit)).toInt()
@@ -147,7 +147,7 @@ class AlertNotification : BroadcastReceiver() {
       // types.
       when (isNewCycleStarting) {
         null -> {
-          if (notificationType == NotificationType.CYCLE_END && AlertPreferences.getCycleLimitAlert()) {
+          if (notificationType == NotificationType.CYCLE_END && AlertPreferences.cycleLimitAlert) {
             // Using notificationType.id as the notification id means each type replaces its own
             // earlier notification.
             notificationManagerCompat.notify(notificationType.id, builder.build())
@@ -155,8 +155,8 @@ class AlertNotification : BroadcastReceiver() {
           }
         }
         false -> {
-          if (notificationType == NotificationType.CYCLE_ENDING && AlertPreferences.getCycleLimitAlert()) {
-            if (PermissionHelper.checkSelfPermission(
+          if (notificationType == NotificationType.CYCLE_ENDING && AlertPreferences.cycleLimitAlert) {
+            if (ContextCompat.checkSelfPermission(
                 CocoApp.getInstance(),
                 Manifest.permission.POST_NOTIFICATIONS
               ) ==
@@ -190,8 +190,8 @@ class AlertNotification : BroadcastReceiver() {
         }
         true -> {
           if (notificationType == NotificationType.MONTH_END &&
-            AlertPreferences.getCycleLimitAlert() &&
-            PermissionHelper.checkSelfPermission(
+            AlertPreferences.cycleLimitAlert &&
+            ContextCompat.checkSelfPermission(
               CocoApp.getInstance(),
               Manifest.permission.POST_NOTIFICATIONS
             ) ==
@@ -199,15 +199,15 @@ class AlertNotification : BroadcastReceiver() {
           ) {
             notificationManagerCompat.notify(notificationType.id, builder.build())
             // MONTH_END is rescheduled here, not cancelled.
-            AlertSender.rescheduleAlarm(notificationType)
+            AlertSender.scheduleNotification(notificationType)
           }
           // A new cycle re-arms the limit and percentage alarms, which the false branch cancels
           // after they fire.
-          if (AlertPreferences.getDataPlanLimitAlert()) {
-            AlertSender.scheduleAlarm(context, NotificationType.CYCLE_LIMIT_EXCEED)
+          if (AlertPreferences.dataPlanLimitAlert) {
+            AlertSender.scheduleAlert(context, NotificationType.CYCLE_LIMIT_EXCEED)
           }
-          if (AlertPreferences.getCustomAlert() != 0f) {
-            AlertSender.scheduleAlarm(context, NotificationType.PERCENTAGE_LIMIT_EXCEED)
+          if (AlertPreferences.customAlert != 0f) {
+            AlertSender.scheduleAlert(context, NotificationType.PERCENTAGE_LIMIT_EXCEED)
           }
         }
       }

@@ -22,7 +22,7 @@ import com.veldato.datausage.R
 import app.helpers.DateUtils
 import app.settings.AlertPreferences
 import app.settings.PlanPreferences
-import app.repository.ExcludedAppRepository
+import app.excluded.ExcludedAppRepository
 import java.util.Calendar
 import java.util.Locale
 import kotlin.math.max
@@ -31,7 +31,7 @@ import kotlinx.coroutines.launch
 
 class PersistentNotification : BroadcastReceiver() {
     private val repository: ExcludedAppRepository =
-        ExcludedAppRepository(CocoApp.instance.localDB.excludedAppDao())
+        ExcludedAppRepository(CocoApp.instance.localDB.getDao())
     private var remoteViews: RemoteViews? = null
 
     companion object {
@@ -47,9 +47,9 @@ class PersistentNotification : BroadcastReceiver() {
 
             val currentDay = DateUtils.daysSinceStart(context)
             // The limit is floored at 1 so the share computed below can never divide by zero.
-            val dataPlanQuantityLimit = max(1, PlanPreferences.getDataPlanQuantityLimit()).toLong()
-            val excludedApps = repository.getExcluded().map { it.packageName }.toList()
-            val usedBytes = CocoApp.instance.startupInitializer.getUsedBytes(currentDay, excludedApps)
+            val dataPlanQuantityLimit = max(1L, PlanPreferences.dataPlanQuantityLimit)
+            val excludedApps = repository.getExcludedApps().map { it.packageName }.toList()
+            val usedBytes = CocoApp.instance.startupInitializer.getMobileUsage(currentDay, excludedApps)
 
             val id = "com.veldato.coco.persistent"
             // Channels exist only from API 26. Creating one with the same id again updates its
@@ -67,10 +67,10 @@ class PersistentNotification : BroadcastReceiver() {
                 remoteViews = RemoteViews(context.packageName, R.layout.persistent_notification)
                 notificationManager.createNotificationChannel(notificationChannel)
                 // Runs only when all four alert settings are off.
-                if (!AlertPreferences.getCycleLimitAlert()
-                    && !AlertPreferences.getDataPlanLimitAlert()
-                    && AlertPreferences.getCustomAlert() == 0f
-                    && !AlertPreferences.getPersistentNotification()
+                if (!AlertPreferences.cycleLimitAlert
+                    && !AlertPreferences.dataPlanLimitAlert
+                    && AlertPreferences.customAlert == 0f
+                    && !AlertPreferences.persistentNotification
                 ) {
                     DateUtils.checkAndRenewSubscription(context)
                 }
