@@ -16,7 +16,7 @@ import com.veldato.coco.mvvm.data.model.operators.OperatorDao_Impl
 import com.veldato.coco.mvvm.data.model.wifi.WifiNetworkDao
 import com.veldato.coco.mvvm.data.model.wifi.WifiNetworkDao_Impl
 import app.settings.AppDao
-import dao.AppDao_Impl
+import app.settings.AppDao2 as AppDao_Impl
 
 internal class Database_Impl : Database() {
   /**
@@ -80,10 +80,10 @@ internal class Database_Impl : Database() {
       }
 
       public override fun onOpen(db: SupportSQLiteDatabase) {
-        // mDatabase is assigned before internalInitialize and the callbacks, so they can already
-        // run queries through this instance.
+        // mDatabase is assigned before internalInitInvalidationTracker and the callbacks, so they
+        // can already run queries through this instance.
         mDatabase = db
-        internalInitialize(db)
+        internalInitInvalidationTracker(db)
         val _callbacks: List<RoomDatabase.Callback>? = mCallbacks
         if (_callbacks != null) {
           for (_callback: RoomDatabase.Callback in _callbacks) {

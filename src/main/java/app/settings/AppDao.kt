@@ -1,0 +1,21 @@
+package app.settings
+
+import com.veldato.coco.mvvm.data.model.consumption.AppEntity
+import com.veldato.coco.mvvm.data.model.consumption.ExcludedAppEntity
+
+/**
+ * DAO for apps_table, excluded_apps_table and connectivity_table. Implemented by AppDao2.
+ */
+interface AppDao {
+    fun insertExcludedApp(app: ExcludedAppEntity)
+
+    suspend fun getExcludedApps(): List<ExcludedAppEntity?>
+
+    fun insertApp(app: AppEntity)
+
+    suspend fun deleteConnectivity()
+
+    fun getApps(): List<AppEntity?>
+
+    fun getAppByPackageName(packageName: String): AppEntity?
+}
