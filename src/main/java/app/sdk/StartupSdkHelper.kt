@@ -20,7 +20,7 @@ class StartupSdkHelper {
 	 */
 	lateinit var veldatoSDK: VeldatoSDK
 	
-	fun getMobileUsage(daysAgo: Int, blackList: List<String>): Long {
+	fun getMobileUsage(daysAgo: Int, blackList: List<String?>): Long {
 		// daysAgo 0 requests lastNDays(1).
 		val dateRange = DefaultDateRanges.lastNDays(daysAgo + 1)
 		return when(val requestResult = veldatoSDK.consumptionProvider.getTotalConsumption(dateRange)) {
@@ -63,7 +63,7 @@ class StartupSdkHelper {
 			mapOf(AnalyticsParam.ENABLED.getName() to "true"))
 	}
 	
-	fun getAppConsumptions(dateRange: DateRange, blackList: List<String>): RequestResult<List<AppConsumption>> {
+	fun getAppConsumptions(dateRange: DateRange, blackList: List<String?>): RequestResult<List<AppConsumption>> {
 		return when(val requestResult = veldatoSDK.consumptionProvider.getAppConsumptions(dateRange)) {
 			is RequestResult.Success -> {
 				// Keeps only apps whose package name is in blackList; a failure passes through

@@ -63,9 +63,6 @@ class CocoApp: Application(), SharedPreferences.OnSharedPreferenceChangeListener
         private set
     val startupInitializer = StartupSdkHelper()
 
-    val netDeviceId: String
-        get() = getDeviceId()
-
 
     fun initFirebaseAnalytics() {
         // Reading an unset lateinit throws, so the catch branch runs only until the first
@@ -81,7 +78,7 @@ class CocoApp: Application(), SharedPreferences.OnSharedPreferenceChangeListener
     override fun onCreate() {
         super.onCreate()
 
-        // Set before anything else, since later steps and getDeviceId() read instance.
+        // Set before anything else, since later steps and netDeviceId read instance.
         instance = this
 
         startupInitializer.launchSdk()
@@ -129,7 +126,7 @@ class CocoApp: Application(), SharedPreferences.OnSharedPreferenceChangeListener
         // OperatorFetchCallback receives the reply later.
         if(!NetworkUtils.getMcc().isBlank()) {
             instance.veldatoCRMService.getOperators(
-                    instance.getDeviceId(), "com.veldato.datausage", "7.2.3",
+                    instance.netDeviceId, "com.veldato.datausage", "7.2.3",
                     NetworkUtils.connectionType.name, NetworkUtils.getMcc()).enqueue(OperatorFetchCallback())
         }
     }
@@ -201,7 +198,7 @@ class CocoApp: Application(), SharedPreferences.OnSharedPreferenceChangeListener
     /**
      * Read from ANDROID_ID on the first call, then returned from the cached field.
      */
-    fun getDeviceId(): String {
+    val netDeviceId: String get() {
         deviceId = try {
             deviceId
         } catch (e: UninitializedPropertyAccessException) {
@@ -218,7 +215,7 @@ class CocoApp: Application(), SharedPreferences.OnSharedPreferenceChangeListener
     }
 
     fun isDeviceIdEven(): Boolean {
-        // Needs getDeviceId() to have run first, or the lateinit read throws. The id is parsed as
+        // Needs netDeviceId to have been read first, or the lateinit read throws. The id is parsed as
         // hex, so a non-hex id throws NumberFormatException. Parity follows the last digit; for
         // example, "3f" is 63, which is odd.
         return deviceId.toBigInteger(16).remainder(BigInteger.valueOf(2L)) == BigInteger.ZERO
