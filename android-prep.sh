@@ -21,13 +21,13 @@ for aar in $(tr ':' ' ' < "$T/aar.list"); do
 done
 [ -d src/main/assets ] && cp -r src/main/assets/. "$T/assets/"
 
-# aapt v1 has no res/navigation type: link the app's (and AARs') graphs as res/xml, alias them as R.navigation below
+# aapt v1 has no res/navigation type: link the app's graphs as res/xml, alias them as R.navigation below
 rm -rf "$T/app-res"; cp -r src/main/res "$T/app-res"; nav=""
-for n in "$T"/app-res/navigation* "$A"/*/res/navigation*; do
-  [ -d "$n" ] || continue; x=${n%/navigation*}/xml${n##*/navigation}; mkdir -p "$x"
+for n in "$T"/app-res/navigation*; do
+  [ -d "$n" ] || continue; x=${n/\/navigation/\/xml}; mkdir -p "$x"
   for f in "$n"/*.xml; do nav="$nav,$(basename "$f" .xml)"; mv "$f" "$x/"; done; rmdir "$n"
 done
-find "$T/app-res" "$A"/*/res -name '*.xml' -exec sed -i 's/@navigation\//@xml\//g' {} +
+find "$T/app-res" -name '*.xml' -exec sed -i 's/@navigation\//@xml\//g' {} +
 
 # aapt v1 + API 29 framework: drop v31+ qualifiers (android:lStar, system_* colors), expand <macro>,
 # <id/> -> <item type="id"/>, "30%" <dimen> -> <item type="dimen">, no format= on android: attrs

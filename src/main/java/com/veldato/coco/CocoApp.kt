@@ -24,7 +24,6 @@ import com.amplifyframework.AmplifyException
 import com.amplifyframework.api.aws.AWSApiPlugin
 import com.amplifyframework.auth.cognito.AWSCognitoAuthPlugin
 import com.amplifyframework.core.Amplify
-import com.google.firebase.FirebaseApp
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.veldato.coco.mvvm.data.datasource.local.Database
 import com.veldato.coco.mvvm.data.datasource.local.receivers.AlarmReceiver
@@ -70,8 +69,8 @@ class CocoApp: Application(), SharedPreferences.OnSharedPreferenceChangeListener
         firebaseAnalytics = try {
             firebaseAnalytics
         } catch (e : UninitializedPropertyAccessException){
-            // The shared analytics instance of the default Firebase app
-            FirebaseAnalytics.getInstance(FirebaseApp.getInstance().applicationContext)
+            // The shared analytics instance of the app
+            FirebaseAnalytics.getInstance(this)
         }
     }
 
