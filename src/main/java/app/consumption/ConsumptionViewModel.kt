@@ -9,7 +9,6 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.excluded.ExcludedAppRepository
 import app.helpers.ConnectionType
-import app.repository.ExcludedAppsRepository
 import app.settings.PlanPreferences
 import com.veldato.coco.CocoApp
 import com.veldato.coco.mvvm.data.model.consumption.AppEntity
@@ -34,8 +33,8 @@ class ConsumptionViewModel : ViewModel() {
      */
     var dateRange = DateRange(PlanPreferences.startBillingMillis, Calendar.getInstance().timeInMillis)
 
-    val excludedAppsRepository = ExcludedAppsRepository(CocoApp.getInstance().localDB.getAppDao())
-    val consumptionRepository = ExcludedAppRepository(CocoApp.getInstance().localDB.getAppDao())
+    val excludedAppsRepository = ExcludedAppRepository(CocoApp.getInstance().localDB.getDao())
+    val consumptionRepository = ExcludedAppRepository(CocoApp.getInstance().localDB.getDao())
 
     /**
      * Restored from a stored ordinal, so reordering ConnectionType entries changes which type is
@@ -94,10 +93,10 @@ class ConsumptionViewModel : ViewModel() {
                     }
                 }
 
-                val appDao = excludedAppsRepository.appDao
+                val appDao = excludedAppsRepository.dao
                 // Only package names not yet stored are inserted, so running this again adds no
                 // duplicates.
-                if (appDao.findByPackageName(packageName) == null) {
+                if (appDao.getAppByPackageName(packageName) == null) {
                     val appName: String = try {
                         val info = packageManager.getApplicationInfo(packageName, 0)
                         packageManager.getApplicationLabel(info).toString()
@@ -138,7 +137,7 @@ class ConsumptionViewModel : ViewModel() {
                         "Unknown"
                     }
 
-                    appDao.insert(AppEntity(0L, uid, packageName, appName, installTime, 0L, versionCode, versionName))
+                    appDao.insertApp(AppEntity(0L, uid, packageName, appName, installTime, 0L, versionCode, versionName))
                 }
             }
         }
@@ -148,7 +147,7 @@ class ConsumptionViewModel : ViewModel() {
      * Per-app mobile bytes are summed over dateRange, but totals are read for activeDateRange.
      */
     suspend fun fetchConsumption() {
-        val excludedPackageNames = consumptionRepository.getAllExcludedApps()
+        val excludedPackageNames = consumptionRepository.getExcludedApps()
             .map { it.packageName }
             .toList()
 
