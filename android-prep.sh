@@ -51,7 +51,7 @@ for d in "$A"/*; do
   [ -d "$d/res" ] && res+=(-S "$d/res")
   [ -s "$d/R.txt" ] && pkgs+=("$(sed -n 's/.*[[:space:]]package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
 done
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S "$T/app-res" "${res[@]}" \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S "$T/app-res" "${res[@]}" -A "$T/assets" \
   -I "$FW" -J "$T/r-src" -F "$T/resources.ap_"
 
 app=$(sed -n 's/.*[[:space:]]package="\([^"]*\)".*/\1/p' src/main/AndroidManifest.xml | head -1)

@@ -3,6 +3,7 @@ package app.planstep
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
+import androidx.viewbinding.ViewBindings
 import android.widget.ArrayAdapter
 import android.widget.LinearLayout
 import android.widget.Spinner
@@ -40,16 +41,16 @@ class OperatorStep(val context: Context, title: String) :
         fun missingView(id: Int) = NullPointerException(
                 "Missing required view with ID: ".plus(view.resources.getResourceName(id)))
 
-        val cableOperatorLabel = s5.a_2.m(view, R.id.cable_operator_label) as CustomTextView?
+        val cableOperatorLabel = ViewBindings.findChildViewById<View>(view, R.id.cable_operator_label) as CustomTextView?
                 ?: throw missingView(R.id.cable_operator_label)
-        val cableOperatorSpinner = s5.a_2.m(view, R.id.cable_operator_spinner) as Spinner?
+        val cableOperatorSpinner = ViewBindings.findChildViewById<View>(view, R.id.cable_operator_spinner) as Spinner?
                 ?: throw missingView(R.id.cable_operator_spinner)
         // The root must be a LinearLayout, otherwise this cast throws. The same layout is passed
         // to OperatorBinding twice.
         val layout = view as LinearLayout
-        val mobileOperatorLabel = s5.a_2.m(view, R.id.mobile_operator_label) as CustomTextView?
+        val mobileOperatorLabel = ViewBindings.findChildViewById<View>(view, R.id.mobile_operator_label) as CustomTextView?
                 ?: throw missingView(R.id.mobile_operator_label)
-        val mobileOperatorSpinner = s5.a_2.m(view, R.id.mobile_operator_spinner) as Spinner?
+        val mobileOperatorSpinner = ViewBindings.findChildViewById<View>(view, R.id.mobile_operator_spinner) as Spinner?
                 ?: throw missingView(R.id.mobile_operator_spinner)
         binding = OperatorBinding(layout, cableOperatorLabel, cableOperatorSpinner, layout,
                 mobileOperatorLabel, mobileOperatorSpinner)

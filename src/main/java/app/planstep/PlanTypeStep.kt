@@ -3,6 +3,7 @@ package app.planstep
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
+import androidx.viewbinding.ViewBindings
 import android.view.inputmethod.InputMethodManager
 import android.widget.LinearLayout
 import android.widget.RadioButton
@@ -37,25 +38,25 @@ class PlanTypeStep(val context: Context, stepTitle: String) :
         fun missingView(id: Int) = NullPointerException(
             "Missing required view with ID: ".plus(view.resources.getResourceName(id)))
 
-        val customRadioButton = s5.a_2.m(view, R.id.custom_radio_button) as RadioButton?
+        val customRadioButton = ViewBindings.findChildViewById<View>(view, R.id.custom_radio_button) as RadioButton?
             ?: throw missingView(R.id.custom_radio_button)
-        val monthlyRadioButton = s5.a_2.m(view, R.id.monthly_radio_button) as RadioButton?
+        val monthlyRadioButton = ViewBindings.findChildViewById<View>(view, R.id.monthly_radio_button) as RadioButton?
             ?: throw missingView(R.id.monthly_radio_button)
-        val periodContainer = s5.a_2.m(view, R.id.period_container) as LinearLayout?
+        val periodContainer = ViewBindings.findChildViewById<View>(view, R.id.period_container) as LinearLayout?
             ?: throw missingView(R.id.period_container)
-        val periodDaysContainer = s5.a_2.m(view, R.id.period_days_container) as TextInputLayout?
+        val periodDaysContainer = ViewBindings.findChildViewById<View>(view, R.id.period_days_container) as TextInputLayout?
             ?: throw missingView(R.id.period_days_container)
-        val periodDaysInput = s5.a_2.m(view, R.id.period_days_input) as TextInputEditText?
+        val periodDaysInput = ViewBindings.findChildViewById<View>(view, R.id.period_days_input) as TextInputEditText?
             ?: throw missingView(R.id.period_days_input)
-        s5.a_2.m(view, R.id.period_label) as CustomTextView?
+        ViewBindings.findChildViewById<View>(view, R.id.period_label) as CustomTextView?
             ?: throw missingView(R.id.period_label)
-        val periodRadioGroup = s5.a_2.m(view, R.id.period_radio_group) as RadioGroup?
+        val periodRadioGroup = ViewBindings.findChildViewById<View>(view, R.id.period_radio_group) as RadioGroup?
             ?: throw missingView(R.id.period_radio_group)
-        val planTypeRadioGroup = s5.a_2.m(view, R.id.plan_type_radio_group) as RadioGroup?
+        val planTypeRadioGroup = ViewBindings.findChildViewById<View>(view, R.id.plan_type_radio_group) as RadioGroup?
             ?: throw missingView(R.id.plan_type_radio_group)
-        val prepaidRadioButton = s5.a_2.m(view, R.id.prepaid_radio_button) as RadioButton?
+        val prepaidRadioButton = ViewBindings.findChildViewById<View>(view, R.id.prepaid_radio_button) as RadioButton?
             ?: throw missingView(R.id.prepaid_radio_button)
-        val recurrentRadioButton = s5.a_2.m(view, R.id.recurrent_radio_button) as RadioButton?
+        val recurrentRadioButton = ViewBindings.findChildViewById<View>(view, R.id.recurrent_radio_button) as RadioButton?
             ?: throw missingView(R.id.recurrent_radio_button)
         binding = PlanTypeBinding(layout, customRadioButton, monthlyRadioButton, periodContainer,
             periodDaysContainer, periodDaysInput, periodRadioGroup, planTypeRadioGroup,

@@ -16,5 +16,5 @@ object AlertPreferences : PreferenceStore() {
      */
     val customAlert: Float by BooleanOrFloatPreference(FeatureCategory.CUSTOM_ALERT.keyName, 50f, BoolFloatType.Float)
 
-    val persistentNotification by flagPreference(FeatureCategory.PERSISTENT_NOTIFICATION.keyName)
+    var persistentNotification by flagPreference(FeatureCategory.PERSISTENT_NOTIFICATION.keyName)
 }

@@ -54,7 +54,7 @@ object PlanPreferences : PreferenceStore() {
 
     var unrestrictedBatteryUtilisation by booleanPreference("com.veldato.coco.UNRESTRICTED_BATTERY_UTILISATION", false)
 
-    val connectedByWifi by booleanPreference("com.veldato.coco.CONNECTED_BY_WIFI_SPK", false)
+    var connectedByWifi by booleanPreference("com.veldato.coco.CONNECTED_BY_WIFI_SPK", false)
 
     /**
      * Second names that callers use for the values above: each reads and writes the same key.

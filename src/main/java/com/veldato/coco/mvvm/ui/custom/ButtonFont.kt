@@ -3,13 +3,13 @@ package com.veldato.coco.mvvm.ui.custom
 import android.content.Context
 import android.graphics.Typeface
 import android.util.AttributeSet
-import androidx.appcompat.widget.f_2
+import androidx.appcompat.widget.AppCompatButton
 import app.helpers.TypefaceCache
 
 /**
  * A null context throws here, before any font is applied.
  */
-class ButtonFont(context: Context?, attrs: AttributeSet) : f_2(context!!, attrs) {
+class ButtonFont(context: Context?, attrs: AttributeSet) : AppCompatButton(context!!, attrs) {
     init {
         if (!isInEditMode) {
             // Falls back to Typeface.NORMAL when the layout sets no android:textStyle.

@@ -3,11 +3,11 @@ package com.veldato.coco.mvvm.ui.custom
 import android.content.Context
 import android.graphics.Typeface
 import android.util.AttributeSet
-import androidx.appcompat.widget.f0_2
+import androidx.appcompat.widget.AppCompatTextView
 import app.helpers.TypefaceCache
-import v7.DBUtil
+import com.veldato.datausage.R
 
-class CustomTextView : f0_2 {
+class CustomTextView : AppCompatTextView {
     /**
      * A null context throws before the font is chosen.
      */
@@ -15,7 +15,7 @@ class CustomTextView : f0_2 {
         if (!isInEditMode) {
             var typefaceStyle = attrs.getAttributeUnsignedIntValue("http://schemas.android.com/apk/res/android", "textStyle", Typeface.NORMAL)
 
-            val a = context!!.obtainStyledAttributes(attrs, DBUtil.CustomTextView)
+            val a = context!!.obtainStyledAttributes(attrs, R.styleable.CustomTextView)
             val typefaceName = a.getString(0)
             var fontName = "Montserrat-Bold.ttf"
             // A missing or unrecognised typeface name maps to an empty font name.

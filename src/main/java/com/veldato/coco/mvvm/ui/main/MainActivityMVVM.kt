@@ -40,6 +40,7 @@ import com.veldato.coco.mvvm.ui.custom.CustomTextView
 import com.veldato.coco.utils.notifications.NotificationType
 import com.veldato.datausage.R
 import com.veldato.datausage.databinding.MvvmActivityMainBinding
+import alerts.AlertSender
 import analytics.AnalyticsLogger
 import analytics.EventType
 import app.consumption.ConsumptionViewModel
@@ -51,12 +52,11 @@ import mainscreen.DestinationChangedListener
 import mainscreen.DrawerListener
 import mainscreen.DrawerToggle
 import menu.NavigationMenuAdapter
-import notifier.NotificationHelper
 import receivers.ConnectivityBroadcastReceiver
 import recycler.DrawerStateListener
-import settings.NotificationPreferences
+import app.settings.AlertPreferences
 import app.settings.PlanPreferences
-import tracking.AnalyticsEvent
+import analytics.AnalyticsEvent
 import tracking.EventTracker
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -118,7 +118,7 @@ class MainActivityMVVM : AppCompatActivity(), SharedPreferences.OnSharedPreferen
                 }
                 // The back queue holds the graph entry and the start destination, so more than two
                 // entries means a destination above the start one can be popped.
-                navController.backQueue.size > 2 -> {
+                navController.currentBackStack.value.size > 2 -> {
                     // On the screen whose title matches the configure string, the default back
                     // handling runs instead of navigateUp.
                     if (binding.header.mainTitle.text == getString(R.string.fragment_consumo_configure)) {
@@ -261,9 +261,9 @@ class MainActivityMVVM : AppCompatActivity(), SharedPreferences.OnSharedPreferen
         if (requestCode == 2222) {
             val permission = Permission.NOTIFICATIONS
             if (PermissionChecker.isPermissionGranted(permission)) {
-                NotificationHelper.showNotification(NotificationType.PERSISTENT_NOTIFICATION)
+                AlertSender.scheduleNotification(NotificationType.PERSISTENT_NOTIFICATION)
             } else {
-                NotificationPreferences.showPersistentNotification = false
+                AlertPreferences.persistentNotification = false
             }
             AnalyticsLogger.logEvent(EventType.PERMISSION, permission.getName())
         }
@@ -284,7 +284,7 @@ class MainActivityMVVM : AppCompatActivity(), SharedPreferences.OnSharedPreferen
                             CocoApp.getInstance().netDeviceId,
                             "com.veldato.datausage",
                             "7.2.3",
-                            NetworkUtils.getConnectionType().name,
+                            NetworkUtils.connectionType.name,
                             NetworkUtils.getMcc())
                             .execute()
                     }

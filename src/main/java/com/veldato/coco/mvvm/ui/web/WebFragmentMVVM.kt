@@ -22,7 +22,7 @@ import args.WebFragmentArgs
 import com.veldato.coco.mvvm.ui.main.MainActivityMVVM
 import com.veldato.datausage.R
 import shared.WebFragmentBinding
-import views.ViewFinder
+import androidx.viewbinding.ViewBindings
 
 /**
  * Shows the URL from the fragment arguments in a WebView with a progress bar, and sets the toolbar
@@ -41,13 +41,13 @@ class WebFragmentMVVM : Fragment() {
     var missingId = R.id.container
     // missingId is set before each lookup, so the exception below names the first view that is
     // absent.
-    val layout = ViewFinder.findChildViewById(view, R.id.container) as ConstraintLayout?
+    val layout = ViewBindings.findChildViewById<View>(view, R.id.container) as ConstraintLayout?
     if (layout != null) {
       missingId = R.id.progressBar
-      val progressBar = ViewFinder.findChildViewById(view, R.id.progressBar) as ProgressBar?
+      val progressBar = ViewBindings.findChildViewById<View>(view, R.id.progressBar) as ProgressBar?
       if (progressBar != null) {
         missingId = R.id.webView
-        val webView = ViewFinder.findChildViewById(view, R.id.webView) as WebView?
+        val webView = ViewBindings.findChildViewById<View>(view, R.id.webView) as WebView?
         if (webView != null) {
           // The layout root must be a ScrollView, or this cast throws ClassCastException.
           val root = view as ScrollView
@@ -81,7 +81,7 @@ class WebFragmentMVVM : Fragment() {
       is MainActivityMVVM -> {
         activity.apply {
           setToolbarTitle(title)
-          showBackNavigation()
+          hideNavigationMenu()
         }
       }
     }

@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment
 import com.veldato.coco.mvvm.ui.custom.CustomTextView
 import com.veldato.coco.mvvm.ui.main.MainActivityMVVM
 import com.veldato.datausage.R
-import views.ViewFinder
+import androidx.viewbinding.ViewBindings
 
 /**
  * Static help screen for widgets. No binding is kept; the view lookups only check that the views
@@ -30,23 +30,23 @@ class WidgetFragmentMVVM : Fragment() {
     var missingId = R.id.instructions
     // Each found view is thrown away. missingId is updated before each check so the exception
     // names the first view that is absent.
-    if ((ViewFinder.findChildViewById(view, R.id.instructions) as ConstraintLayout?) != null) {
+    if ((ViewBindings.findChildViewById<View>(view, R.id.instructions) as ConstraintLayout?) != null) {
       missingId = R.id.instructions_description
-      if ((ViewFinder.findChildViewById(view, R.id.instructions_description) as CustomTextView?) != null) {
+      if ((ViewBindings.findChildViewById<View>(view, R.id.instructions_description) as CustomTextView?) != null) {
         missingId = R.id.instructions_title
-        if ((ViewFinder.findChildViewById(view, R.id.instructions_title) as CustomTextView?) != null) {
+        if ((ViewBindings.findChildViewById<View>(view, R.id.instructions_title) as CustomTextView?) != null) {
           missingId = R.id.introduction
-          if ((ViewFinder.findChildViewById(view, R.id.introduction) as ConstraintLayout?) != null) {
+          if ((ViewBindings.findChildViewById<View>(view, R.id.introduction) as ConstraintLayout?) != null) {
             missingId = R.id.introduction_description
-            if ((ViewFinder.findChildViewById(view, R.id.introduction_description) as CustomTextView?) != null) {
+            if ((ViewBindings.findChildViewById<View>(view, R.id.introduction_description) as CustomTextView?) != null) {
               missingId = R.id.introduction_title
-              if ((ViewFinder.findChildViewById(view, R.id.introduction_title) as CustomTextView?) != null) {
+              if ((ViewBindings.findChildViewById<View>(view, R.id.introduction_title) as CustomTextView?) != null) {
                 missingId = R.id.light_mode
-                if ((ViewFinder.findChildViewById(view, R.id.light_mode) as LinearLayout?) != null) {
+                if ((ViewBindings.findChildViewById<View>(view, R.id.light_mode) as LinearLayout?) != null) {
                   missingId = R.id.several_models
-                  if ((ViewFinder.findChildViewById(view, R.id.several_models) as ConstraintLayout?) != null) {
+                  if ((ViewBindings.findChildViewById<View>(view, R.id.several_models) as ConstraintLayout?) != null) {
                     missingId = R.id.several_models_title
-                    if ((ViewFinder.findChildViewById(view, R.id.several_models_title) as CustomTextView?) != null) {
+                    if ((ViewBindings.findChildViewById<View>(view, R.id.several_models_title) as CustomTextView?) != null) {
                       // The layout root must be a ConstraintLayout, or this cast throws.
                       return view as ConstraintLayout
                     }
@@ -68,7 +68,7 @@ class WidgetFragmentMVVM : Fragment() {
     // ClassCastException.
     val activity = requireActivity() as MainActivityMVVM
     activity.setToolbarTitle(R.string.profile_widget_title)
-    activity.showBackNavigation()
+    activity.hideNavigationMenu()
     AnalyticsLogger.logEvent(
       eventType = EventType.SCREEN,
       eventName = "WIDGETS_HELP",

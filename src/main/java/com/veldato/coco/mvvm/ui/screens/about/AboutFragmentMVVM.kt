@@ -11,7 +11,7 @@ import analytics.EventType
 import com.veldato.coco.mvvm.ui.custom.CustomTextView
 import com.veldato.coco.mvvm.ui.main.MainActivityMVVM
 import com.veldato.datausage.R
-import s5.a_2
+import androidx.viewbinding.ViewBindings
 
 class AboutFragmentMVVM : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -20,9 +20,9 @@ class AboutFragmentMVVM : Fragment() {
        // Both text views are required in the layout
        var missingId = R.id.txtDescriptionAcercaDe
        // The description is checked first, so if both views are absent the exception names it.
-       if (a_2.m<CustomTextView>(view, R.id.txtDescriptionAcercaDe) != null) {
+       if (ViewBindings.findChildViewById<CustomTextView>(view, R.id.txtDescriptionAcercaDe) != null) {
            missingId = R.id.txtTitle
-           if (a_2.m<CustomTextView>(view, R.id.txtTitle) != null) {
+           if (ViewBindings.findChildViewById<CustomTextView>(view, R.id.txtTitle) != null) {
                // The root view must be a ConstraintLayout, or this cast throws.
                return view as ConstraintLayout
            }
@@ -36,7 +36,7 @@ class AboutFragmentMVVM : Fragment() {
 
         (requireActivity() as MainActivityMVVM).apply {
             setToolbarTitle(R.string.fragment_acerca_de)
-            showBackNavigation()
+            hideNavigationMenu()
         }
 
         // Runs on every view creation, so coming back from the back stack logs the screen again.

@@ -13,7 +13,7 @@ import androidx.lifecycle.o_2
 import com.veldato.coco.mvvm.ui.main.MainActivityMVVM
 import com.veldato.datausage.R
 import app.consumption.ConsumptionCalculatorFragment
-import views.ViewFinder
+import androidx.viewbinding.ViewBindings
 
 class ConsumptionCalculatorTabFragmentMVVM : Fragment(), o_2 {
 
@@ -27,7 +27,7 @@ class ConsumptionCalculatorTabFragmentMVVM : Fragment(), o_2 {
         val fragmentView =
             inflater.inflate(R.layout.mvvm_fragment_tab_consumption_calculator, container, false)
         val calculatorContainer =
-            ViewFinder.findChildViewById(fragmentView, R.id.consumption_calculator_container) as ConstraintLayout?
+            ViewBindings.findChildViewById<View>(fragmentView, R.id.consumption_calculator_container) as ConstraintLayout?
         if (calculatorContainer == null) {
             val resourceName =
                 fragmentView.resources.getResourceName(R.id.consumption_calculator_container)

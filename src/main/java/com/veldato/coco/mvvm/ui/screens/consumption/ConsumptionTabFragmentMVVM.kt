@@ -13,7 +13,7 @@ import com.veldato.coco.mvvm.ui.main.MainActivityMVVM
 import com.veldato.datausage.R
 import app.consumption.ConsumptionFragment
 import databinding.TabContainerBinding
-import views.ViewFinder
+import androidx.viewbinding.ViewBindings
 
 class ConsumptionTabFragmentMVVM : Fragment(), o_2 {
 
@@ -26,7 +26,7 @@ class ConsumptionTabFragmentMVVM : Fragment(), o_2 {
     ): View {
         val fragmentView = inflater.inflate(R.layout.mvvm_fragment_tab_consumption, container, false)
         val consumptionContainer =
-            ViewFinder.findChildViewById(fragmentView, R.id.consumption_container) as ConstraintLayout?
+            ViewBindings.findChildViewById<View>(fragmentView, R.id.consumption_container) as ConstraintLayout?
         if (consumptionContainer == null) {
             val resourceName = fragmentView.resources.getResourceName(R.id.consumption_container)
             throw NullPointerException("Missing required view with ID: $resourceName")

@@ -304,7 +304,7 @@ class ProfileSettingsFragmentMVVM : PreferenceFragmentCompat(), SharedPreference
         val wrappedContext = requireContext()
         // force = true makes AppThemePreferences override attributes the theme already defines.
         wrappedContext.getTheme().applyStyle(R.style.AppThemePreferences, true)
-        (requireActivity() as MainActivityMVVM).showBackNavigation()
+        (requireActivity() as MainActivityMVVM).hideNavigationMenu()
     }
 
     companion object {

@@ -15,7 +15,7 @@ import binding.DataNoticeBinding
 import com.veldato.coco.mvvm.ui.custom.ButtonFont
 import com.veldato.coco.mvvm.ui.custom.CustomTextView
 import com.veldato.datausage.R
-import views.ViewLookup
+import androidx.viewbinding.ViewBindings
 
 /**
  * Onboarding screen that asks the user to accept data use. Accepting moves on to the tutorial, and
@@ -44,29 +44,29 @@ class DataNoticeFragmentMVVM : Fragment() {
 
         // Each lookup throws with the view's resource name when the layout lacks it. Views that
         // are not kept are still checked, so a layout that drops one fails here at inflation.
-        val allowButton = ViewLookup.findChildViewById(view, R.id.allow_button) as ButtonFont?
+        val allowButton = ViewBindings.findChildViewById<View>(view, R.id.allow_button) as ButtonFont?
             ?: missingView(R.id.allow_button)
-        ViewLookup.findChildViewById(view, R.id.constraintLayout13) as ConstraintLayout?
+        ViewBindings.findChildViewById<View>(view, R.id.constraintLayout13) as ConstraintLayout?
             ?: missingView(R.id.constraintLayout13)
-        val deniedButton = ViewLookup.findChildViewById(view, R.id.denied_button) as ButtonFont?
+        val deniedButton = ViewBindings.findChildViewById<View>(view, R.id.denied_button) as ButtonFont?
             ?: missingView(R.id.denied_button)
-        ViewLookup.findChildViewById(view, R.id.imageView5) as ImageView?
+        ViewBindings.findChildViewById<View>(view, R.id.imageView5) as ImageView?
             ?: missingView(R.id.imageView5)
-        ViewLookup.findChildViewById(view, R.id.nestedScrollView2) as NestedScrollView?
+        ViewBindings.findChildViewById<View>(view, R.id.nestedScrollView2) as NestedScrollView?
             ?: missingView(R.id.nestedScrollView2)
-        val policyLabel = ViewLookup.findChildViewById(view, R.id.policy_label) as CustomTextView?
+        val policyLabel = ViewBindings.findChildViewById<View>(view, R.id.policy_label) as CustomTextView?
             ?: missingView(R.id.policy_label)
-        val termsLabel = ViewLookup.findChildViewById(view, R.id.terms_label) as CustomTextView?
+        val termsLabel = ViewBindings.findChildViewById<View>(view, R.id.terms_label) as CustomTextView?
             ?: missingView(R.id.terms_label)
-        ViewLookup.findChildViewById(view, R.id.txtDescriptionSummary) as CustomTextView?
+        ViewBindings.findChildViewById<View>(view, R.id.txtDescriptionSummary) as CustomTextView?
             ?: missingView(R.id.txtDescriptionSummary)
-        ViewLookup.findChildViewById(view, R.id.txtDescriptionSummary2) as CustomTextView?
+        ViewBindings.findChildViewById<View>(view, R.id.txtDescriptionSummary2) as CustomTextView?
             ?: missingView(R.id.txtDescriptionSummary2)
-        ViewLookup.findChildViewById(view, R.id.txtDescriptionSummary3) as CustomTextView?
+        ViewBindings.findChildViewById<View>(view, R.id.txtDescriptionSummary3) as CustomTextView?
             ?: missingView(R.id.txtDescriptionSummary3)
-        ViewLookup.findChildViewById(view, R.id.txtDescriptionSummary6) as CustomTextView?
+        ViewBindings.findChildViewById<View>(view, R.id.txtDescriptionSummary6) as CustomTextView?
             ?: missingView(R.id.txtDescriptionSummary6)
-        ViewLookup.findChildViewById(view, R.id.txtTitle) as CustomTextView?
+        ViewBindings.findChildViewById<View>(view, R.id.txtTitle) as CustomTextView?
             ?: missingView(R.id.txtTitle)
 
         // Assumes the layout root is a ConstraintLayout; any other root type throws

@@ -15,8 +15,8 @@ import binding.ChartBinding
 import com.veldato.coco.mvvm.ui.custom.ButtonFont
 import com.veldato.coco.mvvm.ui.custom.CustomTextView
 import com.veldato.datausage.R
-import compat.AppColors
-import views.ViewLookup
+import androidx.core.content.ContextCompat
+import androidx.viewbinding.ViewBindings
 
 /**
  * Full-screen confirmation shown after the user declines data use. Both buttons log a distinct
@@ -45,24 +45,24 @@ class DeniedDataDialogFragmentMVVM : DialogFragment() {
 
         // Every required view throws with its resource name when absent. txtDescriptionSummary is
         // checked even though it is not stored.
-        val allowButton = ViewLookup.findChildViewById(view, R.id.allow_button) as ButtonFont?
+        val allowButton = ViewBindings.findChildViewById<View>(view, R.id.allow_button) as ButtonFont?
             ?: missingView(R.id.allow_button)
-        val deniedButton = ViewLookup.findChildViewById(view, R.id.denied_button) as ButtonFont?
+        val deniedButton = ViewBindings.findChildViewById<View>(view, R.id.denied_button) as ButtonFont?
             ?: missingView(R.id.denied_button)
-        val guideline = ViewLookup.findChildViewById(view, R.id.guideline6) as Guideline?
+        val guideline = ViewBindings.findChildViewById<View>(view, R.id.guideline6) as Guideline?
             ?: missingView(R.id.guideline6)
-        val policyLabel = ViewLookup.findChildViewById(view, R.id.policy_label) as CustomTextView?
+        val policyLabel = ViewBindings.findChildViewById<View>(view, R.id.policy_label) as CustomTextView?
             ?: missingView(R.id.policy_label)
-        val termsLabel = ViewLookup.findChildViewById(view, R.id.terms_label) as CustomTextView?
+        val termsLabel = ViewBindings.findChildViewById<View>(view, R.id.terms_label) as CustomTextView?
             ?: missingView(R.id.terms_label)
-        val descriptionNecessary = ViewLookup.findChildViewById(view, R.id.txtDescriptionNeccesary) as CustomTextView?
+        val descriptionNecessary = ViewBindings.findChildViewById<View>(view, R.id.txtDescriptionNeccesary) as CustomTextView?
             ?: missingView(R.id.txtDescriptionNeccesary)
-        ViewLookup.findChildViewById(view, R.id.txtDescriptionSummary) as CustomTextView?
+        ViewBindings.findChildViewById<View>(view, R.id.txtDescriptionSummary) as CustomTextView?
             ?: missingView(R.id.txtDescriptionSummary)
-        val descriptionSummary = ViewLookup.findChildViewById(view, R.id.txtDescriptionSummary5) as CustomTextView?
+        val descriptionSummary = ViewBindings.findChildViewById<View>(view, R.id.txtDescriptionSummary5) as CustomTextView?
             ?: missingView(R.id.txtDescriptionSummary5)
         // Not cast, so any View type is accepted for the separator.
-        val separator = ViewLookup.findChildViewById(view, R.id.viewSeparator)
+        val separator = ViewBindings.findChildViewById<View>(view, R.id.viewSeparator)
             ?: missingView(R.id.viewSeparator)
 
         // Assumes the layout root is a ConstraintLayout; any other root type throws
@@ -90,7 +90,7 @@ class DeniedDataDialogFragmentMVVM : DialogFragment() {
         super.onStart()
         dialog?.window?.setBackgroundDrawable(
             ColorDrawable(
-                AppColors.ColorResolver.getColor(requireContext(), R.color.background_light_white_trans),
+                ContextCompat.getColor(requireContext(), R.color.background_light_white_trans),
             ),
         )
         // Both dimensions match the parent, so the translucent background covers the whole screen.

@@ -15,7 +15,7 @@ import binding.PermissionsGroupBinding
 import com.veldato.coco.mvvm.ui.custom.ButtonFont
 import com.veldato.coco.mvvm.ui.custom.CustomTextView
 import com.veldato.datausage.R
-import views.ViewLookup
+import androidx.viewbinding.ViewBindings
 
 /**
  * Onboarding screen that lists the permissions to be asked for. The accept button hands the actual
@@ -44,40 +44,40 @@ class PermissionsGroupFragmentMVVM : Fragment() {
 
         // Each lookup throws with the view's resource name when the layout lacks it. Views that
         // are only checked here are not kept.
-        val acceptButton = ViewLookup.findChildViewById(view, R.id.accept_permissions_button) as ButtonFont?
+        val acceptButton = ViewBindings.findChildViewById<View>(view, R.id.accept_permissions_button) as ButtonFont?
             ?: missingView(R.id.accept_permissions_button)
-        ViewLookup.findChildViewById(view, R.id.constraintLayout11) as ConstraintLayout?
+        ViewBindings.findChildViewById<View>(view, R.id.constraintLayout11) as ConstraintLayout?
             ?: missingView(R.id.constraintLayout11)
-        ViewLookup.findChildViewById(view, R.id.constraintLayout12) as ConstraintLayout?
+        ViewBindings.findChildViewById<View>(view, R.id.constraintLayout12) as ConstraintLayout?
             ?: missingView(R.id.constraintLayout12)
-        ViewLookup.findChildViewById(view, R.id.constraintLayout9) as ConstraintLayout?
+        ViewBindings.findChildViewById<View>(view, R.id.constraintLayout9) as ConstraintLayout?
             ?: missingView(R.id.constraintLayout9)
-        ViewLookup.findChildViewById(view, R.id.guideline10) as Guideline?
+        ViewBindings.findChildViewById<View>(view, R.id.guideline10) as Guideline?
             ?: missingView(R.id.guideline10)
-        ViewLookup.findChildViewById(view, R.id.guideline11) as Guideline?
+        ViewBindings.findChildViewById<View>(view, R.id.guideline11) as Guideline?
             ?: missingView(R.id.guideline11)
-        ViewLookup.findChildViewById(view, R.id.imgPermission2) as ImageView?
+        ViewBindings.findChildViewById<View>(view, R.id.imgPermission2) as ImageView?
             ?: missingView(R.id.imgPermission2)
-        ViewLookup.findChildViewById(view, R.id.imgPermission3) as ImageView?
+        ViewBindings.findChildViewById<View>(view, R.id.imgPermission3) as ImageView?
             ?: missingView(R.id.imgPermission3)
-        ViewLookup.findChildViewById(view, R.id.location_description_label) as CustomTextView?
+        ViewBindings.findChildViewById<View>(view, R.id.location_description_label) as CustomTextView?
             ?: missingView(R.id.location_description_label)
-        ViewLookup.findChildViewById(view, R.id.location_title_label) as CustomTextView?
+        ViewBindings.findChildViewById<View>(view, R.id.location_title_label) as CustomTextView?
             ?: missingView(R.id.location_title_label)
         // Kept so its visibility can follow the API level in onViewCreated.
-        val notificationsContainer = ViewLookup.findChildViewById(view, R.id.notificationsContainer) as ConstraintLayout?
+        val notificationsContainer = ViewBindings.findChildViewById<View>(view, R.id.notificationsContainer) as ConstraintLayout?
             ?: missingView(R.id.notificationsContainer)
-        ViewLookup.findChildViewById(view, R.id.notifications_description_label) as CustomTextView?
+        ViewBindings.findChildViewById<View>(view, R.id.notifications_description_label) as CustomTextView?
             ?: missingView(R.id.notifications_description_label)
-        ViewLookup.findChildViewById(view, R.id.notifications_title_label) as CustomTextView?
+        ViewBindings.findChildViewById<View>(view, R.id.notifications_title_label) as CustomTextView?
             ?: missingView(R.id.notifications_title_label)
-        ViewLookup.findChildViewById(view, R.id.phone_description_label) as CustomTextView?
+        ViewBindings.findChildViewById<View>(view, R.id.phone_description_label) as CustomTextView?
             ?: missingView(R.id.phone_description_label)
-        ViewLookup.findChildViewById(view, R.id.phone_title_label) as CustomTextView?
+        ViewBindings.findChildViewById<View>(view, R.id.phone_title_label) as CustomTextView?
             ?: missingView(R.id.phone_title_label)
-        ViewLookup.findChildViewById(view, R.id.subtitle_label) as CustomTextView?
+        ViewBindings.findChildViewById<View>(view, R.id.subtitle_label) as CustomTextView?
             ?: missingView(R.id.subtitle_label)
-        ViewLookup.findChildViewById(view, R.id.title_label) as CustomTextView?
+        ViewBindings.findChildViewById<View>(view, R.id.title_label) as CustomTextView?
             ?: missingView(R.id.title_label)
 
         // Assumes the layout root is a ConstraintLayout; any other root type throws

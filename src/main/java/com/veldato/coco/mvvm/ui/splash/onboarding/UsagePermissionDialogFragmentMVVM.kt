@@ -22,8 +22,8 @@ import com.airbnb.lottie.LottieAnimationView
 import com.veldato.coco.mvvm.ui.custom.ButtonFont
 import com.veldato.coco.mvvm.ui.custom.CustomTextView
 import com.veldato.datausage.R
-import compat.AppColors
-import views.ViewLookup
+import androidx.core.content.ContextCompat
+import androidx.viewbinding.ViewBindings
 
 /**
  * Full-screen dialog anchored to the bottom that explains usage access. Accepting either opens the
@@ -52,29 +52,29 @@ class UsagePermissionDialogFragmentMVVM : DialogFragment() {
             throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
 
         // Each lookup throws with the view's resource name when the layout lacks it.
-        val acceptButton = ViewLookup.findChildViewById(view, R.id.accept_permission_button) as ButtonFont?
+        val acceptButton = ViewBindings.findChildViewById<View>(view, R.id.accept_permission_button) as ButtonFont?
             ?: missingView(R.id.accept_permission_button)
-        val allowedLabel = ViewLookup.findChildViewById(view, R.id.allowed_label) as CustomTextView?
+        val allowedLabel = ViewBindings.findChildViewById<View>(view, R.id.allowed_label) as CustomTextView?
             ?: missingView(R.id.allowed_label)
-        ViewLookup.findChildViewById(view, R.id.icon_image) as ImageView?
+        ViewBindings.findChildViewById<View>(view, R.id.icon_image) as ImageView?
             ?: missingView(R.id.icon_image)
-        ViewLookup.findChildViewById(view, R.id.message_label) as CustomTextView?
+        ViewBindings.findChildViewById<View>(view, R.id.message_label) as CustomTextView?
             ?: missingView(R.id.message_label)
-        ViewLookup.findChildViewById(view, R.id.path_label) as CustomTextView?
+        ViewBindings.findChildViewById<View>(view, R.id.path_label) as CustomTextView?
             ?: missingView(R.id.path_label)
-        val switchAnimation = ViewLookup.findChildViewById(view, R.id.switch_animation) as LottieAnimationView?
+        val switchAnimation = ViewBindings.findChildViewById<View>(view, R.id.switch_animation) as LottieAnimationView?
             ?: missingView(R.id.switch_animation)
-        ViewLookup.findChildViewById(view, R.id.title_label) as CustomTextView?
+        ViewBindings.findChildViewById<View>(view, R.id.title_label) as CustomTextView?
             ?: missingView(R.id.title_label)
-        ViewLookup.findChildViewById(view, R.id.top_guideline) as Guideline?
+        ViewBindings.findChildViewById<View>(view, R.id.top_guideline) as Guideline?
             ?: missingView(R.id.top_guideline)
-        ViewLookup.findChildViewById(view, R.id.txtPermissionDesc) as CustomTextView?
+        ViewBindings.findChildViewById<View>(view, R.id.txtPermissionDesc) as CustomTextView?
             ?: missingView(R.id.txtPermissionDesc)
-        ViewLookup.findChildViewById(view, R.id.txtPermissionDescNoData) as CustomTextView?
+        ViewBindings.findChildViewById<View>(view, R.id.txtPermissionDescNoData) as CustomTextView?
             ?: missingView(R.id.txtPermissionDescNoData)
-        val usageAnimationLayout = ViewLookup.findChildViewById(view, R.id.usage_animation_layout) as ConstraintLayout?
+        val usageAnimationLayout = ViewBindings.findChildViewById<View>(view, R.id.usage_animation_layout) as ConstraintLayout?
             ?: missingView(R.id.usage_animation_layout)
-        val usageImage = ViewLookup.findChildViewById(view, R.id.usage_image) as ImageView?
+        val usageImage = ViewBindings.findChildViewById<View>(view, R.id.usage_image) as ImageView?
             ?: missingView(R.id.usage_image)
 
         // Assumes the layout root is a ConstraintLayout; any other root type throws
@@ -99,7 +99,7 @@ class UsagePermissionDialogFragmentMVVM : DialogFragment() {
         super.onStart()
         dialog?.window?.setBackgroundDrawable(
             ColorDrawable(
-                AppColors.ColorResolver.getColor(requireContext(), R.color.background_light_white_trans),
+                ContextCompat.getColor(requireContext(), R.color.background_light_white_trans),
             ),
         )
         dialog?.window?.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)

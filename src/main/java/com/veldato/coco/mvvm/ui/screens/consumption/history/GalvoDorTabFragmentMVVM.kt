@@ -12,7 +12,7 @@ import com.veldato.coco.mvvm.ui.main.MainActivityMVVM
 import com.veldato.datausage.R
 import galvodor.GalvoDorFragment
 import databinding.TabContainerBinding
-import views.ViewFinder
+import androidx.viewbinding.ViewBindings
 
 class GalvoDorTabFragmentMVVM : Fragment() {
 
@@ -26,7 +26,7 @@ class GalvoDorTabFragmentMVVM : Fragment() {
         val fragmentView =
             inflater.inflate(R.layout.mvvm_fragment_tab_consumption_history, container, false)
         val historyContainer =
-            ViewFinder.findChildViewById(fragmentView, R.id.consumption_history_container) as ConstraintLayout?
+            ViewBindings.findChildViewById<View>(fragmentView, R.id.consumption_history_container) as ConstraintLayout?
         if (historyContainer == null) {
             val resourceName =
                 fragmentView.resources.getResourceName(R.id.consumption_history_container)

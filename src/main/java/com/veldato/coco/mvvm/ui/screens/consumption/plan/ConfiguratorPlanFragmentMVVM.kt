@@ -112,7 +112,7 @@ class ConfiguratorPlanFragmentMVVM : Fragment(), PlanFormListener {
 
         val mainService = requireActivity() as MainActivityMVVM
         mainService.setToolbarTitle(R.string.fragment_consumo_configure)
-        mainService.showBackNavigation()
+        mainService.hideNavigationMenu()
 
         // The flag stays false until finishPlanConfiguration runs, so leaving by any other route
         // keeps the plan unconfigured.

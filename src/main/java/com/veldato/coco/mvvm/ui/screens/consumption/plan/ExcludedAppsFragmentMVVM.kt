@@ -54,7 +54,7 @@ class ExcludedAppsFragmentMVVM : Fragment(), ExcludedAppsAdapter.ExcludedAppList
         requireContext().theme.applyStyle(R.style.AppThemePreferences, true)
         val activity = requireActivity() as MainActivityMVVM
         activity.setToolbarTitle(R.string.config_plan_config_excluded_apps_title)
-        activity.showBackNavigation()
+        activity.hideNavigationMenu()
         viewModel = ViewModelProvider(this)[ExcludedAppsViewModel::class.java]
         // Runs in the ViewModel's scope, so it survives view recreation and stops only when the
         // ViewModel is cleared.
