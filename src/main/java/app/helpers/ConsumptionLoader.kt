@@ -2,7 +2,7 @@ package app.helpers
 
 import android.content.Context
 import android.util.Log
-import app.sdk.SdkHelper
+import app.sdk.StartupSdkHelper
 import app.settings.AlertPreferences
 import app.settings.PlanPreferences
 import com.amazonaws.mobile.auth.core.internal.util.ThreadUtils
@@ -57,13 +57,13 @@ object ConsumptionLoader {
 
         val app = CocoApp.getInstance()
         val range: DateRange = DefaultDateRanges.thisMonth()
-        val sdkHelper: SdkHelper = app.sdkHelper
+        val sdkHelper: StartupSdkHelper = app.startupInitializer
         // This call blocks the caller's thread. Only the result is posted to the UI thread.
         val totalConsumption: RequestResult<ConsumptionBucket> =
-            sdkHelper.getSdk().consumptionProvider.getTotalConsumption(range)
+            sdkHelper.requireSdk().consumptionProvider.getTotalConsumption(range)
         if (totalConsumption is RequestResult.Success) {
             // Hands the month's consumption over on the main thread
-            ThreadUtils.runOnUiThread { SdkHelper.publishTotalConsumption(totalConsumption) }
+            ThreadUtils.runOnUiThread { StartupSdkHelper.publishTotalConsumption(totalConsumption) }
         } else if (totalConsumption is RequestResult.Failure) {
             Log.e("VELDATO_SDK_API", totalConsumption.error)
         }

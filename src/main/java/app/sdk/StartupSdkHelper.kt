@@ -1,6 +1,7 @@
 package app.sdk
 
 import android.util.Log
+import androidx.lifecycle.MutableLiveData
 import app.veldato.sdk.ReportDataPlanOptionsJob
 import app.veldato.sdk.ReportWifiNetworksJob
 import analytics.AnalyticsLogger
@@ -9,6 +10,7 @@ import analytics.EventType
 import com.veldato.coco.CocoApp
 import com.veldato.treconesdk.VeldatoSDK
 import com.veldato.treconesdk.api.model.AppConsumption
+import com.veldato.treconesdk.api.model.ConsumptionBucket
 import com.veldato.treconesdk.api.util.DefaultDateRanges
 import com.veldato.treconesdk.api.util.RequestResult
 import com.veldato.treconesdk.utils.DateRange
@@ -87,4 +89,15 @@ class StartupSdkHelper {
 	fun refresh() = ReportWifiNetworksJob(this)()
 	
 	fun reportDataPlanOptions() = ReportDataPlanOptionsJob(this)()
+	
+	companion object {
+		/**
+		 * This month's consumption, as ConsumptionLoader last loaded it.
+		 */
+		val totalConsumption = MutableLiveData<ConsumptionBucket>()
+		
+		fun publishTotalConsumption(result: RequestResult.Success<ConsumptionBucket>) {
+			totalConsumption.value = result.data
+		}
+	}
 }

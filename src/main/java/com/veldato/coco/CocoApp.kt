@@ -12,6 +12,7 @@ import android.content.SharedPreferences
 import android.provider.Settings
 import android.util.Log
 import androidx.room.Room
+import app.helpers.ConsumptionLoader
 import app.helpers.FeatureCategory
 import app.helpers.NetworkUtils
 import app.helpers.OperatorFetchCallback
@@ -207,6 +208,11 @@ class CocoApp: Application(), SharedPreferences.OnSharedPreferenceChangeListener
         }
         return deviceId
     }
+
+    /**
+     * Once usage access is granted: sets the default monthly plan and loads this month's use.
+     */
+    fun onUsagePermissionGranted() = ConsumptionLoader.loadCurrentMonthUsage(this)
 
     fun getFirebaseAnalytics(): FirebaseAnalytics {
         initFirebaseAnalytics()

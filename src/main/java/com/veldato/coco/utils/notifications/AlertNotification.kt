@@ -29,9 +29,10 @@ import kotlin.math.max
  * whether to post that alert, then cancels, reschedules or re-arms the alarms.
  */
 class AlertNotification : BroadcastReceiver() {
-  private val alertRepository: ExcludedAppRepository = ExcludedAppRepository(
+  // Built on first use: the receiver may be created before CocoApp.onCreate has run.
+  private val alertRepository: ExcludedAppRepository by lazy { ExcludedAppRepository(
     CocoApp.getInstance().localDB.getDao()
-  )
+  ) }
 
   override fun onReceive(context: Context?, intent: Intent?) {
     // onReceive returns as soon as this coroutine is launched. The refresh() call at the end

@@ -30,8 +30,9 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 class PersistentNotification : BroadcastReceiver() {
-    private val repository: ExcludedAppRepository =
-        ExcludedAppRepository(CocoApp.instance.localDB.getDao())
+    // Built on first use: the receiver may be created before CocoApp.onCreate has run.
+    private val repository: ExcludedAppRepository by lazy {
+        ExcludedAppRepository(CocoApp.instance.localDB.getDao()) }
     private var remoteViews: RemoteViews? = null
 
     companion object {
