@@ -11,6 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.view.drawToBitmap
+import collectorstub.CollectorStubServer
 import crmstub.CrmStubServer
 import org.junit.AfterClass
 import org.junit.BeforeClass
@@ -26,8 +27,9 @@ import java.io.File
 
 /**
  * Starts the app as a phone does, on a fresh install: Robolectric creates CocoApp and launches the
- * launcher activity named in the manifest, with the CRM stand-in running. Prints the texts on the
- * screen and writes target/screen.png. Not a test: README names the command that runs it.
+ * launcher activity named in the manifest, with the CRM and SDK collector stand-ins running. Prints
+ * the texts on the screen and writes target/screen.png. Not a test: README names the command that
+ * runs it.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,15 +37,21 @@ import java.io.File
 class StartApp {
     companion object {
         private lateinit var crm: CrmStubServer
+        private lateinit var collector: CollectorStubServer
 
         @BeforeClass @JvmStatic
         fun startCrm() {
             crm = CrmStubServer().start()
             System.setProperty("coco.crm.url", crm.baseUrl)
+            collector = CollectorStubServer().start()
+            System.setProperty("veldato.sdk.collector.url", collector.url)
         }
 
         @AfterClass @JvmStatic
-        fun stopCrm() = crm.stop()
+        fun stopCrm() {
+            crm.stop()
+            collector.stop()
+        }
     }
 
     @Test

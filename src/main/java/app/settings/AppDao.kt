@@ -1,5 +1,6 @@
 package app.settings
 
+import com.veldato.coco.mvvm.data.model.ConnectivityEntity
 import com.veldato.coco.mvvm.data.model.consumption.AppEntity
 import com.veldato.coco.mvvm.data.model.consumption.ExcludedAppEntity
 
@@ -14,6 +15,8 @@ interface AppDao {
     fun insertApp(app: AppEntity)
 
     suspend fun deleteConnectivity()
+
+    fun insertConnectivity(connectivity: ConnectivityEntity)
 
     fun getApps(): List<AppEntity?>
 

@@ -217,17 +217,31 @@ class AppDao2(
                 public override fun call() {
                     // The shared statement is reused across calls. It is returned in finally even
                     // when execution throws, and only after the transaction ends.
-                    val _stmt: SupportSQLiteStatement = __preparedStmtOfDeleteExcludedApps.acquire()
+                    val _stmt: SupportSQLiteStatement = __preparedStmtOfDeleteConnectivity.acquire()
                     __db.beginTransaction()
                     try {
                         _stmt.executeUpdateDelete()
                         __db.setTransactionSuccessful()
                     } finally {
                         __db.endTransaction()
-                        __preparedStmtOfDeleteExcludedApps.release(_stmt)
+                        __preparedStmtOfDeleteConnectivity.release(_stmt)
                     }
                 }
             })
+    }
+
+    /**
+     * Same transaction pattern as insertApp: one row of connectivity_table.
+     */
+    override fun insertConnectivity(connectivity: ConnectivityEntity) {
+        __db.assertNotSuspendingTransaction()
+        __db.beginTransaction()
+        try {
+            __insertAdapterOfConnectivityEntity.insert(connectivity)
+            __db.setTransactionSuccessful()
+        } finally {
+            __db.endTransaction()
+        }
     }
 
     /**

@@ -6,7 +6,6 @@ import com.ixvoza.netperformx.data.ErrorResponse
 import com.ixvoza.netperformx.data.Response
 import com.ixvoza.netperformx.data.Success
 import core.KeyValidator
-import errors.KotlinFailure
 import org.json.JSONObject
 
 /**
@@ -116,7 +115,7 @@ class ExternalData(private val pairs: MutableList<Pair<String, Any?>> = mutableL
             when {
                 result -> Success(result)
                 result.not() -> ErrorResponse(Cause.NetPerformInactive)
-                else -> throw KotlinFailure(2)
+                else -> throw NoWhenBranchMatchedException()
             }
         } catch (e: Exception) {
             ErrorResponse(Cause.NonRecoverableProblem(e))

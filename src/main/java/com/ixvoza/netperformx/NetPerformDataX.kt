@@ -14,7 +14,7 @@ import com.ixvoza.netperformx.data.Success
 import com.ixvoza.netperformx.data.TopApp
 import com.ixvoza.netperformx.data.UsageBucket
 import com.ixvoza.netperformx.time.TimeSpan
-import ge.d0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import processing.AppUsageProcessor
 import processing.DataUsageProcessor
@@ -79,7 +79,7 @@ class NetPerformDataX
                 is ErrorResponse -> anyActive
 
                 is Success -> {
-                    withContext(d0_2.a) {
+                    withContext(Dispatchers.IO) {
                         // Any exception from the processor is logged and returned as
                         // NonRecoverableProblem instead of being thrown to the caller.
                         return@withContext try {
@@ -100,7 +100,7 @@ class NetPerformDataX
             return when (val anyActive = preconditions.verify()) {
                 is ErrorResponse -> anyActive
                 is Success -> {
-                    withContext(d0_2.a) {
+                    withContext(Dispatchers.IO) {
                         return@withContext try {
                             Success(appUsageProcessor.getAppUsageOverTime(timespan, granularity))
                         } catch (e: Exception) {
@@ -119,7 +119,7 @@ class NetPerformDataX
             return when (val anyActive = preconditions.verify()) {
                 is ErrorResponse -> anyActive
                 is Success -> {
-                    withContext(d0_2.a) {
+                    withContext(Dispatchers.IO) {
                         return@withContext try {
                             Success(appUsageProcessor.getTotalAppUsageOverTime(timespan, granularity))
                         } catch (e: Exception) {
@@ -138,7 +138,7 @@ class NetPerformDataX
             return when (val anyActive = preconditions.verify()) {
                 is ErrorResponse -> anyActive
                 is Success -> {
-                    withContext(d0_2.a) {
+                    withContext(Dispatchers.IO) {
                         return@withContext try {
                             Success(dataUsageProcessor.getDataUsageOverTime(timespan, granularity))
                         } catch (e: Exception) {
@@ -154,7 +154,7 @@ class NetPerformDataX
             return when (val anyActive = preconditions.verify()) {
                 is ErrorResponse -> anyActive
                 is Success -> {
-                    withContext(d0_2.a) {
+                    withContext(Dispatchers.IO) {
                         return@withContext try {
                             // Sorted highest percentage first; the sort is stable, so apps with
                             // equal percentages keep the processor's order.
@@ -175,7 +175,7 @@ class NetPerformDataX
             return when (val anyActive = preconditions.verify()) {
                 is ErrorResponse -> anyActive
                 is Success -> {
-                    withContext(d0_2.a) {
+                    withContext(Dispatchers.IO) {
                         return@withContext try {
                             // Unlike getTopApps, the result is not re-sorted here and comes back
                             // in the processor's order.
@@ -201,7 +201,7 @@ class NetPerformDataX
             return when (anyActive) {
                 is ErrorResponse -> anyActive
                 is Success -> {
-                    withContext(d0_2.a) {
+                    withContext(Dispatchers.IO) {
                         // Results are keyed by uid below, so apps sharing one uid collapse into a
                         // single entry and the last one listed wins.
                         val apps = packageNameMapper.packageManager.getInstalledApplications(

@@ -12,6 +12,10 @@ import android.content.SharedPreferences
 import android.provider.Settings
 import android.util.Log
 import androidx.room.Room
+import androidx.work.Configuration
+import androidx.work.ExistingPeriodicWorkPolicy
+import androidx.work.PeriodicWorkRequest
+import androidx.work.WorkManager
 import app.helpers.ConsumptionLoader
 import app.helpers.FeatureCategory
 import app.helpers.NetworkUtils
@@ -26,17 +30,23 @@ import com.amplifyframework.api.aws.AWSApiPlugin
 import com.amplifyframework.auth.cognito.AWSCognitoAuthPlugin
 import com.amplifyframework.core.Amplify
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.tm.monitoring.Monitor
 import com.veldato.coco.mvvm.data.datasource.local.Database
 import com.veldato.coco.mvvm.data.datasource.local.receivers.AlarmReceiver
 import com.veldato.coco.mvvm.data.datasource.remote.crm.VeldatoCRMService
+import com.veldato.coco.utils.NetworkReporterWorker
 import com.veldato.coco.utils.notifications.AlertNotification
 import com.veldato.coco.utils.notifications.NotificationType
 import com.veldato.coco.utils.notifications.PersistentNotification
 import java.math.BigInteger
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
-class CocoApp: Application(), SharedPreferences.OnSharedPreferenceChangeListener {
+class CocoApp: Application(), SharedPreferences.OnSharedPreferenceChangeListener, Configuration.Provider {
 
     /**
      * instance is assigned in onCreate, and reading it earlier throws
@@ -82,6 +92,8 @@ class CocoApp: Application(), SharedPreferences.OnSharedPreferenceChangeListener
         instance = this
 
         startupInitializer.launchSdk()
+        // The NetPerform monitor of this process, which its boot receiver and services report to
+        Monitor(this)
 
         initFirebaseAnalytics()
 
@@ -115,6 +127,7 @@ class CocoApp: Application(), SharedPreferences.OnSharedPreferenceChangeListener
         builder.fallbackToDestructiveMigration()
         builder.addMigrations(*RoomMigrations.MIGRATIONS)
         localDB = builder.build()
+        startNetworkReports()
 
         veldatoCRMService = Retrofit.Builder()
                 .baseUrl(System.getProperty("coco.crm.url", "https://crm.service.example/api/v1/"))
@@ -213,6 +226,24 @@ class CocoApp: Application(), SharedPreferences.OnSharedPreferenceChangeListener
      * Once usage access is granted: sets the default monthly plan and loads this month's use.
      */
     fun onUsagePermissionGranted() = ConsumptionLoader.loadCurrentMonthUsage(this)
+
+    /**
+     * Clears the connectivity samples, then has NetworkReporterWorker sample the network every 15
+     * minutes (REPLACE starts the schedule anew on each start).
+     */
+    fun startNetworkReports() = CoroutineScope(Dispatchers.IO).launch {
+        localDB.getDao().deleteConnectivity()
+        WorkManager.getInstance(this@CocoApp).enqueueUniquePeriodicWork("NetworkReporterWorker",
+            ExistingPeriodicWorkPolicy.REPLACE,
+            PeriodicWorkRequest.Builder(NetworkReporterWorker::class.java, 900000L, TimeUnit.MILLISECONDS).build())
+    }
+
+    /**
+     * WorkManager starts on first use with this configuration (no manifest merger here, so no
+     * startup provider).
+     */
+    override val workManagerConfiguration: Configuration
+        get() = Configuration.Builder().build()
 
     fun getFirebaseAnalytics(): FirebaseAnalytics {
         initFirebaseAnalytics()

@@ -23,8 +23,9 @@ class NetworkReporterWorker(val appContext: Context, workerParams: WorkerParamet
 ) {
 
     /**
-     * From Q on, the callback is registered and success returns at once. Reports then arrive from
-     * the callback, not during doWork.
+     * From Q on, the callback is registered and success returns at once. The report then arrives
+     * from the callback, not during doWork: the callback reports the current network once and
+     * unregisters itself.
      */
     override fun doWork(): Result {
         val connectivityManager =
@@ -38,6 +39,7 @@ class NetworkReporterWorker(val appContext: Context, workerParams: WorkerParamet
                 ) {
                     super.onCapabilitiesChanged(network, networkCapabilities)
                     reportNetwork(networkCapabilities)
+                    connectivityManager.unregisterNetworkCallback(this)
                 }
 
                 override fun onLost(network: Network) {
@@ -55,6 +57,7 @@ class NetworkReporterWorker(val appContext: Context, workerParams: WorkerParamet
                 ) {
                     super.onCapabilitiesChanged(network, networkCapabilities)
                     reportNetwork(networkCapabilities)
+                    connectivityManager.unregisterNetworkCallback(this)
                 }
 
                 override fun onLost(network: Network) {

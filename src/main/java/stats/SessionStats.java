@@ -1,0 +1,8 @@
+package stats;
+
+/**
+ * Counters of one monitoring session.
+ */
+public final class SessionStats {
+    public int trimMemoryCount;
+}
