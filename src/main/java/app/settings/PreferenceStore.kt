@@ -36,18 +36,18 @@ abstract class PreferenceStore {
     }
 
     /**
-     * These files are opened when a subclass object is first initialized, so the application
-     * instance must already exist by then.
+     * These files are those of the running application instance, so it must already exist when
+     * they are read.
      */
-    val sharedData: SharedPreferences = CocoApp.instance.getSharedPreferences("CocoSharedData", Context.MODE_PRIVATE)
+    val sharedData: SharedPreferences get() = CocoApp.instance.getSharedPreferences("CocoSharedData", Context.MODE_PRIVATE)
 
-    val preferences: SharedPreferences =
+    val preferences: SharedPreferences get() =
         CocoApp.instance.getSharedPreferences("${CocoApp.instance.packageName}_preferences", Context.MODE_PRIVATE)
 
-    val surveyPreferences: SharedPreferences =
+    val surveyPreferences: SharedPreferences get() =
         CocoApp.instance.getSharedPreferences("${CocoApp.instance.packageName}_survey_preferences", Context.MODE_PRIVATE)
 
-    val analyticsPreferences: SharedPreferences =
+    val analyticsPreferences: SharedPreferences get() =
         CocoApp.instance.getSharedPreferences("${CocoApp.instance.packageName}_analytics_preferences", Context.MODE_PRIVATE)
 
     // Stored in the default "_preferences" file; falls back to the property name when no key is given.

@@ -1,0 +1,75 @@
+package com.veldato.coco.mvvm.ui
+
+import android.app.AppOpsManager
+import android.content.Context
+import android.os.Looper
+import android.os.Process
+import android.view.View
+import android.widget.TextView
+import androidx.navigation.fragment.NavHostFragment
+import app.settings.PlanPreferences
+import com.veldato.coco.mvvm.ui.main.MainActivityMVVM
+import com.veldato.coco.mvvm.ui.splash.SplashActivityMVVM
+import com.veldato.datausage.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import testing.FakeNetworkStats
+
+@RunWith(RobolectricTestRunner::class)
+class LauncherTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private fun usageAccess(mode: Int) = shadowOf(app.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager)
+        .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.packageName, mode)
+
+    @Test
+    fun firstStartShowsTheDataNoticeAndTheGrantOpensTheMainScreen() {
+        FakeNetworkStats().install()
+        usageAccess(AppOpsManager.MODE_DEFAULT)
+        val splash = Robolectric.buildActivity(SplashActivityMVVM::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val host = splash.supportFragmentManager.primaryNavigationFragment as NavHostFragment
+        assertEquals(R.id.data_notice, host.navController.currentDestination!!.id)
+
+        splash.findViewById<View>(R.id.allow_button).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(R.id.permissions_group, host.navController.currentDestination!!.id)
+
+        // The user turns usage access on in the settings; the system tells the watcher.
+        usageAccess(AppOpsManager.MODE_ALLOWED)
+        splash.opChangedListener.onOpChanged(AppOpsManager.OPSTR_GET_USAGE_STATS, app.packageName)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(MainActivityMVVM::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+        assertTrue(PlanPreferences.dataPlanConfigured)
+        assertEquals(5 * 1024 * 1024 * 1024L, PlanPreferences.dataPlanQuantityLimit)
+    }
+
+    @Test
+    fun startWithUsageAccessOpensTheMainScreen() {
+        val splash = Robolectric.buildActivity(SplashActivityMVVM::class.java).setup().get()
+        assertEquals(MainActivityMVVM::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+        assertTrue(splash.isFinishing)
+        assertFalse(PlanPreferences.dataPlanConfigured)
+    }
+
+    @Test
+    fun backAtTheRootAsksToExit() {
+        val main = Robolectric.buildActivity(MainActivityMVVM::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        // The system calls onBackPressed for the back key.
+        main.onBackPressed()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        assertEquals(app.getString(R.string.exit_title), dialog.findViewById<TextView>(R.id.title_label).text)
+        dialog.findViewById<View>(R.id.primary_button).performClick()
+        assertTrue(main.isFinishing)
+    }
+}
