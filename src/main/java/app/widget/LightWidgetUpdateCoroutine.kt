@@ -46,10 +46,10 @@ class LightWidgetUpdateCoroutine(
 		daysFromStartPeriod = DateUtils.daysSinceStart(context)
 		daysUntilEndPeriod = DateUtils.daysUntilEnd(context)
 
-		wastedData = CocoApp.getInstance().startupInitializer.getWastedData(daysFromStartPeriod, excludedPackages)
+		wastedData = CocoApp.getInstance().startupInitializer.getMobileUsage(daysFromStartPeriod, excludedPackages)
 
 		// usage percentage of the plan limit
-		val quantityLimit = PlanPreferences.getDataPlanQuantityLimit2().coerceAtLeast(1L)
+		val quantityLimit = PlanPreferences.dataPlanQuantityLimit2.coerceAtLeast(1L)
 		// The limit is at least 1, so this never divides by zero. Integer division truncates: 857
 		// used of 1000 gives 85.
 		val percentU = ((100 * wastedData) / quantityLimit.coerceAtLeast(1L)).toInt()

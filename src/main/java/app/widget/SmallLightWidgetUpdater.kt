@@ -29,9 +29,9 @@ class SmallLightWidgetUpdater(
         val daysUsed = DateUtils.daysSinceStart(context)
 
         val used = CocoApp.getInstance().startupInitializer
-            .getUsage(daysUsed, excluded)
+            .getMobileUsage(daysUsed, excluded)
         // Floored at 1 so the percentage below never divides by zero.
-        val limit = PlanPreferences.getDataPlanQuantityLimit2().coerceAtLeast(1)
+        val limit = PlanPreferences.dataPlanQuantityLimit2.coerceAtLeast(1)
 
         // For example, used 850 of limit 1000 gives 85, which falls in the 80 band.
         val percent = ((used * 100) / limit.coerceAtLeast(1)).toInt()

@@ -9,9 +9,9 @@ import app.widget.LightWidgetUpdateCoroutine
 import analytics.AnalyticsLogger
 import analytics.AnalyticsParam
 import analytics.EventType
-import repository.ExcludedAppRepository
+import app.excluded.ExcludedAppRepository
 import com.veldato.coco.CocoApp
-import tracking.AnalyticsEvent
+import analytics.AnalyticsEvent
 import tracking.EventTracker
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -22,7 +22,7 @@ class BigLightWidgetProvider : AppWidgetProvider() {
      * Built every time the provider object is created, so CocoApp.instance must already exist by
      * then.
      */
-    val widgetRepository = CocoApp.instance.localDB.excludedAppDao().let { widget ->
+    val widgetRepository = CocoApp.instance.localDB.getDao().let { widget ->
         ExcludedAppRepository(widget)
     }
 
@@ -71,12 +71,12 @@ class BigLightWidgetProvider : AppWidgetProvider() {
 
             // The update runs in GlobalScope, so onUpdate returns before this widget is redrawn.
             LightWidgetUpdateCoroutine(
-                migrationHelper = this,
+                provider = this,
                 context = context,
-                appWidgetManager = appWidgetManager,
-                appWidgetId = appWidgetId
+                manager = appWidgetManager,
+                widgetId = appWidgetId
             ).let { updater ->
-                GlobalScope.launch { updater.run() }
+                GlobalScope.launch { updater.updateWidget() }
             }
 
             // Runs once per widget id, possibly before the launched update finishes. An empty id
