@@ -19,12 +19,11 @@ import kotlinx.coroutines.launch
 class MediumLightWidgetProvider : AppWidgetProvider() {
 
     /**
-     * Built every time the provider object is created, so CocoApp.instance must already exist by
-     * then.
+     * Built on first use: the provider may be created before CocoApp.onCreate has run.
      */
-    val widgetRepository = CocoApp.instance.localDB.getDao().let { widget ->
+    val widgetRepository by lazy { CocoApp.instance.localDB.getDao().let { widget ->
         ExcludedAppRepository(widget)
-    }
+    } }
 
     override fun onEnabled(context: Context?) {
         super.onEnabled(context)
