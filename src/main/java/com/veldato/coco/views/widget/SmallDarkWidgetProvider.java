@@ -12,14 +12,15 @@ import com.veldato.coco.views.main.MainActivity;
 import com.veldato.datausage.R;
 import com.veldato.treconesdk.utils.TimeUtils;
 
-import utils.DataPlanHelper;
-import utils.PreferenceStore;
-import utils.UnitConverter;
+import analytics.AnalyticsEvent;
+import app.helpers.DateUtils;
+import app.settings.AlertPreferences;
+import app.settings.PlanPreferences;
 
 import java.util.Calendar;
+import java.util.Collections;
 
-import tracking.Tracker;
-import tracking.WidgetType;
+import tracking.EventTracker;
 
 /** Widget provider class.*/
 public final class SmallDarkWidgetProvider extends AppWidgetProvider {
@@ -32,18 +33,17 @@ public final class SmallDarkWidgetProvider extends AppWidgetProvider {
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         for (int appWidgetId : appWidgetIds) {
-            // The notification is shown only when all four alert settings are at their "off"
+            // The billing cycle is renewed only when all four alert settings are at their "off"
             // values. The check runs again for each widget id.
-            if (!PreferenceStore.getBoolean(context, "alert_cycle_limit", true) &&
-                    !PreferenceStore.getBoolean(context, "alert_data_plan_limit", false) &&
-                    PreferenceStore.getFloat(context, "alert_custom", 0f) == 0f &&
-                    !PreferenceStore.getBoolean(context, "persistent_notification", false)) {
-                DataPlanHelper.INSTANCE.showNotification(context);
+            if (!AlertPreferences.INSTANCE.getCycleLimitAlert() &&
+                    !AlertPreferences.INSTANCE.getDataPlanLimitAlert() &&
+                    AlertPreferences.INSTANCE.getCustomAlert() == 0f &&
+                    !AlertPreferences.INSTANCE.getPersistentNotification()) {
+                DateUtils.INSTANCE.checkAndRenewSubscription(context);
             }
-            int planId = DataPlanHelper.INSTANCE.getPlanId(context);
-            long dataQuantityUsed = CocoApp.getInstance().getUsedData(planId);
-            long dataQuantity = PreferenceStore.getLong(context,
-                    "com.veldato.coco.DATA_QUANTITY", 1);
+            long dataQuantityUsed = CocoApp.getInstance().getStartupInitializer().getMobileUsage(
+                    DateUtils.INSTANCE.daysSinceStart(context), Collections.emptyList());
+            long dataQuantity = PlanPreferences.INSTANCE.getDataPlanQuantityLimit();
             // Long.max guards against a stored quantity of 0. For example, 850 used of 1000 gives
             // 85, which picks the middle color.
             int usedDataInPercentage = (int) ((100 * dataQuantityUsed) / Long.max(1, dataQuantity));
@@ -65,11 +65,7 @@ public final class SmallDarkWidgetProvider extends AppWidgetProvider {
             views.setTextColor(R.id.remaining_data_label, context.getResources().getColor(colorRes));
             views.setTextColor(R.id.remaining_data_units_label, context.getResources().getColor(colorRes));
             float carrierUnits = 1024;
-            String remainingData = String.format("%.2f", UnitConverter.convert(
-                    dataQuantity - dataQuantityUsed,
-                    carrierUnits,
-                    carrierUnits,
-                    carrierUnits));
+            String remainingData = String.format("%.2f", (dataQuantity - dataQuantityUsed) / carrierUnits / carrierUnits / carrierUnits);
             views.setTextViewText(R.id.remaining_data_label, remainingData);
             views.setTextViewText(R.id.date_label, finalHour);
             Intent intent = new Intent(context, MainActivity.class);
@@ -80,15 +76,15 @@ public final class SmallDarkWidgetProvider extends AppWidgetProvider {
                             PendingIntent.FLAG_IMMUTABLE |
                                     PendingIntent.FLAG_UPDATE_CURRENT));
             appWidgetManager.updateAppWidget(appWidgetId, views);
-            CocoApp.getInstance().onWidgetUpdated();
+            CocoApp.getInstance().getStartupInitializer().initialize();
         }
     }
 
     @Override
     public void onEnabled(Context context) {
         super.onEnabled(context);
-        Tracker.INSTANCE.log("SmallDarkWidgetProvider", "WIDGETS");
-        Tracker.INSTANCE.track(WidgetType.TRE_WIDGET_SMALL_DARK.getType());
+        EventTracker.INSTANCE.log("SmallDarkWidgetProvider", "WIDGETS");
+        EventTracker.INSTANCE.track(AnalyticsEvent.TRE_WIDGET_SMALL_DARK.getType());
     }
 
 }

@@ -12,12 +12,14 @@ import com.veldato.coco.views.main.MainActivity;
 import com.veldato.datausage.R;
 import com.veldato.treconesdk.utils.TimeUtils;
 
-import utils.DataPlanHelper;
-import utils.PreferenceStore;
-import utils.UnitConverter;
+import analytics.AnalyticsEvent;
+import app.helpers.DateUtils;
+import app.settings.AlertPreferences;
+import app.settings.PlanPreferences;
 
-import tracking.Tracker;
-import tracking.WidgetType;
+import java.util.Collections;
+
+import tracking.EventTracker;
 
 /** Widget provider class.*/
 public final class SmallLightWidgetProvider extends AppWidgetProvider {
@@ -29,15 +31,15 @@ public final class SmallLightWidgetProvider extends AppWidgetProvider {
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         for (int appWidgetId : appWidgetIds) {
-            if (!PreferenceStore.getBoolean(context, "alert_cycle_limit", true) &&
-                    !PreferenceStore.getBoolean(context, "alert_data_plan_limit", false) &&
-                    PreferenceStore.getFloat(context, "alert_custom", 0f) == 0f &&
-                    !PreferenceStore.getBoolean(context, "persistent_notification", false)) {
-                DataPlanHelper.INSTANCE.showNotification(context);
+            if (!AlertPreferences.INSTANCE.getCycleLimitAlert() &&
+                    !AlertPreferences.INSTANCE.getDataPlanLimitAlert() &&
+                    AlertPreferences.INSTANCE.getCustomAlert() == 0f &&
+                    !AlertPreferences.INSTANCE.getPersistentNotification()) {
+                DateUtils.INSTANCE.checkAndRenewSubscription(context);
             }
-            int planId = DataPlanHelper.INSTANCE.getPlanId(context);
-            long dataQuantityUsed = CocoApp.getInstance().getUsedData(planId);
-            long dataQuantity = PreferenceStore.getLong(context, "com.veldato.coco.DATA_QUANTITY", 1L);
+            long dataQuantityUsed = CocoApp.getInstance().getStartupInitializer().getMobileUsage(
+                    DateUtils.INSTANCE.daysSinceStart(context), Collections.emptyList());
+            long dataQuantity = PlanPreferences.INSTANCE.getDataPlanQuantityLimit();
             // Long.max keeps the divisor at least 1. For example, 950 used of 1000 gives 95, which
             // picks the error color.
             int usedDataInPercentage = (int) ((100 * dataQuantityUsed) / Long.max(1, dataQuantity));
@@ -60,7 +62,7 @@ public final class SmallLightWidgetProvider extends AppWidgetProvider {
             views.setTextColor(R.id.remaining_data_units_label, context.getResources().getColor(colorRes));
 
             float carrierUnits = 1024;
-            String remainingData = String.format("%.2f", UnitConverter.convert(dataQuantity - dataQuantityUsed, carrierUnits, carrierUnits, carrierUnits));
+            String remainingData = String.format("%.2f", (dataQuantity - dataQuantityUsed) / carrierUnits / carrierUnits / carrierUnits);
             views.setTextViewText(R.id.remaining_data_label, remainingData);
             views.setTextViewText(R.id.date_label, finalHour);
             Intent intent = new Intent(context, MainActivity.class);
@@ -69,15 +71,15 @@ public final class SmallLightWidgetProvider extends AppWidgetProvider {
             views.setOnClickPendingIntent(R.id.widget_container, PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
             appWidgetManager.updateAppWidget(appWidgetId, views);
             // Called once per widget id, not once per onUpdate.
-            CocoApp.getInstance().onWidgetUpdated();
+            CocoApp.getInstance().getStartupInitializer().initialize();
         }
     }
 
     @Override
     public void onEnabled(Context context) {
         super.onEnabled(context);
-        Tracker.INSTANCE.log("SmallLightWidgetProvider", "WIDGETS");
-        Tracker.INSTANCE.track(WidgetType.TRE_WIDGET_SMALL_LIGHT.getType());
+        EventTracker.INSTANCE.log("SmallLightWidgetProvider", "WIDGETS");
+        EventTracker.INSTANCE.track(AnalyticsEvent.TRE_WIDGET_SMALL_LIGHT.getType());
     }
 
 }
