@@ -1,6 +1,6 @@
 package oblanex;
 
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 // Extraction checkpoint of a slice: file status, file path, file offset, remaining bytes and previous chunk.
 public final class SliceCheckpoint {
