@@ -205,8 +205,8 @@ class GalvoDorFragment : Fragment(), AdapterView.OnItemSelectedListener,
 		}
 
 		AnalyticsLogger.logEvent(
-			event = EventType.SCREEN,
-			name = "CONSUMPTION_HISTORY",
+			type = EventType.SCREEN,
+			event = "CONSUMPTION_HISTORY",
 			params = mapOf(
 				"screen_class" to this.javaClass.simpleName,
 				AnalyticsParam.SOURCE.getName() to UiComponent.BOTTOM_TAB.getName(),
@@ -305,8 +305,8 @@ class GalvoDorFragment : Fragment(), AdapterView.OnItemSelectedListener,
 			}
 			val period = Period.entries.first { it.ordinal == position }
 			AnalyticsLogger.logEvent(
-				event = EventType.CUSTOM_EVENT,
-				name = "SELECT_HISTORY_PERIOD",
+				type = EventType.CUSTOM_EVENT,
+				event = "SELECT_HISTORY_PERIOD",
 				params = mapOf(AnalyticsParam.PERIOD.getName() to period.name.lowercase())
 			)
 		} else {
