@@ -524,6 +524,7 @@ class GalvoDorFragment : Fragment(), AdapterView.OnItemSelectedListener,
 	private fun updateBatteryAlert() {
 		if (!PlanPreferences.unrestrictedBatteryUtilisation) {
 			if (!PlanPreferences.showedBatteryPermissionMessage){
+				PlanPreferences.showedBatteryPermissionMessage = true
 				Handler(Looper.getMainLooper()).postDelayed(ActivityQueryAction(this), 3000)
 			}
 			else{

@@ -21,7 +21,7 @@ object PlanPreferences : PreferenceStore() {
 
     var showedConfigurePlanMessage by booleanPreference("com.veldato.coco.CONFIGURE_PLAN_MESSAGE", false)
 
-    val showedBatteryPermissionMessage by booleanPreference("com.veldato.coco.BATTERY_PERMISSION_MESSAGE", false)
+    var showedBatteryPermissionMessage by booleanPreference("com.veldato.coco.BATTERY_PERMISSION_MESSAGE", false)
 
     val showedSurveyScreen by booleanPreference("com.veldato.coco.SURVEY_SCREEN", false)
 
