@@ -36,6 +36,20 @@ public final class SeriesEvent {
             type = EventType.EVENT_MOVE;
             value = pos;
         }
+
+        public Builder setIndex(int index) {
+            seriesIndex = index;
+            return this;
+        }
+
+        public Builder setDelay(long delay) {
+            this.delay = delay;
+            return this;
+        }
+
+        public SeriesEvent build() {
+            return new SeriesEvent(this);
+        }
     }
 
     public SeriesEvent(Builder builder) {

@@ -19,14 +19,14 @@ import com.veldato.coco.mvvm.ui.custom.CustomTextView
 import com.veldato.datausage.R
 import com.veldato.treconesdk.api.model.AppConsumption
 import databinding.MvvmRowConsumptionAppBinding
-import utils.CommonUtils
+import androidx.viewbinding.ViewBindings
 
 /**
  * Adapter for the per-app consumption list. The rows shown depend on the stored data type.
  */
 class ConsumptionAppAdapter : RecyclerView.Adapter<ConsumptionAppAdapter.AppViewHolder>() {
     var apps: List<AppConsumption> = ArrayList()
-    var excludedPackages: List<String> = ArrayList()
+    var appNames: List<String> = ArrayList()
     /**
      * Set in onCreateViewHolder and read when binding and loading icons. Nothing here sets it
      * before the first view holder is created.
@@ -53,25 +53,25 @@ class ConsumptionAppAdapter : RecyclerView.Adapter<ConsumptionAppAdapter.AppView
          */
         var missingId = R.id.consumption_label
         val consumptionLabel =
-            CommonUtils.findChildViewById(view, R.id.consumption_label) as CustomTextView?
+            ViewBindings.findChildViewById<View>(view, R.id.consumption_label) as CustomTextView?
         if (consumptionLabel != null) {
             missingId = R.id.divider
-            val divider = CommonUtils.findChildViewById(view, R.id.divider) as View?
+            val divider = ViewBindings.findChildViewById<View>(view, R.id.divider) as View?
             if (divider != null) {
                 missingId = R.id.icon_image
-                val iconImage = CommonUtils.findChildViewById(view, R.id.icon_image) as ImageView?
+                val iconImage = ViewBindings.findChildViewById<View>(view, R.id.icon_image) as ImageView?
                 if (iconImage != null) {
                     missingId = R.id.is_excluded_label
                     val isExcludedLabel =
-                        CommonUtils.findChildViewById(view, R.id.is_excluded_label) as CustomTextView?
+                        ViewBindings.findChildViewById<View>(view, R.id.is_excluded_label) as CustomTextView?
                     if (isExcludedLabel != null) {
                         missingId = R.id.name_label
                         val nameLabel =
-                            CommonUtils.findChildViewById(view, R.id.name_label) as CustomTextView?
+                            ViewBindings.findChildViewById<View>(view, R.id.name_label) as CustomTextView?
                         if (nameLabel != null) {
                             missingId = R.id.package_label
                             val packageLabel =
-                                CommonUtils.findChildViewById(view, R.id.package_label) as CustomTextView?
+                                ViewBindings.findChildViewById<View>(view, R.id.package_label) as CustomTextView?
                             if (packageLabel != null) {
                                 val binding = MvvmRowConsumptionAppBinding(
                                     view as ConstraintLayout,
@@ -147,7 +147,7 @@ class ConsumptionAppAdapter : RecyclerView.Adapter<ConsumptionAppAdapter.AppView
                     // The stored preference is used as an ordinal into ConnectionType. A value
                     // outside the enum range throws ArrayIndexOutOfBoundsException.
                     val dataType =
-                        ConnectionType.values()[PlanPreferences.getConsumptionDataType2()]
+                        ConnectionType.values()[PlanPreferences.consumptionDataType]
                     when (dataType) {
                         ConnectionType.MOBILE -> {
                             consumptionLabel.text =
@@ -155,9 +155,9 @@ class ConsumptionAppAdapter : RecyclerView.Adapter<ConsumptionAppAdapter.AppView
                             // Excluded packages are dimmed to half opacity and get the excluded
                             // label. This happens only in the mobile branch.
                             consumptionLabel.alpha =
-                                if (excludedPackages.contains(appInfo.packageName)) 0.5f else 1f
+                                if (appNames.contains(appInfo.packageName)) 0.5f else 1f
                             isExcludedLabel.visibility =
-                                if (excludedPackages.contains(appInfo.packageName)) View.VISIBLE else View.GONE
+                                if (appNames.contains(appInfo.packageName)) View.VISIBLE else View.GONE
                         }
 
                         ConnectionType.WIFI -> {

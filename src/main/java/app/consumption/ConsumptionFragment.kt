@@ -21,7 +21,7 @@ import androidx.core.text.HtmlCompat
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.chart.ChartSeries
+import chartdata.ChartSeries
 import app.chart.SeriesEvent
 import app.consumption.databinding.ConsumptionBinding
 import app.helpers.ConnectionType
@@ -59,7 +59,7 @@ class ConsumptionFragment : Fragment() {
      * reassigned every time the series are rebuilt.
      */
     private var seriesIndex: Int = DEFAULT_ID
-    private val appsAdapter = ConsumptionAppAdapter(0)
+    private val appsAdapter = ConsumptionAppAdapter()
 
     // region Lifecycle
 
@@ -186,8 +186,8 @@ class ConsumptionFragment : Fragment() {
                 }
             } else {
                 AnalyticsLogger.logEvent(
-                    event = EventType.SCREEN,
-                    name = "CONFIGURATOR_PLAN",
+                    EventType.SCREEN,
+                    "CONFIGURATOR_PLAN",
                     params = mapOf(
                         "screen_class" to "ConfiguratorPlanFragmentMVVM",
                         AnalyticsParam.SOURCE.getName() to UiComponent.UNCOMPLETE_PLAN.getName()
@@ -217,13 +217,13 @@ class ConsumptionFragment : Fragment() {
                 refreshConsumption(true)
             }
 
-            chart.container.setOnClickListener(ConfiguratorClickListener(this@ConsumptionFragment, 0))
+            chart.container.setOnClickListener(ConfiguratorClickListener(this@ConsumptionFragment))
 
-            dataPlanLabel.setOnClickListener(SettingsClickListener(this@ConsumptionFragment, 0))
+            dataPlanLabel.setOnClickListener(SettingsClickListener(this@ConsumptionFragment))
 
-            rechargeButton.setOnClickListener(ConfiguratorClickListener(this@ConsumptionFragment, 1))
+            rechargeButton.setOnClickListener(RechargePlanClickListener(this@ConsumptionFragment))
 
-            profileButton.setOnClickListener(SettingsClickListener(this@ConsumptionFragment, 1))
+            profileButton.setOnClickListener(GoToSettingsClickListener(this@ConsumptionFragment))
 
             // Create a layout manager for the RecyclerView
             LinearLayoutManager(context).also {
@@ -235,8 +235,8 @@ class ConsumptionFragment : Fragment() {
         }
 
         AnalyticsLogger.logEvent(
-            event = EventType.SCREEN,
-            name = "CONSUMPTION",
+            EventType.SCREEN,
+            "CONSUMPTION",
             params = mapOf(
                 "screen_class" to ConsumptionFragment::class.java.simpleName,
                 AnalyticsParam.SOURCE.getName() to UiComponent.BOTTOM_TAB.getName()
@@ -251,7 +251,7 @@ class ConsumptionFragment : Fragment() {
         ) {
             val activity = activity as MainActivityMVVM
 
-            val reviewManager = activity.reviewManager
+            val reviewManager = activity.playCoreManager
 
             val request = reviewManager.requestReviewFlow()
             request.addOnCompleteListener { _ -> }
@@ -269,19 +269,19 @@ class ConsumptionFragment : Fragment() {
             val filteredList = viewModel.getFilteredConsumption()
 
             appsAdapter.appNames = viewModel.appNames.value!!
-            appsAdapter.appList = filteredList
+            appsAdapter.apps = filteredList
 
             with(binding) {
                 loadingContainer.visibility = View.GONE
                 // An empty list shows the no-data label instead; refreshConsumption already hid
                 // the list container.
-                if (appsAdapter.appList.size > 0) {
+                if (appsAdapter.apps.size > 0) {
                     appsRecycler.adapter = appsAdapter
                     appsListContainer.visibility = View.VISIBLE
                     appsLabel.visibility = View.VISIBLE
                     appsValueLabel.visibility = View.VISIBLE
                     appsValueLabel.text =
-                        requireContext().getString(R.string.num_apps, appsAdapter.appList.size)
+                        requireContext().getString(R.string.num_apps, appsAdapter.apps.size)
                 } else {
                     noDataLabel.visibility = View.VISIBLE
                     appsValueLabel.visibility = View.GONE
@@ -292,7 +292,7 @@ class ConsumptionFragment : Fragment() {
         }
     }
 
-    private fun navigateToPlanIfNeeded() {
+    fun navigateToPlanIfNeeded() {
         // findNavController needs an attached fragment; this guard also skips navigation while the
         // fragment is hidden.
         if (isAdded && isVisible) {
@@ -302,9 +302,9 @@ class ConsumptionFragment : Fragment() {
             // shown.
             if (navController.currentDestination?.id != R.id.plan) {
                 (requireActivity() as MainActivityMVVM).trackEvent(
-                    event = AnalyticsEvent.TRE_PROFILE_OPTION_PLAN,
-                    itemId = "CONSUMPTION_SCREEN",
-                    category = ConsumptionFragment::class.java.simpleName
+                    AnalyticsEvent.TRE_PROFILE_OPTION_PLAN,
+                    "CONSUMPTION_SCREEN",
+                    ConsumptionFragment::class.java.simpleName
                 )
 
                 navController.navigate(R.id.action_plan, null, null)
@@ -324,10 +324,10 @@ class ConsumptionFragment : Fragment() {
             val usageNumber = if (PlanPreferences.dataPlanQuantityLimit >= 1024 * 1024 * 1024) {
                 val isExactGb = PlanPreferences.dataPlanQuantityLimit % (1024 * 1024 * 1024) == 0L
                 NetworkUtils.formatGbSmall(
-                    gbInBytes = PlanPreferences.dataPlanQuantityLimit,
-                    includeUnit = !isExactGb,
-                    fixed = if (isExactGb) 0 else 1,
-                    maxFixed = if (isExactGb) 12 else 4
+                    PlanPreferences.dataPlanQuantityLimit,
+                    !isExactGb,
+                    if (isExactGb) 0 else 1,
+                    if (isExactGb) 12 else 4
                 )
             } else {
                 (String.format(
@@ -383,9 +383,9 @@ class ConsumptionFragment : Fragment() {
             HtmlCompat.fromHtml(
                 NetworkUtils.formatGbSmall(
                     viewModel.getTotalUsage(),
-                    includeUnit = true,
-                    fixed = 0,
-                    maxFixed = 12
+                    true,
+                    0,
+                    12
                 ),
                 HtmlCompat.FROM_HTML_MODE_LEGACY
             )
@@ -477,9 +477,9 @@ class ConsumptionFragment : Fragment() {
                     )
 
                     (requireActivity() as MainActivityMVVM).trackEvent(
-                        event = AnalyticsEvent.TRE_MOBILE_CONSUMPTION,
-                        itemId = "CONSUMPTION_TYPE",
-                        category = ConsumptionBinding::class.java.simpleName
+                        AnalyticsEvent.TRE_MOBILE_CONSUMPTION,
+                        "CONSUMPTION_TYPE",
+                        ConsumptionBinding::class.java.simpleName
                     )
 
                     (requireActivity() as MainActivityMVVM).setToolbarTitle(R.string.title_consumo)
@@ -498,9 +498,9 @@ class ConsumptionFragment : Fragment() {
                     )
 
                     (requireActivity() as MainActivityMVVM).trackEvent(
-                        event = AnalyticsEvent.TRE_WIFI_CONSUMPTION,
-                        itemId = "CONSUMPTION_TYPE",
-                        category = ConsumptionBinding::class.java.simpleName
+                        AnalyticsEvent.TRE_WIFI_CONSUMPTION,
+                        "CONSUMPTION_TYPE",
+                        ConsumptionBinding::class.java.simpleName
                     )
 
                     (requireActivity() as MainActivityMVVM).setToolbarTitle(R.string.title_consumo_wifi)
@@ -528,7 +528,7 @@ class ConsumptionFragment : Fragment() {
 
                 with(appsAdapter) {
                     appNames = emptyList()
-                    appList = emptyApps
+                    apps = emptyApps
                     notifyDataSetChanged()
                 }
                 viewModel.loadConsumptionData(null)

@@ -40,7 +40,12 @@ class ConsumptionViewModel : ViewModel() {
      * Restored from a stored ordinal, so reordering ConnectionType entries changes which type is
      * restored.
      */
-    private var dataType = ConnectionType.entries[PlanPreferences.consumptionDataType]
+    var dataType = ConnectionType.entries[PlanPreferences.consumptionDataType]
+        set(dataType) {
+            field = dataType
+            // Stored so that refreshDataType and new instances pick up the same type.
+            PlanPreferences.consumptionDataType = dataType.ordinal
+        }
     var searchText = String()
     var lastSearch = String()
 
@@ -150,6 +155,8 @@ class ConsumptionViewModel : ViewModel() {
         val excludedPackageNames = consumptionRepository.getExcludedApps()
             .map { it.packageName }
             .toList()
+        // The adapters dim these packages; posted before appConsumptions, which the lists wait for.
+        appNames.postValue(excludedPackageNames.filterNotNull())
 
         val result = CocoApp.getInstance().startupInitializer
             .getAppConsumptions(dateRange, excludedPackageNames)
@@ -252,7 +259,7 @@ class ConsumptionViewModel : ViewModel() {
 
                     // viewModelScope runs on the main dispatcher, so value can be set here.
                     viewModelScope.launch {
-                        appConsumptions.value = consumptionData
+                        appConsumptions.value = filteredConsumptionData
                     }
                 }
 
@@ -262,12 +269,6 @@ class ConsumptionViewModel : ViewModel() {
             }
         }
 
-    }
-
-    fun setDataType(dataType: ConnectionType) {
-        this.dataType = dataType
-        // Stored so that refreshDataType and new instances pick up the same type.
-        PlanPreferences.consumptionDataType = dataType.ordinal
     }
 
     fun refreshDataType() {

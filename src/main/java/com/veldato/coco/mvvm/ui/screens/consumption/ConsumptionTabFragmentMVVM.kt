@@ -8,14 +8,14 @@ import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.commit
-import androidx.lifecycle.o_2
+import androidx.lifecycle.LifecycleObserver
 import com.veldato.coco.mvvm.ui.main.MainActivityMVVM
 import com.veldato.datausage.R
 import app.consumption.ConsumptionFragment
 import databinding.TabContainerBinding
 import androidx.viewbinding.ViewBindings
 
-class ConsumptionTabFragmentMVVM : Fragment(), o_2 {
+class ConsumptionTabFragmentMVVM : Fragment(), LifecycleObserver {
 
     lateinit var binding: TabContainerBinding
 
