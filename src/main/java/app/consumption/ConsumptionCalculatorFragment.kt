@@ -23,14 +23,14 @@ import analytics.AnalyticsLogger
 import analytics.AnalyticsParam
 import analytics.EventType
 import analytics.UiComponent
-import bindings.CalculatorBinding
+import databinding.CalculatorBinding
 import bindings.ChartBinding
 import com.veldato.coco.mvvm.ui.custom.CustomTextView
 import com.veldato.coco.mvvm.ui.main.MainActivityMVVM
 import com.veldato.datausage.R
 import com.veldato.treconesdk.api.model.AppConsumption
 import com.veldato.treconesdk.utils.DateRange
-import events.AnalyticsEvent
+import analytics.AnalyticsEvent
 import app.settings.PlanPreferences
 import app.helpers.ConnectionType
 import app.helpers.DateUtils
@@ -43,8 +43,8 @@ import java.util.concurrent.TimeUnit
 
 class ConsumptionCalculatorFragment : Fragment(), DatePickerDialog.OnDateSetListener {
 
-    private lateinit var binding: CalculatorBinding
-    private lateinit var viewModel: ConsumptionViewModel
+    lateinit var binding: CalculatorBinding
+    lateinit var viewModel: ConsumptionViewModel
     private var pendingDateFieldId = View.NO_ID
     /**
      * Parses text in the same dd/MM/yyyy pattern the date fields are filled with.
@@ -54,7 +54,7 @@ class ConsumptionCalculatorFragment : Fragment(), DatePickerDialog.OnDateSetList
      * One adapter instance is reused across loads; clearResults and updateAppsList replace its
      * lists in place.
      */
-    private val appsAdapter = ConsumptionAppAdapter(0)
+    private val appsAdapter = ConsumptionAppAdapter()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -157,9 +157,9 @@ class ConsumptionCalculatorFragment : Fragment(), DatePickerDialog.OnDateSetList
         viewModel.mobileUsage.observe(viewLifecycleOwner) { updateSummary() }
         viewModel.wifiUsage.observe(viewLifecycleOwner) { updateSummary() }
 
-        binding.mobileButton.setOnClickListener(ConsumptionClickListener(this, binding, 0))
-        binding.wifiButton.setOnClickListener(CalculatorClickListener(this, binding, 0))
-        binding.circularChart.calculateButton.setOnClickListener(ConsumptionClickListener(binding, this))
+        binding.mobileButton.setOnClickListener(ConsumptionClickListener(this, binding))
+        binding.wifiButton.setOnClickListener(ConsumptionToggleListener(this, binding))
+        binding.circularChart.calculateButton.setOnClickListener(ConsumptionSearchClickListener(this, binding))
 
         binding.appsListRecycler.layoutManager = LinearLayoutManager(context)
         binding.appsListRecycler.setHasFixedSize(true)
@@ -167,10 +167,10 @@ class ConsumptionCalculatorFragment : Fragment(), DatePickerDialog.OnDateSetList
         binding.circularChart.secondaryCircle.visibility = View.GONE
         binding.circularChart.dynamicArcView.visibility = View.GONE
 
-        binding.fromDateLabel.setOnClickListener(CalculatorClickListener(this, binding, 1))
-        binding.untilDateLabel.setOnClickListener(ConsumptionClickListener(this, binding, 2))
-        binding.fromDateInput.setOnClickListener(CalculatorClickListener(this, binding, 2))
-        binding.untilDateInput.setOnClickListener(ConsumptionClickListener(this, binding, 3))
+        binding.fromDateLabel.setOnClickListener(ConsumptionPeriod1ClickListener(this, binding))
+        binding.untilDateLabel.setOnClickListener(ConsumptionPeriod2ClickListener(this, binding))
+        binding.fromDateInput.setOnClickListener(ConsumptionPeriod1ClickListener(this, binding))
+        binding.untilDateInput.setOnClickListener(ConsumptionPeriod2ClickListener(this, binding))
 
         AnalyticsLogger.logEvent(
             EventType.SCREEN,
@@ -194,7 +194,7 @@ class ConsumptionCalculatorFragment : Fragment(), DatePickerDialog.OnDateSetList
             val calendar = Calendar.getInstance()
             binding.untilDateInput.setText(NetworkUtils.formatDate(calendar))
             viewModel.lastSearch = NetworkUtils.formatDate(calendar)
-            calendar.timeInMillis = PlanPreferences.getStartBillingMillis2()
+            calendar.timeInMillis = PlanPreferences.startBillingMillis
             binding.fromDateInput.setText(NetworkUtils.formatDate(calendar))
             viewModel.searchText = NetworkUtils.formatDate(calendar)
         }
@@ -203,7 +203,7 @@ class ConsumptionCalculatorFragment : Fragment(), DatePickerDialog.OnDateSetList
         refreshConsumption(viewModel.mobileUsage.value == null)
     }
 
-    private fun refreshConsumption(shouldReload: Boolean) {
+    fun refreshConsumption(shouldReload: Boolean) {
         // The active type's button is disabled and tinted as selected while the other stays
         // clickable, so tapping the current type does nothing.
         when (viewModel.dataType) {
@@ -254,7 +254,7 @@ class ConsumptionCalculatorFragment : Fragment(), DatePickerDialog.OnDateSetList
         }
     }
 
-    private fun clearResults() {
+    fun clearResults() {
         binding.circularChart.primaryCircleTitleLabel.text = ""
         binding.circularChart.primaryCircleSubtitleLabel.text = ""
         binding.circularChart.primaryCircleValueLabel.text = ""
@@ -271,7 +271,7 @@ class ConsumptionCalculatorFragment : Fragment(), DatePickerDialog.OnDateSetList
         binding.untilDateInput.isEnabled = false
     }
 
-    private fun buildDateRange(): DateRange {
+    fun buildDateRange(): DateRange {
         val dateTo: Long
         val dateFrom: Long
         // If either field is empty, both bounds fall back to the current instant, giving a
@@ -329,7 +329,7 @@ class ConsumptionCalculatorFragment : Fragment(), DatePickerDialog.OnDateSetList
 
     private fun updateSummary() {
         binding.circularChart.primaryCircleTitleLabel.text = HtmlCompat.fromHtml(
-            NetworkUtils.formatGbSmall(viewModel.getTotalUsage(), true),
+            NetworkUtils.formatGbSmall(viewModel.getTotalUsage(), true, 0, 12),
             HtmlCompat.FROM_HTML_MODE_LEGACY,
         )
         // Inclusive day count: a range from 01/03 00:00 to 03/03 23:59:59 spans about 2.99 days,

@@ -22,7 +22,7 @@ class ConsumptionClickListener(
     override fun onClick(v: View) {
         with(fragment) {
             viewModel.dataType = ConnectionType.MOBILE
-            refreshConsumption(allConsumption = false)
+            refreshConsumption(shouldReload = false)
 
             // The screen class sent with both events is the simple name of the binding class.
             val mobileListName = CalculatorBinding::class.java.simpleName
@@ -57,20 +57,20 @@ class ConsumptionSearchClickListener(
 ) : View.OnClickListener {
     override fun onClick(v: View) {
         // Tints the search icon with a solid colour. SRC_IN keeps the icon's shape.
-        with(binding.searchButton) {
-            (icon as ImageView).imageTintList =
+        with(binding.circularChart) {
+            (refreshIcon as ImageView).imageTintList =
                 ColorStateList.valueOf(
                     ContextCompat.getColor(
                         fragment.requireContext(),
                         R.color.circle_shadow_dark
                     )
                 )
-            (icon as ImageView).imageTintMode = PorterDuff.Mode.SRC_IN
+            (refreshIcon as ImageView).imageTintMode = PorterDuff.Mode.SRC_IN
         }
         // Both filters and the clicked view are disabled before the load starts. This blocks a
         // second search while the first one runs.
-        fragment.binding.firstFilterButton.isEnabled = false
-        fragment.binding.secondFilterButton.isEnabled = false
+        fragment.binding.fromDateContainer.isEnabled = false
+        fragment.binding.untilDateContainer.isEnabled = false
         v.isEnabled = false
 
         // Earlier results are cleared first, so rows from two ranges never mix.
@@ -96,7 +96,7 @@ class ConsumptionPeriod1ClickListener(
 ) : View.OnClickListener {
     override fun onClick(v: View) {
         // The view id tells the picker which period field to fill.
-        fragment.showDatePicker(binding.period1View.id)
+        fragment.showDatePicker(binding.fromDateInput.id)
     }
 }
 
@@ -105,6 +105,6 @@ class ConsumptionPeriod2ClickListener(
     private val binding: CalculatorBinding
 ) : View.OnClickListener {
     override fun onClick(v: View) {
-        fragment.showDatePicker(binding.period2View.id)
+        fragment.showDatePicker(binding.untilDateInput.id)
     }
 }

@@ -18,7 +18,7 @@ class ConsumptionToggleListener(
     override fun onClick(v: View) {
         with(fragment) {
             viewModel.dataType = ConnectionType.WIFI
-            refreshConsumption(allConsumption = false)
+            refreshConsumption(shouldReload = false)
 
             val mobileListName = CalculatorBinding::class.java.simpleName
 

@@ -149,7 +149,7 @@ class ConsumptionViewModel : ViewModel() {
     }
 
     /**
-     * Per-app mobile bytes are summed over dateRange, but totals are read for activeDateRange.
+     * The excluded apps' mobile bytes and the totals are both read for activeDateRange.
      */
     suspend fun fetchConsumption() {
         val excludedPackageNames = consumptionRepository.getExcludedApps()
@@ -159,7 +159,7 @@ class ConsumptionViewModel : ViewModel() {
         appNames.postValue(excludedPackageNames.filterNotNull())
 
         val result = CocoApp.getInstance().startupInitializer
-            .getAppConsumptions(dateRange, excludedPackageNames)
+            .getAppConsumptions(activeDateRange, excludedPackageNames)
 
         when (result) {
             is RequestResult.Success -> {

@@ -5,19 +5,19 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.appcompat.widget.m_2
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.commit
-import androidx.lifecycle.o_2
+import androidx.lifecycle.LifecycleObserver
 import com.veldato.coco.mvvm.ui.main.MainActivityMVVM
 import com.veldato.datausage.R
 import app.consumption.ConsumptionCalculatorFragment
+import databinding.TabContainerBinding
 import androidx.viewbinding.ViewBindings
 
-class ConsumptionCalculatorTabFragmentMVVM : Fragment(), o_2 {
+class ConsumptionCalculatorTabFragmentMVVM : Fragment(), LifecycleObserver {
 
-    lateinit var binding: m_2
+    lateinit var binding: TabContainerBinding
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -33,7 +33,7 @@ class ConsumptionCalculatorTabFragmentMVVM : Fragment(), o_2 {
                 fragmentView.resources.getResourceName(R.id.consumption_calculator_container)
             throw NullPointerException("Missing required view with ID: $resourceName")
         }
-        binding = m_2(fragmentView as ConstraintLayout, calculatorContainer)
+        binding = TabContainerBinding(fragmentView as ConstraintLayout, calculatorContainer, 2)
 
         return fragmentView
     }
@@ -50,7 +50,7 @@ class ConsumptionCalculatorTabFragmentMVVM : Fragment(), o_2 {
         // Places the calculator screen inside this tab's container
         activity.supportFragmentManager.commit {
             val fragment = ConsumptionCalculatorFragment()
-            add((binding.l as ConstraintLayout).id, fragment)
+            add(binding.containerLayout.id, fragment)
         }
     }
 }
