@@ -8,29 +8,27 @@ import analytics.UiComponent
 import com.veldato.coco.mvvm.ui.main.MainActivityMVVM
 import com.veldato.coco.mvvm.ui.screens.profile.ProfileSettingsFragmentMVVM
 import com.veldato.datausage.R
-import events.AnalyticsEvent
-import oblanex.w0_2
-import oa.f_2
-import app.indexing.g_2
+import analytics.AnalyticsEvent
+import androidx.navigation.fragment.NavHostFragment
 
 /**
  * index selects the branch: 0 is excluded apps, 1 is widget, and any other value requests the
  * battery optimisation exemption.
  */
 class AppsWidgetOptionClickListener(private val settingsFragmentMVVM: ProfileSettingsFragmentMVVM,
-                                    private val index: Int) : Preference.d_2 {
-    override fun a(preference: Preference) {
+                                    private val index: Int) : Preference.OnPreferenceClickListener {
+    override fun onPreferenceClick(preference: Preference): Boolean {
         when(index){
             0 ->
             {
                 (settingsFragmentMVVM.requireActivity() as MainActivityMVVM).trackEvent(AnalyticsEvent.TRE_PROFILE_OPTION_EXCLUDED_APPS, "USER_PROFILE_SETTINGS", "ProfileSettingsFragmentMVVM")
                 // Tracking and the screen event both run before the excluded-apps action.
-                AnalyticsLogger.logEvent(EventType.SCREEN, "EXCLUDED_APPS", g_2.E0(
-                        f_2("screen_class", "ExcludedAppsFragmentMVVM"),
-                        f_2(AnalyticsParam.SOURCE.getName(), UiComponent.PROFILE.getName()),
+                AnalyticsLogger.logEvent(EventType.SCREEN, "EXCLUDED_APPS", mapOf(
+                        Pair("screen_class", "ExcludedAppsFragmentMVVM"),
+                        Pair(AnalyticsParam.SOURCE.getName(), UiComponent.PROFILE.getName()),
                 ))
-                w0_2.J(settingsFragmentMVVM)
-                        .l(
+                NavHostFragment.findNavController(settingsFragmentMVVM)
+                        .navigate(
                                 R.id.action_excluded_apps,
                                 null,
                                 null,
@@ -38,8 +36,8 @@ class AppsWidgetOptionClickListener(private val settingsFragmentMVVM: ProfileSet
             }
             1 -> {
                 // No AnalyticsLogger screen event here, and tracking runs after the widget action.
-                w0_2.J(settingsFragmentMVVM)
-                        .l(
+                NavHostFragment.findNavController(settingsFragmentMVVM)
+                        .navigate(
                                 R.id.action_widget,
                                 null,
                                 null,
@@ -52,8 +50,9 @@ class AppsWidgetOptionClickListener(private val settingsFragmentMVVM: ProfileSet
                 // Logged as a custom event after the exemption request, with only screen_class and
                 // no source parameter.
                 AnalyticsLogger.logEvent(EventType.CUSTOM_EVENT, "MANAGE_BATTERY_ALERT",
-                        g_2.E0(f_2("screen_class", "ProfileSettingsFragmentMVVM")))
+                        mapOf(Pair("screen_class", "ProfileSettingsFragmentMVVM")))
             }
         }
+        return true
     }
 }

@@ -8,30 +8,28 @@ import analytics.UiComponent
 import com.veldato.coco.mvvm.ui.main.MainActivityMVVM
 import com.veldato.coco.mvvm.ui.screens.profile.ProfileSettingsFragmentMVVM
 import com.veldato.datausage.R
-import events.AnalyticsEvent
-import oblanex.w0_2
-import oa.f_2
-import app.indexing.g_2
+import analytics.AnalyticsEvent
+import androidx.navigation.fragment.NavHostFragment
 
 /**
  * index selects the branch: 0 is plan, 1 is device, and any other value, negatives included, is
  * survey.
  */
 class PlanOptionClickListener(private val settingsFragmentMVVM: ProfileSettingsFragmentMVVM,
-                              private val index: Int) : Preference.d_2 {
-    override fun a(preference: Preference) {
+                              private val index: Int) : Preference.OnPreferenceClickListener {
+    override fun onPreferenceClick(preference: Preference): Boolean {
         when(index){
             0 ->
             {
                 // Both events fire before the plan action. requireActivity() throws if the
                 // fragment is detached, and the cast needs a MainActivityMVVM host.
-                AnalyticsLogger.logEvent(EventType.SCREEN, "CONFIGURATOR_PLAN", g_2.E0(
-                        f_2("screen_class", "ConfiguratorPlanFragmentMVVM"),
-                        f_2(AnalyticsParam.SOURCE.getName(), UiComponent.PROFILE.getName()),
+                AnalyticsLogger.logEvent(EventType.SCREEN, "CONFIGURATOR_PLAN", mapOf(
+                        Pair("screen_class", "ConfiguratorPlanFragmentMVVM"),
+                        Pair(AnalyticsParam.SOURCE.getName(), UiComponent.PROFILE.getName()),
                 ))
                 (settingsFragmentMVVM.requireActivity() as MainActivityMVVM).trackEvent(AnalyticsEvent.TRE_PROFILE_OPTION_PLAN, "USER_PROFILE_SETTINGS", "ProfileSettingsFragmentMVVM")
-                w0_2.J(settingsFragmentMVVM)
-                        .l(
+                NavHostFragment.findNavController(settingsFragmentMVVM)
+                        .navigate(
                                 R.id.action_plan,
                                 null,
                                 null,
@@ -40,8 +38,8 @@ class PlanOptionClickListener(private val settingsFragmentMVVM: ProfileSettingsF
             1 -> {
                 // This branch sends no AnalyticsLogger screen event, and it tracks only after the
                 // device action.
-                w0_2.J(settingsFragmentMVVM)
-                        .l(
+                NavHostFragment.findNavController(settingsFragmentMVVM)
+                        .navigate(
                                 R.id.action_device,
                                 null,
                                 null,
@@ -51,13 +49,14 @@ class PlanOptionClickListener(private val settingsFragmentMVVM: ProfileSettingsF
             }
             else -> {
                 // The survey branch records no analytics.
-                w0_2.J(settingsFragmentMVVM)
-                        .l(
+                NavHostFragment.findNavController(settingsFragmentMVVM)
+                        .navigate(
                                 R.id.action_survey,
                                 null,
                                 null,
                         )
             }
         }
+        return true
     }
 }

@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.preference.Preference
 import androidx.preference.PreferenceViewHolder
 import com.veldato.datausage.R
-import styleable.SeekBarStyleable
 
 /**
  * A float preference driven by a SeekBar, where value = progress * increment + minValue.
@@ -39,10 +38,10 @@ class CustomSeekBarPreference(
         layoutResource = R.layout.custom_seekbar_preference
 
         val styled = context.obtainStyledAttributes(
-            attrs, SeekBarStyleable.attrs, defStyleAttr, defStyleRes
+            attrs, R.styleable.CustomSeekBarPreference, defStyleAttr, defStyleRes
         )
 
-        // These indexes must follow the order of SeekBarStyleable.attrs: 0 format, 1 max, 2 min, 3
+        // These indexes must follow the order of R.styleable.CustomSeekBarPreference: 0 format, 1 max, 2 min, 3
         // increment.
         minValue = styled.getFloat(2, DEFAULT_MIN)
         maxValue = styled.getFloat(1, DEFAULT_MAX)
@@ -79,6 +78,10 @@ class CustomSeekBarPreference(
 
     override fun onStartTrackingTouch(bar: SeekBar?) {}
 
+    public override fun persistFloat(value: Float): Boolean = super.persistFloat(value)
+
+    public override fun notifyChanged() = super.notifyChanged()
+
     override fun onStopTrackingTouch(bar: SeekBar?) {
         // The value is persisted only when a drag ends, not on every step.
         persistFloat(bar!!.progress * increment + minValue)
@@ -105,6 +108,6 @@ class CustomSeekBarPreference(
         private const val DEFAULT_MIN = 0F
         private const val DEFAULT_MAX = 1F
         private const val DEFAULT_INCREMENT = 0.1F
-        private const val DEFAULT_VALUE_FORMAT = "%d"
+        private const val DEFAULT_VALUE_FORMAT = "%.1f"
     }
 }

@@ -1,5 +1,7 @@
 package com.veldato.coco.views.dudasConsultas;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,8 +10,7 @@ import android.widget.EditText;
 
 import base.BaseFragment;
 
-import com.amplifyframework.devmenu.a_2;
-import com.veldato.coco.views.customViews.ButtonFont;
+import com.veldato.coco.mvvm.ui.custom.ButtonFont;
 import com.veldato.datausage.R;
 
 /**
@@ -42,8 +43,11 @@ public final class DudasConsultas extends BaseFragment {
 
     // Both fields are assigned before the listener is attached, so they are already set when any
     // click arrives.
+    // Send hands the question to the user's mail app.
     sendButton.setOnClickListener(
-      new a_2(this)
+      v -> startActivity(Intent.createChooser(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"))
+        .putExtra(Intent.EXTRA_SUBJECT, getString(R.string.menu_option_doubts))
+        .putExtra(Intent.EXTRA_TEXT, suggestionsInput.getText().toString()), null))
     );
 
     return root;

@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 
-import com.amplifyframework.devmenu.a_2;
 import com.veldato.datausage.R;
 
 /**
@@ -59,7 +58,7 @@ public final class TermsConditionsFragment extends Fragment {
       view.findViewById(R.id.imgBackArrow);
 
     backArrow.setOnClickListener(
-      new a_2(this)
+      v -> requireActivity().onBackPressed()
     );
 
     return root;

@@ -6,10 +6,9 @@ import android.util.AttributeSet
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.preference.Preference
+import androidx.preference.PreferenceViewHolder
 import app.settings.AlertPreferences
 import com.veldato.datausage.R
-import p1.g_2
-import v7.DBUtil
 
 class CustomSeekBarPreference @JvmOverloads constructor(context: Context,
                                                         attrs: AttributeSet? = null,
@@ -21,7 +20,7 @@ class CustomSeekBarPreference @JvmOverloads constructor(context: Context,
     private val minValue: Float
     private val maxValue: Float
     private val stepValue: Float
-    private var defaultValue = AlertPreferences.customAlert2.value
+    private var defaultValue = AlertPreferences.customAlert
     private var currentValue = 0f
     private val valueFormat: String
     override fun onSetInitialValue(defaultValue: Any?) {
@@ -29,8 +28,7 @@ class CustomSeekBarPreference @JvmOverloads constructor(context: Context,
         currentValue = if (defaultValue is Float) defaultValue else this.defaultValue
 
         // Use the stored value when this preference is persisted
-        currentValue = if (D())
-            l.b().getFloat(u, currentValue) else currentValue
+        currentValue = getPersistedFloat(currentValue)
     }
 
     override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
@@ -49,17 +47,17 @@ class CustomSeekBarPreference @JvmOverloads constructor(context: Context,
      * The value is saved only when the drag ends, not on every progress change.
      */
     override fun onStopTrackingTouch(seekBar: SeekBar?) {
-        z(seekBar!!.progress * stepValue + minValue)
+        persistFloat(seekBar!!.progress * stepValue + minValue)
     }
 
-    override fun onBindViewHolder(holder: g_2) {
+    override fun onBindViewHolder(holder: PreferenceViewHolder) {
         super.onBindViewHolder(holder)
 
         // The seek bar takes the input, so the row itself reacts to no taps.
         holder.itemView.isClickable = false
 
-        seekBar = holder.q(R.id.seekbar) as SeekBar
-        seekBarValue = holder.q(R.id.seekbar_value) as TextView
+        seekBar = holder.findViewById(R.id.seekbar) as SeekBar
+        seekBarValue = holder.findViewById(R.id.seekbar_value) as TextView
 
         seekBar!!.setOnSeekBarChangeListener(this)
         // Steps between min and max, truncated; a range not divisible by the step loses its
@@ -67,7 +65,7 @@ class CustomSeekBarPreference @JvmOverloads constructor(context: Context,
         seekBar!!.max = ((maxValue - minValue) / stepValue).toInt()
         // A stored value between steps snaps down to the lower step.
         seekBar!!.progress = ((currentValue - minValue) / stepValue).toInt()
-        seekBar!!.isEnabled = j()
+        seekBar!!.isEnabled = isEnabled
 
         seekBarValue!!.text = String.format(valueFormat, currentValue) + " %"
     }
@@ -77,20 +75,20 @@ class CustomSeekBarPreference @JvmOverloads constructor(context: Context,
      * default.
      */
     override fun onGetDefaultValue(a: TypedArray, index: Int): Any? {
-        defaultValue = a.getFloat(index, AlertPreferences.customAlert2.value)
+        defaultValue = a.getFloat(index, AlertPreferences.customAlert)
         return null
     }
 
 
     init {
-        O = R.layout.custom_seekbar_preference
+        layoutResource = R.layout.custom_seekbar_preference
 
-        val a = context.obtainStyledAttributes(attrs, DBUtil.CustomSeekBarPreference, defStyleAttr, defStyleRes)
+        val a = context.obtainStyledAttributes(attrs, R.styleable.CustomSeekBarPreference, defStyleAttr, defStyleRes)
         // Attribute indexes: 0 format, 1 max, 2 min, 3 step.
         minValue = a.getFloat(2, 0.0f)
         maxValue = a.getFloat(1, 1.0f)
         stepValue = a.getFloat(3, 0.1f)
-        valueFormat = a.getString(0) ?: "%d"
+        valueFormat = a.getString(0) ?: "%.1f"
         a.recycle()
     }
 }

@@ -87,8 +87,8 @@ class WebFragmentMVVM : Fragment() {
     }
 
     AnalyticsLogger.logEvent(
-      eventType = EventType.SCREEN,
-      eventName = "WEBVIEW",
+      type = EventType.SCREEN,
+      event = "WEBVIEW",
       params = mapOf(
         "screen_class" to "WebFragmentMVVM",
         AnalyticsParam.TITLE.getName() to getString(title),

@@ -70,8 +70,8 @@ class WidgetFragmentMVVM : Fragment() {
     activity.setToolbarTitle(R.string.profile_widget_title)
     activity.hideNavigationMenu()
     AnalyticsLogger.logEvent(
-      eventType = EventType.SCREEN,
-      eventName = "WIDGETS_HELP",
+      type = EventType.SCREEN,
+      event = "WIDGETS_HELP",
       params = mapOf(
         "screen_class" to "WidgetFragmentMVVM"
       )

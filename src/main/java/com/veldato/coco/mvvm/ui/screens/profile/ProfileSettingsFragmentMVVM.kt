@@ -5,26 +5,20 @@ import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.view.View
 import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
-import androidx.preference.PreferenceGroup
-import androidx.preference.PreferenceGroupAdapter
-import androidx.preference.PreferenceScreen
 import analytics.AnalyticsLogger
 import analytics.AnalyticsParam
 import analytics.EventType
-import compat.AppColors
-import drawables.DrawableLoader
 import app.helpers.FeatureCategory
 import app.helpers.PermissionChecker
-import inflation.XmlPreferenceInflater
 import profile.settings.AppsWidgetOptionClickListener
 import profile.settings.PlanOptionClickListener
 import app.settings.AlertPreferences
-import settings.BatteryPreferences
-import tracking.AnalyticsEvent
-import util.DBUtil
-import com.veldato.coco.mvvm.ui.custom.CustomSeekBarPreference
+import app.settings.PlanPreferences as BatteryPreferences
+import analytics.AnalyticsEvent
+import com.veldato.coco.views.customViews.CustomSeekBarPreference
 import com.veldato.coco.mvvm.ui.main.MainActivityMVVM
 import com.veldato.datausage.R
 
@@ -40,63 +34,8 @@ class ProfileSettingsFragmentMVVM : PreferenceFragmentCompat(), SharedPreference
      * A non-null rootKey must name a nested PreferenceScreen inside the inflated XML, otherwise
      * IllegalArgumentException is thrown.
      */
-    override fun h(rootKey: String?) {
-
-        // Before super.onCreate there is no preference manager to inflate into, so this fails fast
-        // instead.
-        val preferenceManager = preferenceManager
-            ?: throw RuntimeException("This should be called after super.onCreate.")
-        val context = requireContext()
-        preferenceManager.e = true
-        val xmlPreferencesInflater = XmlPreferenceInflater(context, preferenceManager)
-        val parent = context.resources.getXml(R.xml.mvvm_preferences_profile)
-        // The finally block closes the XML parser even when inflation or the cast to
-        // PreferenceScreen throws.
-        val preferenceScreen = try {
-            xmlPreferencesInflater.inflate(parent) as PreferenceScreen
-        } finally {
-            parent.close()
-        }
-        val result: Preference? = preferenceScreen.run {
-            preferenceScreen.q(preferenceManager)
-            val sharedPreferences = preferenceManager.d
-            if (sharedPreferences != null) {
-                sharedPreferences.apply()
-            }
-            // This flag is set true before inflation and reset here, after the inflated screen is
-            // attached and the editor applied.
-            preferenceManager.e = false
-            if (rootKey != null) {
-                val root = preferenceScreen.F(rootKey)
-                if (root !is PreferenceScreen) {
-                    throw IllegalArgumentException("Preference object with key ${rootKey} is not a PreferenceScreen")
-                }
-                root
-            } else {
-                preferenceScreen
-            }
-        }
-        run {
-            // Swap in the new root screen and schedule binding it to the list
-            val preferenceManager = preferenceManager
-            val newPreferenceScreen = result as PreferenceScreen
-            val oldPreferenceScreen: PreferenceGroup? = preferenceManager.g
-            var result1 = false
-            // Setting the same screen again is a no-op, so nothing is rescheduled.
-            if (newPreferenceScreen != oldPreferenceScreen) {
-                oldPreferenceScreen?.t()
-                preferenceManager.g = newPreferenceScreen
-                result1 = true
-            }
-            if (result1) {
-                n = true
-                // Message 1 is only queued if one is not already pending, so repeated calls bind
-                // at most once.
-                if (o && !q.hasMessages(1)) {
-                    q.obtainMessage(1).sendToTarget()
-                }
-            }
-        }
+    override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
+        setPreferencesFromResource(R.xml.mvvm_preferences_profile, rootKey)
 
         // The XML must contain the battery key, or this throws. The field has to be set here
         // because onSharedPreferenceChanged reads it, and that listener is only registered later
@@ -105,73 +44,47 @@ class ProfileSettingsFragmentMVVM : PreferenceFragmentCompat(), SharedPreference
         // The battery entry is visible only while unrestricted battery utilisation is off.
         if (!BatteryPreferences.unrestrictedBatteryUtilisation) {
             // Show the battery entry and tint its icon as a warning
-            if (!batteryPreference.F) {
-                batteryPreference.F = true
-                // Removing the pending callback before posting it again keeps a single queued
-                // refresh, even when visibility changes several times in a row.
-                val listener = batteryPreference.P
-                if (listener != null) {
-                    val adapter = listener as PreferenceGroupAdapter
-                    adapter.g.removeCallbacks(adapter.h)
-                    adapter.g.post(adapter.h)
-                }
-            }
-            // The icon is loaded lazily from its resource id. An id of 0 means there is no icon,
-            // so no tint is applied.
-            if (batteryPreference.t == null) {
-                val iconResId = batteryPreference.s
-                if (iconResId != 0) {
-                    batteryPreference.t = DrawableLoader.load(batteryPreference.k, iconResId)
-                }
-            }
-            val icon: Drawable? = batteryPreference.t
+            batteryPreference.isVisible = true
+            val icon: Drawable? = batteryPreference.icon
             if (icon != null) {
-                icon.setTint(AppColors.ColorResolver.getColor(requireContext(), R.color.design_default_color_error))
+                icon.setTint(ContextCompat.getColor(requireContext(), R.color.design_default_color_error))
             }
         } else {
-            if (batteryPreference.F) {
-                batteryPreference.F = false
-                val listener = batteryPreference.P
-                if (listener != null) {
-                    val adapter = listener as PreferenceGroupAdapter
-                    adapter.g.removeCallbacks(adapter.h)
-                    adapter.g.post(adapter.h)
-                }
-            }
+            batteryPreference.isVisible = false
         }
 
         // Seed the seek bar from the stored value so the slider matches
         // AlertPreferences.customAlert on open.
         findPreference<CustomSeekBarPreference>(FeatureCategory.CUSTOM_ALERT.keyName)?.apply {
             currentValue = AlertPreferences.customAlert
-            z(currentValue)
-            m()
+            persistFloat(currentValue)
+            notifyChanged()
         }
 
         // The same listener classes serve several entries. The integer argument (0, 1, 2) is what
         // distinguishes them.
         findPreference<Preference>(FeatureCategory.CONFIGURATOR_PLAN.keyName)?.apply {
-            o = PlanOptionClickListener(this@ProfileSettingsFragmentMVVM, 0)
+            onPreferenceClickListener = PlanOptionClickListener(this@ProfileSettingsFragmentMVVM, 0)
         }
 
         findPreference<Preference>(FeatureCategory.EXCLUDED_APPS.keyName)?.apply {
-            o = AppsWidgetOptionClickListener(this@ProfileSettingsFragmentMVVM, 0)
+            onPreferenceClickListener = AppsWidgetOptionClickListener(this@ProfileSettingsFragmentMVVM, 0)
         }
 
         findPreference<Preference>(FeatureCategory.DEVICE_INFO.keyName)?.apply {
-            o = PlanOptionClickListener(this@ProfileSettingsFragmentMVVM, 1)
+            onPreferenceClickListener = PlanOptionClickListener(this@ProfileSettingsFragmentMVVM, 1)
         }
 
         findPreference<Preference>(FeatureCategory.WIDGET.keyName)?.apply {
-            o = AppsWidgetOptionClickListener(this@ProfileSettingsFragmentMVVM, 1)
+            onPreferenceClickListener = AppsWidgetOptionClickListener(this@ProfileSettingsFragmentMVVM, 1)
         }
 
         findPreference<Preference>(FeatureCategory.SURVEY.keyName)?.apply {
-            o = PlanOptionClickListener(this@ProfileSettingsFragmentMVVM, 2)
+            onPreferenceClickListener = PlanOptionClickListener(this@ProfileSettingsFragmentMVVM, 2)
         }
 
         batteryPreference.apply {
-            o = AppsWidgetOptionClickListener(this@ProfileSettingsFragmentMVVM, 2)
+            onPreferenceClickListener = AppsWidgetOptionClickListener(this@ProfileSettingsFragmentMVVM, 2)
         }
     }
 
@@ -180,16 +93,7 @@ class ProfileSettingsFragmentMVVM : PreferenceFragmentCompat(), SharedPreference
         // FeatureCategory.
         if (key == "com.veldato.coco.UNRESTRICTED_BATTERY_UTILISATION") {
             val visible = !BatteryPreferences.unrestrictedBatteryUtilisation
-            // Only touch visibility and the adapter when the value actually flips.
-            if (batteryPreference.F != visible) {
-                batteryPreference.F = visible
-                val listener = batteryPreference.P
-                if (listener != null) {
-                    val adapter = listener as PreferenceGroupAdapter
-                    adapter.g.removeCallbacks(adapter.h)
-                    adapter.g.post(adapter.h)
-                }
-            }
+            batteryPreference.isVisible = visible
         } else if (key == FeatureCategory.CYCLE_LIMIT_ALERT.keyName) {
 
             // update analytics
@@ -254,7 +158,7 @@ class ProfileSettingsFragmentMVVM : PreferenceFragmentCompat(), SharedPreference
                 if (!hasPermissionsForAndroidS) {
                     ActivityCompat.requestPermissions(
                         (activity as MainActivityMVVM),
-                        DBUtil.permissionsFor(permission.toAndroidId())
+                        listOf(permission.toAndroidId())
                             .toTypedArray(),
                         2222
                     )

@@ -1,4 +1,4 @@
-package com.veldato.coco.views.dudasConsultas;
+package com.veldato.coco.mvvm.ui.screens.rating;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -7,7 +7,9 @@ import android.view.ViewGroup;
 
 import base.BaseFragment;
 
-import com.veldato.coco.views.customViews.ButtonFont;
+import androidx.navigation.fragment.NavHostFragment;
+
+import com.veldato.coco.mvvm.ui.custom.ButtonFont;
 import com.veldato.datausage.R;
 
 import listeners.FeedbackAcceptListener;
@@ -15,7 +17,7 @@ import listeners.FeedbackAcceptListener;
 /**
  * Two-button feedback screen.
  */
-public final class FeedbackAppFragment extends BaseFragment {
+public final class RatingFragmentMVVM extends BaseFragment {
 
   public ButtonFont acceptButton;
   public ButtonFont negativeButton;
@@ -43,9 +45,7 @@ public final class FeedbackAppFragment extends BaseFragment {
     acceptButton.setOnClickListener(FeedbackAcceptListener.INSTANCE);
 
     negativeButton.setOnClickListener(
-      new com.amplifyframework.devmenu.a_2(
-        this
-      )
+      v -> NavHostFragment.findNavController(this).navigate(R.id.action_rating_to_questions)
     );
 
     return root;
