@@ -1,0 +1,110 @@
+package com.veldato.coco.mvvm.ui.screens.profile
+
+import android.app.AlarmManager
+import android.content.Context
+import android.os.SystemClock
+import android.provider.Settings
+import android.view.MotionEvent
+import android.widget.SeekBar
+import androidx.fragment.app.Fragment
+import androidx.navigation.NavAction
+import androidx.navigation.fragment.FragmentNavigator
+import app.helpers.FeatureCategory
+import app.settings.AlertPreferences
+import app.settings.PlanPreferences
+import com.veldato.coco.mvvm.ui.main.MainActivityMVVM
+import com.veldato.coco.utils.notifications.AlertNotification
+import com.veldato.datausage.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import testing.FreshPreferences
+import testing.MainScreen
+
+@RunWith(RobolectricTestRunner::class)
+class ProfileSettingsTest {
+
+    @Before
+    fun freshPreferences() = FreshPreferences.reopen()
+
+    private fun openSettings(): Pair<MainActivityMVVM, ProfileSettingsFragmentMVVM> {
+        val activity = MainScreen.launch()
+        MainScreen.tapDrawerItem(activity, 0)
+        return activity to MainScreen.screen(activity) as ProfileSettingsFragmentMVVM
+    }
+
+    @Test
+    fun switchingThePlanLimitAlertOnStoresItAndSchedulesItsAlarm() {
+        val (activity, settings) = openSettings()
+        val alarms = shadowOf(activity.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
+        fun armed() = alarms.scheduledAlarms.count {
+            shadowOf(it.operation).savedIntent.component?.className == AlertNotification::class.java.name
+        }
+        val before = armed()
+
+        MainScreen.tapPreference(settings, FeatureCategory.DATA_PLAN_LIMIT_ALERT.keyName)
+
+        assertTrue(AlertPreferences.dataPlanLimitAlert)
+        assertEquals(before + 1, armed())
+    }
+
+    @Test
+    fun theCustomSeekBarStoresTheChosenPercentage() {
+        val (_, settings) = openSettings()
+        val row = MainScreen.tapPreference(settings, FeatureCategory.CUSTOM_ALERT.keyName)
+        val bar = row.findViewById<SeekBar>(R.id.seekbar)
+        // 0 to 100 in steps of 5: a drag to 30 % of the bar's track
+        val y = bar.height / 2f
+        val x = bar.paddingLeft + (bar.width - bar.paddingLeft - bar.paddingRight) * 0.3f
+        val t = SystemClock.uptimeMillis()
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, y, 0))
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y, 0))
+        MainScreen.idle()
+
+        assertEquals(30f, AlertPreferences.customAlert)
+        assertEquals("30.0 %", row.findViewById<android.widget.TextView>(R.id.seekbar_value).text.toString())
+    }
+
+    @Test
+    fun eachSettingsEntryOpensItsDestination() {
+        val (activity, _) = openSettings()
+        val nav = activity.navController
+        val profile = nav.graph.findNode(R.id.profile)!!
+        fun destinationOf(action: Int): Int {
+            (profile.getAction(action) ?: nav.graph.getAction(action))?.let { return it.destinationId }
+            // The plan configurator and the excluded apps join the graph with their own screens: until
+            // then a plain screen stands in at the end of the route.
+            val standIn = nav.navigatorProvider.getNavigator(FragmentNavigator::class.java).createDestination()
+            standIn.id = action + 1
+            standIn.setClassName(Fragment::class.java.name)
+            nav.graph.addDestination(standIn)
+            nav.graph.putAction(action, NavAction(standIn.id))
+            return standIn.id
+        }
+        val entries = mapOf(
+            FeatureCategory.CONFIGURATOR_PLAN to R.id.action_plan,
+            FeatureCategory.EXCLUDED_APPS to R.id.action_excluded_apps,
+            FeatureCategory.DEVICE_INFO to R.id.action_device,
+            FeatureCategory.WIDGET to R.id.action_widget,
+            FeatureCategory.SURVEY to R.id.action_survey)
+        for ((entry, action) in entries) {
+            val destination = destinationOf(action)
+            MainScreen.tapPreference(MainScreen.screen(activity) as ProfileSettingsFragmentMVVM, entry.keyName)
+            assertEquals(entry.keyName, destination, nav.currentDestination!!.id)
+            nav.popBackStack()
+            MainScreen.idle()
+        }
+
+        // Without the battery exemption its entry shows, and asks for it.
+        assertFalse(PlanPreferences.unrestrictedBatteryUtilisation)
+        MainScreen.tapPreference(MainScreen.screen(activity) as ProfileSettingsFragmentMVVM, FeatureCategory.BATTERY.keyName)
+        assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS,
+            shadowOf(activity).nextStartedActivityForResult.intent.action)
+    }
+}
