@@ -13,6 +13,7 @@ import androidx.lifecycle.viewModelScope
 import androidx.navigation.fragment.findNavController
 import app.planstep.CycleStartStep
 import app.planstep.ExcludedAppsStep
+import app.excluded.saveExcludedApps
 import analytics.AnalyticsLogger
 import analytics.EventType
 import com.veldato.coco.mvvm.ui.main.MainActivityMVVM
@@ -93,7 +94,7 @@ class ClickDispatcher(
                 // passes through unchanged.
                 val c = Calendar.getInstance()
                 DatePickerDialog(
-                    t.context, t,
+                    t.ctx, t,
                     c.get(Calendar.YEAR),
                     c.get(Calendar.MONTH),
                     c.get(Calendar.DAY_OF_MONTH)
@@ -130,7 +131,7 @@ class ClickDispatcher(
                     EventType.PERMISSION, "TRAFFIC_AND_USAGE"
                 )
                 j.usageAccessLauncher.launch(intent)
-                frag.h(false, false)
+                frag.dismiss()
             }
             9 -> {
                 val frag = target as SurveyFragmentMVVM

@@ -8,6 +8,6 @@ class AppToggleListener(val adapter: ExcludedAppsAdapter, val app: AppEntity) : 
 
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
         // Also fires when setChecked changes the state in code, not only on user taps.
-        adapter.listener.onAppToggled(app.packageName, isChecked)
+        adapter.listener.onAppCheckedChanged(app.packageName!!, isChecked)
     }
 }

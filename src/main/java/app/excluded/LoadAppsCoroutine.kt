@@ -7,7 +7,7 @@ import com.veldato.coco.mvvm.data.model.consumption.AppEntity
 
 suspend fun ExcludedAppsViewModel.loadApps() {
 
-    val installedApps = appRepository.dao.getAll()
+    val installedApps = repository.dao.getApps().filterNotNull()
 
     // Keep only non-system apps; apps that can't be found are dropped
     val userApps = mutableListOf<AppEntity>()
@@ -27,8 +27,9 @@ suspend fun ExcludedAppsViewModel.loadApps() {
         }
     }
 
-    // LiveData value can only be set on the main thread, so call this from the main dispatcher;
-    // apps are sorted by package name.
+    // LiveData value can only be set on the main thread, so call this from the main dispatcher.
+    // The excluded list is set first, as the screen reads it when the apps arrive; apps are sorted
+    // by package name.
+    excludedAppsLiveData.value = repository.getExcludedApps()
     appsLiveData.value = userApps.sortedWith(compareBy { it.packageName })
-    resultLiveData.value = repository.loadExcluded()
 }

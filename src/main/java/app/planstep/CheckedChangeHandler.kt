@@ -5,13 +5,13 @@ import android.widget.RadioGroup
 import app.settings.UserInfoPreferences
 import app.userinfo.GenderStep
 import com.veldato.datausage.R
-import veldato.com.verticalstepperform.b_2
+import veldato.com.verticalstepperform.FormStep
 
 /**
  * kind 0 requires a PlanTypeStep target and any other kind requires a GenderStep. A mismatch
  * throws ClassCastException.
  */
-class CheckedChangeHandler(private val target: b_2<*>, private val kind: Int) : RadioGroup.OnCheckedChangeListener {
+class CheckedChangeHandler(private val target: FormStep, private val kind: Int) : RadioGroup.OnCheckedChangeListener {
     override fun onCheckedChanged(group: RadioGroup, checkedId: Int) {
         when (kind) {
             0 -> {

@@ -18,7 +18,7 @@ import veldato.com.verticalstepperform.FormStep
  * Form step for the billing cycle's start day. It is also its own date-set listener, so picking a
  * date updates this step directly.
  */
-class CycleStartStep(private val ctx: Context, title: String) : FormStep(title, ""),
+class CycleStartStep(val ctx: Context, title: String) : FormStep(title, ""),
     DatePickerDialog.OnDateSetListener {
 
     private lateinit var binding: CycleBinding

@@ -8,13 +8,12 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import androidx.appcompat.widget.SwitchCompat
 import androidx.viewbinding.ViewBindings
+import app.helpers.NetworkUtils
 import app.settings.PlanPreferences
 import bindings.OperatorBinding
-import com.amplifyframework.devmenu.b_2
 import com.veldato.coco.mvvm.data.model.consumption.plan.TariffModelMVVM
 import com.veldato.coco.mvvm.ui.custom.CustomTextView
 import com.veldato.datausage.R
-import formatting.DataSizeFormatter
 import listeners.GbLabelClickListener
 import veldato.com.verticalstepperform.FormStep
 
@@ -40,7 +39,7 @@ class DataStep(private val ctx: Context, title: String) : FormStep(title, "") {
      * Unit of the typed quantity. With "GB" the saved value gets an extra factor of 1024; any
      * other value is treated as MB.
      */
-    private var dataType: String = "GB"
+    var dataType: String = "GB"
 
     override fun createView(): View {
         val inflater = LayoutInflater.from(ctx)
@@ -71,20 +70,21 @@ class DataStep(private val ctx: Context, title: String) : FormStep(title, "") {
             infiniteSwitch
         )
         gbLabel.setOnClickListener(GbLabelClickListener(this, 5, binding))
-        mbLabel.setOnClickListener(b_2(this, 5, binding))
+        mbLabel.setOnClickListener(GbLabelClickListener(this, 5, binding))
         infiniteSwitch.setOnCheckedChangeListener(InfiniteSwitchListener(this))
         // The limit is stored in bytes. At 1 GiB (1073741824) or more it is shown in GB. The flag
         // marks a remainder, e.g. 1.5 GiB = 1610612736 bytes leaves 536870912.
         if (PlanPreferences.dataPlanQuantityLimit2 >= 1024 * 1024 * 1024) {
             val quantity = PlanPreferences.dataPlanQuantityLimit2
-            quantityInput.setText(DataSizeFormatter.formatGb(
+            quantityInput.setText(NetworkUtils.formatGb(
                 PlanPreferences.dataPlanQuantityLimit2 % (1024 * 1024 * 1024) != 0L,
                 quantity))
         } else {
-            // Below 1 GiB the limit is shown as whole MB, e.g. 524288000 bytes gives "500".
+            // Below 1 GiB the limit is shown as whole MB, e.g. 524288000 bytes gives "500", and the
+            // unit is switched to MB.
             quantityInput.setText(String.format("%.0f",
                 PlanPreferences.dataPlanQuantityLimit2.toFloat() / 1024f / 1024f))
-            quantityContainer.callOnClick()
+            mbLabel.callOnClick()
         }
         return binding.root
     }

@@ -15,10 +15,10 @@ import veldato.com.verticalstepperform.FormStep
 /**
  * Step that holds no value. getValue always returns false and the summary is always empty.
  */
-internal class ExcludedAppsStep(
+class ExcludedAppsStep(
     private val ctx: Context,
     title: String,
-    private val appsSource: ExcludedAppsSource<Unit>
+    val appsSource: ExcludedAppsSource<Unit>
 ) : FormStep(title, "") {
 
     private lateinit var binding: ExcludedAppsBinding

@@ -14,15 +14,15 @@ import com.veldato.coco.CocoApp
 import com.veldato.coco.mvvm.data.model.operators.OperatorEntity
 import com.veldato.coco.mvvm.ui.custom.CustomTextView
 import com.veldato.datausage.R
-import veldato.com.verticalstepperform.b_2
-import veldato.com.verticalstepperform.b_2.b_3
+import veldato.com.verticalstepperform.FormStep
+import veldato.com.verticalstepperform.FormStep.ValidationResult
 
 /**
  * Operator picker step. Choices are saved as the item's displayed text, so restoring a choice
  * depends on an exact string match.
  */
 class OperatorStep(val context: Context, title: String) :
-        b_2<String>(title, "") {
+        FormStep(title, "") {
 
     var savedIndex = 0
     lateinit var binding: OperatorBinding
@@ -30,11 +30,11 @@ class OperatorStep(val context: Context, title: String) :
     /**
      * Returns the saved mobile operator name from preferences, not the spinner's current item.
      */
-    override fun c(): String {
+    override fun getValue(): String {
         return PlanPreferences.mobileOperatorName
     }
 
-    override fun a(): View {
+    override fun createView(): View {
         val view = LayoutInflater.from(context).inflate(R.layout.mvvm_step_plan_operator_picker, null, false)
         // Built only when the lookup returns null, and names the missing view by its resource
         // name.
@@ -65,7 +65,7 @@ class OperatorStep(val context: Context, title: String) :
         // "other".
         if(!NetworkUtils.getMcc().isBlank()) {
             // The current operator is filtered out so that it appears only once, at position 2.
-            items += CocoApp.instance().localDB.operatorDao().getMobileOperators(NetworkUtils.getMcc())
+            items += CocoApp.instance().localDB.getOperatorDao().getMobileOperators(NetworkUtils.getMcc())
                     .filterNot { it.name == NetworkUtils.getOperatorName() }
                     .map { it.name }
         }
@@ -80,7 +80,7 @@ class OperatorStep(val context: Context, title: String) :
         // A blank MCC gives an empty list, which hides the cable views below.
         val cableOperators = if(NetworkUtils.getMcc().isBlank())
             emptyList<OperatorEntity>()
-        else CocoApp.instance().localDB.operatorDao().getCableOperators(NetworkUtils.getMcc())
+        else CocoApp.instance().localDB.getOperatorDao().getCableOperators(NetworkUtils.getMcc())
 
         // Hide the cable operator views if no operators
         if(cableOperators.isEmpty()) {
@@ -113,14 +113,14 @@ class OperatorStep(val context: Context, title: String) :
         return binding.root
     }
 
-    override fun h(visible: Boolean) {}
+    override fun onVisibilityChanged(visible: Boolean) {}
 
-    override fun e(value: String): b_3 {
+    override fun validate(value: Any?): ValidationResult {
         // Any position after the prompt at 0 is accepted. The value argument is not read.
-        return b_3((binding.mobileOperatorSpinner as Spinner).selectedItemPosition > 0)
+        return ValidationResult((binding.mobileOperatorSpinner as Spinner).selectedItemPosition > 0)
     }
 
-    override fun d(): String {
+    override fun saveAndSummarize(): String {
         // Position 0, the prompt, is stored as "UNKNOWN". Any other position is stored by its
         // text.
         PlanPreferences.mobileOperatorName = if((binding.mobileOperatorSpinner as Spinner).selectedItemPosition !=
@@ -134,11 +134,11 @@ class OperatorStep(val context: Context, title: String) :
         return "${PlanPreferences.mobileOperatorName} / ${PlanPreferences.cableOperatorName}"
     }
 
-    override fun i() {}
+    override fun onEnter() {}
 
-    override fun j() {}
+    override fun onExit() {}
 
-    override fun k() {}
+    override fun onReset() {}
 
     /**
      * Finds the position of a certain text on a spinner and selects it

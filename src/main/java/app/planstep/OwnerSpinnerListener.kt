@@ -16,10 +16,11 @@ internal class OwnerSpinnerListener(private val stepper: OperatorStep) :
             // therefore lands on a selectable item.
             position == 1 || position == 3 ->
                 // These positions cannot be chosen; go back to the previous selection
-                (stepper.binding.switchOrSpinner as Spinner).setSelection(stepper.savedIndex)
+                (stepper.binding.mobileOperatorSpinner as Spinner).setSelection(stepper.savedIndex)
             else -> {
-                // Details are hidden before the new position is recorded.
-                stepper.setDetailsVisible(false)
+                // The step is marked completed or not for the new choice before the position is
+                // recorded.
+                stepper.markAsCompletedOrUncompleted(false)
                 stepper.savedIndex = position
             }
         }

@@ -14,14 +14,14 @@ import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.veldato.coco.mvvm.ui.custom.CustomTextView
 import com.veldato.datausage.R
-import veldato.com.verticalstepperform.b_2
-import veldato.com.verticalstepperform.b_2.b_3
+import veldato.com.verticalstepperform.FormStep
+import veldato.com.verticalstepperform.FormStep.ValidationResult
 
 /**
  * Plan type and period are held as string resource IDs and stored in preferences as fixed strings.
  */
 class PlanTypeStep(val context: Context, stepTitle: String) :
-    b_2<PlanTypeStep.PlanTypeState>(stepTitle, "") {
+    FormStep(stepTitle, "") {
 
     lateinit var binding: PlanTypeBinding
     /**
@@ -32,7 +32,7 @@ class PlanTypeStep(val context: Context, stepTitle: String) :
     var periodLabelRes = R.string.empty
     var periodDays = "30"
 
-    override fun a(): View {
+    override fun createView(): View {
         val view = LayoutInflater.from(context).inflate(R.layout.mvvm_step_plan_type, null, false)
         val layout = view as LinearLayout
         fun missingView(id: Int) = NullPointerException(
@@ -120,37 +120,37 @@ class PlanTypeStep(val context: Context, stepTitle: String) :
         }
     }
 
-    override fun h(visible: Boolean) {
+    override fun onVisibilityChanged(visible: Boolean) {
         (context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).apply {
             // The visible flag is not read. The keyboard for the day input is hidden every time.
             this.hideSoftInputFromWindow(binding.periodDaysInput.windowToken, 0)
         }
     }
 
-    override fun c(): PlanTypeState {
+    override fun getValue(): PlanTypeState {
         // Throws NumberFormatException if periodDays is not a whole number, e.g. blank. The parsed
         // value is discarded.
         periodDays.toInt()
         return PlanTypeState()
     }
 
-    override fun i() {}
+    override fun onEnter() {}
 
-    override fun j() {}
+    override fun onExit() {}
 
-    override fun k() {}
+    override fun onReset() {}
 
     /**
      * Has no fields. A new instance is returned each time.
      */
     class PlanTypeState
 
-    override fun e(value: PlanTypeState): b_3 {
+    override fun validate(value: Any?): ValidationResult {
         // Always true. The value argument is not read.
-        return b_3(true)
+        return ValidationResult(true)
     }
 
-    override fun d(): String {
+    override fun saveAndSummarize(): String {
         PlanPreferences.dataPlanType = if (planTypeRes ==
             R.string.config_plan_postpaid) "Recurrente" else "Prepago"
 

@@ -36,10 +36,10 @@ import form.PlanFormListener
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import veldato.com.verticalstepperform.FormStep
+import veldato.com.verticalstepperform.StepHelper
+import veldato.com.verticalstepperform.StepperFormBuilder
 import veldato.com.verticalstepperform.VerticalStepperFormView
-import veldato.com.verticalstepperform.a_2
-import veldato.com.verticalstepperform.b_2
-import veldato.com.verticalstepperform.c_2
 import java.util.Calendar
 import kotlin.math.min
 
@@ -95,8 +95,8 @@ class ConfiguratorPlanFragmentMVVM : Fragment(), PlanFormListener {
                     var hasMarkedStep = false
                     // Back opens the discard dialog if any step is marked. Otherwise the screen
                     // closes through finishPlanConfiguration, which marks the plan as configured.
-                    for (i in 0 until stepperForm.o.size) {
-                        if ((stepperForm.o[i] as c_2).a.o) {
+                    for (i in 0 until stepperForm.stepHelpers.size) {
+                        if ((stepperForm.stepHelpers[i] as StepHelper).step.isCompleted) {
                             hasMarkedStep = true
                             break
                         }
@@ -139,7 +139,7 @@ class ConfiguratorPlanFragmentMVVM : Fragment(), PlanFormListener {
         val mobileOperatorsList = if (NetworkUtils.getMcc().isBlank()) {
             emptyList()
         } else {
-            CocoApp.getInstance().localDB.operatorDao().getMobileOperators(NetworkUtils.getMcc())
+            CocoApp.getInstance().localDB.getOperatorDao().getMobileOperators(NetworkUtils.getMcc())
         }
 
         // The operator step comes first only when operators are known for this MCC. Without it the
@@ -153,33 +153,33 @@ class ConfiguratorPlanFragmentMVVM : Fragment(), PlanFormListener {
         }
 
         val stepperForm = binding.stepperForm as VerticalStepperFormView
-        val stepperFormAdapter = a_2(stepperForm, this, steps.toTypedArray())
+        val stepperFormAdapter = StepperFormBuilder(stepperForm, this, steps.toTypedArray())
 
         // Form style and button labels are set before the form is built
-        stepperForm.l.K = true
-        stepperForm.l.D = false
-        stepperForm.l.b = getString(R.string.config_plan_save_plan)
-        stepperForm.l.d = getString(R.string.config_plan_confirm)
-        stepperForm.l.e = getString(R.string.config_plan_confirm_close)
-        stepperForm.l.H = true
-        stepperFormAdapter.a()
+        stepperForm.style.allowNonLinearNavigation = true
+        stepperForm.style.displayBottomNavigation = false
+        stepperForm.style.lastStepNextButtonText = getString(R.string.config_plan_save_plan)
+        stepperForm.style.confirmationStepTitle = getString(R.string.config_plan_confirm)
+        stepperForm.style.confirmationStepSubtitle = getString(R.string.config_plan_confirm_close)
+        stepperForm.style.displayStepDataInSubtitleOfClosedSteps = true
+        stepperFormAdapter.init()
     }
 
     override fun onViewStateRestored(savedInstanceState: Bundle?) {
         // Saved values are evaluated before each step is refreshed
         PlanPreferences.mobileOperatorName2!!
-        operatorPlanStep.f(true)
+        operatorPlanStep.markAsCompletedOrUncompleted(true)
         PlanPreferences.cycleDay2.toString()
-        cyclePlanStep.f(true)
-        typePlanStep.selectedValue.toInt()
-        typePlanStep.f(true)
+        cyclePlanStep.markAsCompletedOrUncompleted(true)
+        typePlanStep.periodDays.toInt()
+        typePlanStep.markAsCompletedOrUncompleted(true)
         DataStep.createTariff()
-        dataPlanStep.f(true)
-        excludedAppsPlanStep.f(true)
+        dataPlanStep.markAsCompletedOrUncompleted(true)
+        excludedAppsPlanStep.markAsCompletedOrUncompleted(true)
 
-        for (listener in excludedAppsPlanStep.u as ArrayList<b_2.a_2>) {
-            excludedAppsPlanStep.b()
-            listener.g()
+        for (listener in excludedAppsPlanStep.internalListeners as ArrayList<FormStep.InternalListener>) {
+            excludedAppsPlanStep.getPosition()
+            listener.onStepUpdated()
         }
         super.onViewStateRestored(savedInstanceState)
     }
@@ -194,12 +194,11 @@ class ConfiguratorPlanFragmentMVVM : Fragment(), PlanFormListener {
         // screen stays open.
         if ((binding.stepperForm as VerticalStepperFormView).getTotalNumberOfSteps() == 6) {
             if (PlanPreferences.mobileOperatorName2 == "UNKNOWN") {
-                (binding.stepperForm as VerticalStepperFormView).c()
-                (binding.stepperForm as VerticalStepperFormView).e(0, false)
-                operatorPlanStep.n(
+                (binding.stepperForm as VerticalStepperFormView).cancelCompletionAttempt()
+                (binding.stepperForm as VerticalStepperFormView).openStep(0, false)
+                operatorPlanStep.markAsUncompleted(
                     CocoApp.getInstance().getString(R.string.mobile_operator_error),
                     false,
-                    true,
                 )
                 return
             }
@@ -258,15 +257,15 @@ class ConfiguratorPlanFragmentMVVM : Fragment(), PlanFormListener {
             // each month's number of days.
             end.add(Calendar.MONTH, 1)
         } else {
-            var daysPerCycle = "30"
+            var daysPerCycle = 30
             try {
-                daysPerCycle = PlanPreferences.periodDays2
+                daysPerCycle = PlanPreferences.periodDays2.toInt()
             } catch (_: NumberFormatException) {
 
             }
-            // Every other plan advances by periodDays2 days. With "30", a cycle starting 5 June
-            // ends on 4 July at 23:59:59.999.
-            end.add(Calendar.DATE, daysPerCycle.toInt())
+            // Every other plan advances by periodDays2 days, or by 30 when that is not a number.
+            // With "30", a cycle starting 5 June ends on 4 July at 23:59:59.999.
+            end.add(Calendar.DATE, daysPerCycle)
         }
         // The end is one millisecond before the next cycle starts, so it is the last instant of
         // the cycle. A monthly cycle from 1 March 00:00:00.000 ends on 31 March at 23:59:59.999.

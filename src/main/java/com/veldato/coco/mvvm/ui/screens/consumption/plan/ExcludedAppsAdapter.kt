@@ -27,7 +27,7 @@ class ExcludedAppsAdapter(
      * The same list the fragment passes in, read live on every bind.
      */
     private val apps: List<AppEntity> = appsList
-    private val listener: ExcludedAppListener = excludeAppListener
+    val listener: ExcludedAppListener = excludeAppListener
 
     /**
      * Set when the first holder is created; binding always follows creation, so it is set before
@@ -57,7 +57,7 @@ class ExcludedAppsAdapter(
                 .packageManager.getApplicationIcon(app.packageName)
             Glide.with(context)
                 .load(icon)
-                .i()
+                .dontAnimate()
                 .fitCenter()
                 .centerCrop()
                 .circleCrop()

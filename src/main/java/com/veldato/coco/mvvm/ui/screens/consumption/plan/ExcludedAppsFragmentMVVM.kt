@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import app.excluded.ExcludedAppsViewModel
+import app.excluded.loadApps
 import com.veldato.coco.mvvm.data.model.consumption.AppEntity
 import com.veldato.coco.mvvm.data.model.consumption.CheckedAppDTO
 import com.veldato.coco.mvvm.data.model.consumption.ExcludedAppEntity
@@ -25,7 +26,7 @@ class ExcludedAppsFragmentMVVM : Fragment(), ExcludedAppsAdapter.ExcludedAppList
     }
 
     private lateinit var binding: MvvmFragmentExcludedAppsBinding
-    private lateinit var viewModel: ExcludedAppsViewModel
+    lateinit var viewModel: ExcludedAppsViewModel
     /**
      * The adapter holds this same list object, so it is refilled in place and never reassigned.
      */
@@ -61,8 +62,8 @@ class ExcludedAppsFragmentMVVM : Fragment(), ExcludedAppsAdapter.ExcludedAppList
         viewModel.viewModelScope.launch {
             viewModel.loadApps()
         }
-        viewModel.appsLiveData.observe(viewLifecycleOwner) { excludedApps ->
-            val apps = viewModel.excludedAppsLiveData.value!!
+        viewModel.appsLiveData.observe(viewLifecycleOwner) { apps ->
+            val excludedApps = viewModel.excludedAppsLiveData.value!!
             allApps.clear()
             allApps.addAll(apps)
             excludedAppList.clear()

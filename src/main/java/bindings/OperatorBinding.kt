@@ -1,0 +1,19 @@
+package bindings
+
+import android.widget.EditText
+import android.widget.LinearLayout
+import androidx.appcompat.widget.SwitchCompat
+import com.veldato.coco.mvvm.ui.custom.CustomTextView
+
+/**
+ * Views of layout mvvm_step_plan_data (the plan configurator's data amount step); switchOrSpinner
+ * is the unlimited-data switch.
+ */
+class OperatorBinding(
+    val root: LinearLayout,
+    val gbLabel: CustomTextView,
+    val mbLabel: CustomTextView,
+    quantityContainer: LinearLayout,
+    val quantityInput: EditText,
+    val switchOrSpinner: SwitchCompat
+)
