@@ -7,12 +7,11 @@ import android.view.ViewGroup;
 
 import base.BaseFragment;
 
-import androidx.navigation.fragment.NavHostFragment;
-
 import com.veldato.coco.mvvm.ui.custom.ButtonFont;
 import com.veldato.datausage.R;
 
 import listeners.FeedbackAcceptListener;
+import textinput.ClickDispatcher;
 
 /**
  * Two-button feedback screen.
@@ -45,7 +44,7 @@ public final class RatingFragmentMVVM extends BaseFragment {
     acceptButton.setOnClickListener(FeedbackAcceptListener.INSTANCE);
 
     negativeButton.setOnClickListener(
-      v -> NavHostFragment.findNavController(this).navigate(R.id.action_rating_to_questions)
+      new ClickDispatcher(7, this)
     );
 
     return root;
