@@ -2,13 +2,11 @@ package com.veldato.coco.mvvm.ui.screens.profile
 
 import android.app.AlarmManager
 import android.content.Context
+import android.graphics.drawable.ColorDrawable
 import android.os.SystemClock
 import android.provider.Settings
 import android.view.MotionEvent
 import android.widget.SeekBar
-import androidx.fragment.app.Fragment
-import androidx.navigation.NavAction
-import androidx.navigation.fragment.FragmentNavigator
 import app.helpers.FeatureCategory
 import app.settings.AlertPreferences
 import app.settings.PlanPreferences
@@ -74,19 +72,11 @@ class ProfileSettingsTest {
     @Test
     fun eachSettingsEntryOpensItsDestination() {
         val (activity, _) = openSettings()
+        // Robolectric's package manager has no icon for the app itself, which the excluded-apps list shows.
+        shadowOf(activity.packageManager).setApplicationIcon(activity.packageName, ColorDrawable())
         val nav = activity.navController
         val profile = nav.graph.findNode(R.id.profile)!!
-        fun destinationOf(action: Int): Int {
-            (profile.getAction(action) ?: nav.graph.getAction(action))?.let { return it.destinationId }
-            // The plan configurator and the excluded apps join the graph with their own screens: until
-            // then a plain screen stands in at the end of the route.
-            val standIn = nav.navigatorProvider.getNavigator(FragmentNavigator::class.java).createDestination()
-            standIn.id = action + 1
-            standIn.setClassName(Fragment::class.java.name)
-            nav.graph.addDestination(standIn)
-            nav.graph.putAction(action, NavAction(standIn.id))
-            return standIn.id
-        }
+        fun destinationOf(action: Int) = (profile.getAction(action) ?: nav.graph.getAction(action))!!.destinationId
         val entries = mapOf(
             FeatureCategory.CONFIGURATOR_PLAN to R.id.action_plan,
             FeatureCategory.EXCLUDED_APPS to R.id.action_excluded_apps,
