@@ -36,5 +36,9 @@ public abstract class BaseFragment extends Fragment {
         if (isTitleVisible() && getActivity() instanceof MainActivityMVVM) {
             ((MainActivityMVVM) getActivity()).setToolbarTitle(getTitleRes());
         }
+        // A screen opened above the tabs shows the back arrow in place of the bottom navigation.
+        if (getActivity() instanceof MainActivityMVVM) {
+            ((MainActivityMVVM) getActivity()).hideNavigationMenu();
+        }
     }
 }

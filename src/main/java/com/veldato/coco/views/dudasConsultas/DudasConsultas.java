@@ -62,7 +62,7 @@ public final class DudasConsultas extends BaseFragment {
   }
 
   @Override
-  public boolean showsTitle() {
+  public boolean isTitleVisible() {
     return true;
   }
 }

@@ -59,7 +59,7 @@ public final class RatingFragmentMVVM extends BaseFragment {
   }
 
   @Override
-  public boolean showsTitle() {
+  public boolean isTitleVisible() {
     return true;
   }
 }
