@@ -12,7 +12,6 @@ import crmstub.CrmStubServer
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,7 +21,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowTelephonyManager
-import testing.FreshPreferences
 
 /** A SIM of MCC 214 from the start, as on a phone. */
 @Implements(TelephonyManager::class)
@@ -48,9 +46,6 @@ class AppStartTest {
     }
 
     private val app get() = CocoApp.instance
-
-    @Before
-    fun freshPreferences() = FreshPreferences.reopen()
 
     @Test
     fun startOpensTheDatabaseAndStoresTheOperatorsOfTheSimMcc() {

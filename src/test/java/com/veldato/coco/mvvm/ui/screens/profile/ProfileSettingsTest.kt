@@ -16,19 +16,14 @@ import com.veldato.datausage.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import testing.FreshPreferences
 import testing.MainScreen
 
 @RunWith(RobolectricTestRunner::class)
 class ProfileSettingsTest {
-
-    @Before
-    fun freshPreferences() = FreshPreferences.reopen()
 
     private fun openSettings(): Pair<MainActivityMVVM, ProfileSettingsFragmentMVVM> {
         val activity = MainScreen.launch()

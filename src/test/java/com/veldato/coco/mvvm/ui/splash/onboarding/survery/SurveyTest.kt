@@ -6,18 +6,13 @@ import app.settings.UserInfoPreferences
 import com.veldato.coco.mvvm.ui.screens.profile.ProfileSettingsFragmentMVVM
 import com.veldato.datausage.R
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import testing.FreshPreferences
 import testing.MainScreen
 
 @RunWith(RobolectricTestRunner::class)
 class SurveyTest {
-
-    @Before
-    fun freshPreferences() = FreshPreferences.reopen()
 
     @Test
     fun theSurveyStoresTheGenderAndAgeChosen() {
