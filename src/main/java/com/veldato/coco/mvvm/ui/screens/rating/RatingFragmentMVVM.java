@@ -1,4 +1,4 @@
-package com.veldato.coco.views.dudasConsultas;
+package com.veldato.coco.mvvm.ui.screens.rating;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -7,15 +7,16 @@ import android.view.ViewGroup;
 
 import base.BaseFragment;
 
-import com.veldato.coco.views.customViews.ButtonFont;
+import com.veldato.coco.mvvm.ui.custom.ButtonFont;
 import com.veldato.datausage.R;
 
 import listeners.FeedbackAcceptListener;
+import textinput.ClickDispatcher;
 
 /**
  * Two-button feedback screen.
  */
-public final class FeedbackAppFragment extends BaseFragment {
+public final class RatingFragmentMVVM extends BaseFragment {
 
   public ButtonFont acceptButton;
   public ButtonFont negativeButton;
@@ -43,9 +44,7 @@ public final class FeedbackAppFragment extends BaseFragment {
     acceptButton.setOnClickListener(FeedbackAcceptListener.INSTANCE);
 
     negativeButton.setOnClickListener(
-      new com.amplifyframework.devmenu.a_2(
-        this
-      )
+      new ClickDispatcher(7, this)
     );
 
     return root;
@@ -60,7 +59,7 @@ public final class FeedbackAppFragment extends BaseFragment {
   }
 
   @Override
-  public boolean showsTitle() {
+  public boolean isTitleVisible() {
     return true;
   }
 }
