@@ -1,9 +1,5 @@
 package com.veldato.coco.views.excludedApps;
 
-import activity.BaseActivity;
-
-import adapter.ExcludedAppsAdapter;
-
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.util.Log;
@@ -11,54 +7,48 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 
-import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.constraintlayout.widget.Guideline;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
+import androidx.lifecycle.ViewModelKt;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
-import com.veldato.coco.views.customViews.ButtonFont;
-import com.veldato.coco.views.customViews.CustomTextView;
+import app.excluded.ExcludeAppsCoroutineKt;
+import app.excluded.ExcludedAppsViewModel;
+import app.excluded.LoadAppsCoroutineKt;
+
+import com.veldato.coco.mvvm.data.model.consumption.AppEntity;
+import com.veldato.coco.mvvm.data.model.consumption.ExcludedAppEntity;
+import com.veldato.coco.mvvm.ui.custom.CustomTextView;
+import com.veldato.coco.mvvm.ui.screens.consumption.plan.ExcludedAppsAdapter;
 import com.veldato.datausage.R;
-import com.ixvoza.netperformx.data.TopApp;
-
-import contract.ExcludedAppsPresenter;
-import contract.ExcludedAppsView;
-
-import databinding.ActivityExcludedAppsBinding;
+import com.veldato.datausage.databinding.MvvmFragmentExcludedAppsBinding;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
 
-import lists.ListUtils;
-
-import model.CheckedApp;
-import model.ExcludedAppsViewModel;
-
-import presenter.ExcludedAppsPresenterImpl;
-import presenter.ExcludedAppsUiRunnable;
-import presenter.PackageNameFilter;
-
-import util.ViewUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 /**
- * Lists apps the user can mark as excluded. It serves as the view side of the presenter and as the
- * adapter's check listener.
+ * Lists apps the user can mark as excluded, over the excluded-apps screen's view model and layout.
+ * It serves as the adapter's check listener.
  */
-public final class ExcludedAppsActivity extends BaseActivity
-  implements ExcludedAppsAdapter.Listener, ExcludedAppsView
+public final class ExcludedAppsActivity extends AppCompatActivity
+  implements ExcludedAppsAdapter.ExcludedAppListener
 {
 
-  /** Excluded apps dto objects list. */
-  public List<TopApp> excludedApps;
+  /** The user apps listed. */
+  public ArrayList<AppEntity> excludedApps;
 
-  /** Checked apps dto list. */
-  public List<CheckedApp> checkedApps;
+  /** Checked apps list. */
+  public List<ExcludedAppEntity> checkedApps;
 
   /** Adapter to manage the rv_app_list recycler view. */
   public ExcludedAppsAdapter excludeAppAdapter;
@@ -67,15 +57,13 @@ public final class ExcludedAppsActivity extends BaseActivity
 
   public LinearLayout menuContainerDefault;
 
-  public ActivityExcludedAppsBinding binding;
-  public ExcludedAppsPresenter presenter;
+  public MvvmFragmentExcludedAppsBinding binding;
 
   public final static int DEFAULT_VALUE = 0;
 
-  @Override
-  public void onAppsLoaded(List<TopApp> appInfoDTOS, List<CheckedApp> checkedAppDTOS) {
+  public void onAppsLoaded(List<AppEntity> appInfoDTOS, List<ExcludedAppEntity> checkedAppDTOS) {
 
-    final Collection<TopApp> verifyAppsEmpty;
+    final Collection<AppEntity> verifyAppsEmpty;
 
     // The list is refilled in place, not replaced, because the adapter was built around this same
     // list instance.
@@ -86,7 +74,7 @@ public final class ExcludedAppsActivity extends BaseActivity
 
     // Unlike excludedApps, this field is replaced. Anyone still holding the previous list sees it
     // emptied.
-    checkedApps = ListUtils.toMutableList(
+    checkedApps = CollectionsKt.toMutableList(
       checkedAppDTOS
     );
 
@@ -97,33 +85,39 @@ public final class ExcludedAppsActivity extends BaseActivity
     // Visibility is switched here on the calling thread. The remaining UI work is posted through
     // runOnUiThread.
     if(!verifyAppsEmpty.isEmpty()){
-      binding.tvNoData.setVisibility(View.GONE);
-      binding.rvAppList.setVisibility(View.VISIBLE);
+      binding.noDataLabel.setVisibility(View.GONE);
+      binding.appsListRecycler.setVisibility(View.VISIBLE);
+      binding.acceptButton.setVisibility(View.VISIBLE);
 
-      // 0 marks the non-empty case and 1 the empty case; ExcludedAppsUiRunnable acts on that
-      // value.
-      runnable = new ExcludedAppsUiRunnable(this, 0);
+      runnable = () -> {
+        excludeAppAdapter.notifyDataSetChanged();
+        binding.loadingContainer.setVisibility(View.GONE);
+      };
     }
     else{
-      runnable = new ExcludedAppsUiRunnable(this, 1);
+      runnable = () -> {
+        binding.noDataLabel.setVisibility(View.VISIBLE);
+        binding.appsListRecycler.setVisibility(View.GONE);
+        binding.loadingContainer.setVisibility(View.GONE);
+      };
     }
 
     runOnUiThread(runnable);
   }
 
   @Override
-  public void onAppChecked(String packageName, boolean statusCode) {
+  public void onAppCheckedChanged(String packageName, boolean statusCode) {
     // Unchecking removes every entry with this package name. Checking appends without a duplicate
     // check, so checking twice adds two entries.
     if(!statusCode){
-      checkedApps.removeIf(new PackageNameFilter(packageName));
+      checkedApps.removeIf(app -> packageName.equals(app.getPackageName()));
     } else {
-      CheckedApp checkedAppDTO;
+      ExcludedAppEntity checkedAppDTO;
       // The id is size + 1: with 3 entries the new id is 4. After a removal, ids can repeat: from
       // ids 1, 2, 3, removing 2 and then adding gives 3 again.
       int id = checkedApps.size();
       // statusCode is always true in this branch, so the last argument is always 1.
-      checkedAppDTO = new CheckedApp(++id, packageName,
+      checkedAppDTO = new ExcludedAppEntity(++id, packageName,
           0L, statusCode ? 1 : 0);
 
       checkedApps.add(checkedAppDTO);
@@ -150,81 +144,12 @@ public final class ExcludedAppsActivity extends BaseActivity
     // values already in the theme.
     theme.applyStyle(R.style.AppThemePreferences, true);
 
-    final View root = getLayoutInflater().inflate(
-      R.layout.activity_excluded_apps, null, false
-    );
+    binding = MvvmFragmentExcludedAppsBinding.inflate(getLayoutInflater(), null, false);
 
-    // Each required child view is looked up in turn; the first missing one is reported.
-    ActivityExcludedAppsBinding bound = null;
-    int missingId = R.id.btnAcceptExcludedApps;
-    final ButtonFont btnAccept = (ButtonFont) ViewUtils.findChildViewById(root, R.id.btnAcceptExcludedApps);
-    if (btnAccept != null) {
-      missingId = R.id.constraintLayout8;
-      final ConstraintLayout constraintLayout8 = (ConstraintLayout) ViewUtils.findChildViewById(root, R.id.constraintLayout8);
-      if (constraintLayout8 != null) {
-        missingId = R.id.guideline12;
-        final Guideline guideline12 = (Guideline) ViewUtils.findChildViewById(root, R.id.guideline12);
-        if (guideline12 != null) {
-          missingId = R.id.guideline13;
-          final Guideline guideline13 = (Guideline) ViewUtils.findChildViewById(root, R.id.guideline13);
-          if (guideline13 != null) {
-            missingId = R.id.headerInclude;
-            final View headerView = ViewUtils.findChildViewById(root, R.id.headerInclude);
-            if (headerView != null) {
-              final com.google.android.material.datepicker.c_2 header =
-                com.google.android.material.datepicker.c_2.a(headerView);
-              missingId = R.id.linearLayout3;
-              final LinearLayout linearLayout3 = (LinearLayout) ViewUtils.findChildViewById(root, R.id.linearLayout3);
-              if (linearLayout3 != null) {
-                missingId = R.id.llLoading;
-                final LinearLayout llLoading = (LinearLayout) ViewUtils.findChildViewById(root, R.id.llLoading);
-                if (llLoading != null) {
-                  missingId = R.id.progress_loading;
-                  final ProgressBar progressLoading = (ProgressBar) ViewUtils.findChildViewById(root, R.id.progress_loading);
-                  if (progressLoading != null) {
-                    missingId = R.id.rv_app_list;
-                    final RecyclerView rvAppList = (RecyclerView) ViewUtils.findChildViewById(root, R.id.rv_app_list);
-                    if (rvAppList != null) {
-                      missingId = R.id.tv_info_data;
-                      final CustomTextView tvInfoData = (CustomTextView) ViewUtils.findChildViewById(root, R.id.tv_info_data);
-                      if (tvInfoData != null) {
-                        missingId = R.id.tv_no_data;
-                        final CustomTextView tvNoData = (CustomTextView) ViewUtils.findChildViewById(root, R.id.tv_no_data);
-                        if (tvNoData != null) {
-                          // The layout root must be a ConstraintLayout, or this cast throws.
-                          bound = new ActivityExcludedAppsBinding(
-                            (ConstraintLayout) root, btnAccept, constraintLayout8, guideline12,
-                            guideline13, header, linearLayout3, llLoading, progressLoading,
-                            rvAppList, tvInfoData, tvNoData
-                          );
-                        }
-                      }
-                    }
-                  }
-                }
-              }
-            }
-          }
-        }
-      }
-    }
+    setContentView(binding.getRoot());
 
-    // The message names the first missing view, as in "<package>:id/tv_no_data".
-    if (bound == null) {
-      throw new NullPointerException(
-        "Missing required view with ID: ".concat(root.getResources().getResourceName(missingId))
-      );
-    }
-
-    binding = bound;
-
-    setContentView(binding.rootView);
-
-    presenter = new ExcludedAppsPresenterImpl(this,
-        this);
-
-    // The lists exist before the adapter, which holds excludedApps, and before presenter.start(),
-    // whose callbacks clear and fill them.
+    // The lists exist before the adapter, which holds excludedApps, and before the apps load,
+    // which clears and fills them.
     excludedApps = new ArrayList<>();
     checkedApps = new ArrayList<>();
 
@@ -234,18 +159,18 @@ public final class ExcludedAppsActivity extends BaseActivity
     dealerFactory = new ViewModelProvider(this);
     viewModel = dealerFactory.get(ExcludedAppsViewModel.class);
 
-    menuContainer = binding.rootView.findViewById(R.id.main_activity_content_id_b);
-    menuContainerDefault = binding.rootView.findViewById(R.id.main_activity_content_id);
+    menuContainer = binding.getRoot().findViewById(R.id.main_activity_content_id_b);
+    menuContainerDefault = binding.getRoot().findViewById(R.id.main_activity_content_id);
 
     excludeAppAdapter = new ExcludedAppsAdapter(
-        this, excludedApps, this
+        excludedApps, this
     );
 
-    binding.rvAppList.setLayoutManager(new LinearLayoutManager(1, false));
+    binding.appsListRecycler.setLayoutManager(new LinearLayoutManager(this, 1, false));
     // The RecyclerView's own size does not depend on adapter content changes.
-    binding.rvAppList.setHasFixedSize(true);
+    binding.appsListRecycler.setHasFixedSize(true);
 
-    binding.rvAppList.setAdapter(excludeAppAdapter);
+    binding.appsListRecycler.setAdapter(excludeAppAdapter);
 
     // If menuContainer is missing, the title and visibility stay unchanged and only a debug log is
     // written.
@@ -265,22 +190,29 @@ public final class ExcludedAppsActivity extends BaseActivity
       Log.d("CocoLogDebug", "Exception: " + e.getMessage());
     }
 
-    presenter.start();
+    // The excluded list is set before the apps, so it is there when they arrive.
+    viewModel.getAppsLiveData().observe(this, apps ->
+        onAppsLoaded(apps, viewModel.getExcludedAppsLiveData().getValue()));
+    BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), EmptyCoroutineContext.INSTANCE,
+        CoroutineStart.DEFAULT,
+        (scope, continuation) -> LoadAppsCoroutineKt.loadApps(viewModel, continuation));
 
-    binding.btnAcceptExcludedApps.setOnClickListener(
-      new com.amplifyframework.devmenu.a_2(
-          this
-      )
-    );
+    // Accept stores the checked apps as the excluded ones, replacing the stored list, and closes.
+    binding.acceptButton.setOnClickListener(v -> {
+      final List<ExcludedAppEntity> checked = getExcludedApps();
+      BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), Dispatchers.getIO(),
+          CoroutineStart.DEFAULT, (scope, continuation) ->
+              ExcludeAppsCoroutineKt.saveExcludedApps(viewModel, checked, continuation));
+      closeView();
+    });
   }
 
   @Override
-  public List<CheckedApp> getCheckedApps() {
-    // Returns the live list that onAppChecked mutates, not a copy.
+  public List<ExcludedAppEntity> getExcludedApps() {
+    // Returns the live list that onAppCheckedChanged mutates, not a copy.
     return checkedApps;
   }
 
-  @Override
   public void closeView() {
     finish();
   }
