@@ -101,7 +101,7 @@ class ExcludedAppsTest {
         waitFor { excludedPackages() == setOf("com.example.music", "com.example.news") }
 
         assertEquals(setOf("com.example.music", "com.example.news"), excludedPackages())
-        assertEquals(R.id.configurator_plan, activity.navController.currentDestination?.id)
+        assertEquals(R.id.plan, activity.navController.currentDestination?.id)
     }
 
     @Test
