@@ -1,5 +1,6 @@
 package com.veldato.coco.mvvm.ui.main
 
+import app.settings.PlanPreferences
 import com.veldato.coco.mvvm.ui.screens.about.AboutFragmentMVVM
 import com.veldato.coco.mvvm.ui.screens.profile.ProfileSettingsFragmentMVVM
 import com.veldato.coco.mvvm.ui.screens.rating.RatingFragmentMVVM
@@ -17,6 +18,9 @@ class DrawerTest {
 
     @Test
     fun eachDrawerItemOpensTheScreenItsTitleNames() {
+        // A user with a plan of their own, so the consumption root stays put between taps.
+        PlanPreferences.dataPlanConfigured = true
+        PlanPreferences.defaultPlan = false
         val activity = MainScreen.launch()
         val screens = mapOf(
             0 to ProfileSettingsFragmentMVVM::class.java, 1 to AboutFragmentMVVM::class.java,
