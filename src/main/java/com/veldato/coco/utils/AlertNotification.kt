@@ -13,46 +13,45 @@ import androidx.core.app.NotificationManagerCompat
 import com.veldato.coco.CocoApp
 import com.veldato.coco.views.main.MainActivity
 import com.veldato.datausage.R
-import helpers.AlertScheduler
-import helpers.DataPlanHelper
-import helpers.PreferenceStore
-import intents.AlertIntents
+import alerts.AlertSender
+import app.excluded.ExcludedAppRepository
+import app.helpers.DateUtils
+import app.settings.AlertPreferences
+import app.settings.PlanPreferences
+import com.veldato.coco.utils.notifications.NotificationType
 import java.util.NoSuchElementException
 import kotlin.math.max
+import kotlinx.coroutines.runBlocking
 
 class AlertNotification: BroadcastReceiver() {
 
     var alarmChannelId = "com.veldato.coco.alarms"
 
     override fun onReceive(context: Context?, intent: Intent?) {
-        // The "alert_type" extra is matched against ordinals, so reordering AlertType changes
+        // The "alert_type" extra is matched against ordinals, so reordering NotificationType changes
         // which alert an intent means. A missing extra reads as 0 and matches the first entry. A
         // null intent or extras throws.
-        AlertType.values().forEach { item ->
+        NotificationType.values().forEach { item ->
             if (item.ordinal == intent!!.extras!!.getInt("alert_type")) {
                 var alertType = item
 
-                val planId = DataPlanHelper.getCurrentPlanId(context!!)
-                val dataUsed: Long = CocoApp.getRepository().getDataUsed(planId)
-                val periodicity = DataPlanHelper.getPeriodicity(context)
+                val excludedApps = runBlocking { ExcludedAppRepository(CocoApp.getInstance().localDB.getDao()).getExcludedApps().map { it.packageName } }
+                val dataUsed: Long = CocoApp.getInstance().startupInitializer.getMobileUsage(DateUtils.daysSinceStart(context!!), excludedApps)
+                val periodicity = DateUtils.checkAndRenewSubscription(context)
 
                 // A null or true periodicity replaces the received type with MONTH_END or
                 // CYCLE_END, whatever the extra said.
                 if (periodicity == null || periodicity) {
-                    alertType = if (CocoApp.getRepository().isCycleEnabled() == false || CocoApp.getRepository().isMonthlyPlan() == true)
-                        AlertType.MONTH_END
+                    alertType = if (PlanPreferences.planTypeDay == "Mensual")
+                        NotificationType.MONTH_END
                     else
-                        AlertType.CYCLE_END
+                        NotificationType.CYCLE_END
                 }
-                // Defaults to 1 so an unset quantity never divides by zero.
-                val dataPlanQuantity = PreferenceStore.getLong(
-                    context,
-                    "com.veldato.coco.DATA_QUANTITY",
-                    1
-                )
+                // Unset, the plan quantity reads as its 5 GB default.
+                val dataPlanQuantity = PlanPreferences.dataPlanQuantityLimit
 
                 // The stored float is truncated toward zero, e.g. 79.9 becomes 79.
-                var customPercentage = PreferenceStore.getFloat(context, "alert_custom", 0.0f).toInt()
+                var customPercentage = AlertPreferences.customAlert.toInt()
 
                 // For example, 750 used of 1000 gives 75. max() keeps a zero or -1 quantity from
                 // dividing by zero or flipping the sign.
@@ -74,19 +73,20 @@ class AlertNotification: BroadcastReceiver() {
                 mBuilder.setSmallIcon(R.drawable.ic_logo_solo_new)
                 mBuilder.setContentTitle(
                     when (alertType) {
-                        AlertType.MONTH_END -> context.getString(R.string.month_end_title)
-                        AlertType.CYCLE_END -> context.getString(R.string.cycle_end_title)
-                        AlertType.CYCLE_LIMIT_EXCEED -> context.getString(R.string.cycle_limit_exceed_title)
-                        AlertType.PERCENTAGE_LIMIT_EXCEED -> {
+                        NotificationType.MONTH_END -> context.getString(R.string.month_end_title)
+                        NotificationType.CYCLE_END -> context.getString(R.string.cycle_end_title)
+                        NotificationType.CYCLE_LIMIT_EXCEED -> context.getString(R.string.cycle_limit_exceed_title)
+                        NotificationType.PERCENTAGE_LIMIT_EXCEED -> {
                             val text = context.getString(R.string.percentage_limit_exceed_title)
                             // Formatted here with the unincremented percentage, so the +5 below
                             // never reaches the title.
                             String.format(text, customPercentage)
                         }
+                        else -> ""
                     }
                 )
                 mBuilder.setContentText(
-                    AlertType.buildMessage(
+                    NotificationType.buildDescription(
                         alertType,
                         dataUsed,
                         dataPlanQuantity,
@@ -96,7 +96,7 @@ class AlertNotification: BroadcastReceiver() {
                 )
                 val inboxStyle = NotificationCompat.BigTextStyle()
                 inboxStyle.bigText(
-                    AlertType.buildMessage(
+                    NotificationType.buildDescription(
                         alertType,
                         dataUsed,
                         dataPlanQuantity,
@@ -124,7 +124,7 @@ class AlertNotification: BroadcastReceiver() {
                 // Only an explicit false runs the limit checks; null falls through to the
                 // end-of-period path.
                 if (periodicity != null && !periodicity) {
-                    if (alertType == AlertType.CYCLE_LIMIT_EXCEED) {
+                    if (alertType == NotificationType.CYCLE_LIMIT_EXCEED) {
                         // A quantity of -1 disables this check. It notifies only when usage is
                         // strictly above the plan.
                         if (dataPlanQuantity.toInt() != -1 && dataUsed > dataPlanQuantity) {
@@ -133,11 +133,7 @@ class AlertNotification: BroadcastReceiver() {
                             val refreshIntent = Intent(context, AlertNotification::class.java)
                             val pi = PendingIntent.getBroadcast(
                                 context,
-                                AlertIntents.requestCode(
-                                    alertType,
-                                    refreshIntent,
-                                    "alert_type"
-                                ),
+                                alertType.id,
                                 refreshIntent,
                                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                             )
@@ -146,7 +142,7 @@ class AlertNotification: BroadcastReceiver() {
                             am.cancel(pi)
                             println("ALARMS: cancelAlarm")
                         }
-                    } else if (alertType == AlertType.PERCENTAGE_LIMIT_EXCEED) {
+                    } else if (alertType == NotificationType.PERCENTAGE_LIMIT_EXCEED) {
                         // Notifies only inside a five-point window: with 80 configured, 82%
                         // notifies, but 86% stays silent.
                         if (dataPlanQuantity.toInt() != -1 && usedPercentage >= customPercentage) {
@@ -159,11 +155,7 @@ class AlertNotification: BroadcastReceiver() {
                                 val refreshIntent = Intent(context, AlertNotification::class.java)
                                 val pi = PendingIntent.getBroadcast(
                                     context,
-                                    AlertIntents.requestCode(
-                                        alertType,
-                                        refreshIntent,
-                                        "alert_type"
-                                    ),
+                                    alertType.id,
                                     refreshIntent,
                                     PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                                 )
@@ -174,48 +166,27 @@ class AlertNotification: BroadcastReceiver() {
                     }
                 } else {
                     // Shown unless the user turned cycle-limit alerts off; the default is on.
-                    if (PreferenceStore.getBoolean(
-                            context,
-                            "alert_cycle_limit",
-                            true
-                        )
-                    ) {
+                    if (AlertPreferences.cycleLimitAlert) {
                         notificationManager.notify(alertType.id, mBuilder.build())
                     }
-                    val dataPlanType: String = PreferenceStore.getString(
-                        context,
-                        "com.veldato.coco.PLAN_TYPE"
-                    )
+                    val dataPlanType: String = PlanPreferences.dataPlanType
 
                     // Recurring plans reschedule the next period's alerts; any other plan type
                     // cancels the alarm instead.
                     if (dataPlanType.contains("Recurrente")) {
-                        AlertScheduler.schedule(
-                            context,
-                            alertType
-                        )
-                        if (PreferenceStore.getBoolean(
+                        AlertSender.scheduleNotification(alertType)
+                        if (AlertPreferences.dataPlanLimitAlert) {
+                            AlertSender.scheduleAlert(
                                 context,
-                                "alert_data_plan_limit",
-                                false
-                            )
-                        ) {
-                            AlertScheduler.schedule(
-                                context,
-                                AlertType.CYCLE_LIMIT_EXCEED
+                                NotificationType.CYCLE_LIMIT_EXCEED
                             )
                         }
                         // A custom percentage of 0 means none is configured, so no percentage
                         // alert is scheduled.
-                        if (PreferenceStore.getFloat(
+                        if (AlertPreferences.customAlert != 0.0f) {
+                            AlertSender.scheduleAlert(
                                 context,
-                                "alert_custom",
-                                0.0f
-                            ) != 0.0f
-                        ) {
-                            AlertScheduler.schedule(
-                                context,
-                                AlertType.PERCENTAGE_LIMIT_EXCEED
+                                NotificationType.PERCENTAGE_LIMIT_EXCEED
                             )
                         }
                     } else {
@@ -223,11 +194,7 @@ class AlertNotification: BroadcastReceiver() {
                         val refreshIntent = Intent(context, AlertNotification::class.java)
                         val pi = PendingIntent.getBroadcast(
                             context,
-                            AlertIntents.requestCode(
-                                alertType,
-                                refreshIntent,
-                                "alert_type"
-                            ),
+                            alertType.id,
                             refreshIntent,
                             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                         )
@@ -235,12 +202,12 @@ class AlertNotification: BroadcastReceiver() {
                         println("ALARMS: cancelAlarm")
                     }
                 }
-                CocoApp.getRepository().refresh()
+                CocoApp.getInstance().startupInitializer.refresh()
                 // Stops after the first matching type so the throw below is never reached.
                 return
             }
         }
-        // Reached only when no AlertType ordinal equals the received value.
+        // Reached only when no NotificationType ordinal equals the received value.
         throw NoSuchElementException("Array contains no element matching the predicate.")
     }
 }

@@ -16,11 +16,13 @@ import androidx.core.app.NotificationManagerCompat
 import com.veldato.coco.CocoApp
 import com.veldato.coco.views.main.MainActivity
 import com.veldato.datausage.R
-import ic.DataPlanHelper
-import ic.PreferenceStore
-import ic.UnitConverter
+import app.excluded.ExcludedAppRepository
+import app.helpers.DateUtils
+import app.settings.AlertPreferences
+import app.settings.PlanPreferences
 import java.util.Calendar
 import java.util.Locale
+import kotlinx.coroutines.runBlocking
 
 /**
  * Receiver that redraws notification 1337 from current cycle usage, then re-arms a half-hour
@@ -34,9 +36,10 @@ class PersistentNotification : BroadcastReceiver() {
         val mNotifyManager =
             context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
-        val dataUsage = DataPlanHelper.getCurrentCycle(context)
-        val dataUsageMB = CocoApp.instance.getMobileDataUsage(dataUsage)
-        val limit = PreferenceStore.getLong(context, "com.veldato.coco.DATA_QUANTITY", 0L)
+        val excludedApps = runBlocking { ExcludedAppRepository(CocoApp.instance.localDB.getDao()).getExcludedApps().map { it.packageName } }
+        val dataUsage = DateUtils.daysSinceStart(context)
+        val dataUsageMB = CocoApp.instance.startupInitializer.getMobileUsage(dataUsage, excludedApps)
+        val limit = PlanPreferences.dataPlanQuantityLimit
 
         var builder: NotificationCompat.Builder
         var notificationManager: NotificationManagerCompat
@@ -49,25 +52,17 @@ class PersistentNotification : BroadcastReceiver() {
                 context.getString(R.string.persistent_notification_channel_description)
             remoteViews = RemoteViews(context.packageName, R.layout.persistent_notification)
             mNotifyManager.createNotificationChannel(channel)
-            // Runs only when every alert preference is off. The defaults count the cycle-limit
-            // alert as on and the others as off, so an unset store never cancels here.
-            if (!PreferenceStore.getBoolean(context, "alert_cycle_limit", true) &&
-                !PreferenceStore.getBoolean(context, "alert_data_plan_limit", false) &&
-                PreferenceStore.getFloat(context, "alert_custom", 0.0f) == 0.toFloat() &&
-                !PreferenceStore.getBoolean(context, "persistent_notification", false)
+            // Runs only when every alert preference is off.
+            if (!AlertPreferences.cycleLimitAlert &&
+                !AlertPreferences.dataPlanLimitAlert &&
+                AlertPreferences.customAlert == 0.toFloat() &&
+                !AlertPreferences.persistentNotification
             )
-                DataPlanHelper.cancelNotifications(context)
+                DateUtils.checkAndRenewSubscription(context)
             // Usage as tenths of the data plan
             val progressBarFormatted = ((dataUsageMB * 10) / limit).toInt()
-            val dataUsage = DataPlanHelper.getCurrentCycle(context)
-            val daysElapsed = DataPlanHelper.getRemainingDays(context)
-            val dataUsageMB = CocoApp.instance.getMobileDataUsage(dataUsage)
-            val dataUsageGB = UnitConverter.convert(
-                dataUsageMB,
-                1024.toFloat(),
-                1024.toFloat(),
-                1024.toFloat()
-            )
+            val daysElapsed = DateUtils.daysUntilEnd(context)
+            val dataUsageGB = dataUsageMB.toFloat() / 1024 / 1024 / 1024
             remoteViews = RemoteViews(context.packageName, R.layout.persistent_notification)
             remoteViews!!.setTextViewText(
                 R.id.consumption_gb_label,
@@ -156,12 +151,7 @@ class PersistentNotification : BroadcastReceiver() {
                 .setContentText(
                     (((String.format(
                         "%.2f",
-                        UnitConverter.convert(
-                            dataUsageMB,
-                            1024.toFloat(),
-                            1024.toFloat(),
-                            1024.toFloat()
-                        )
+                        dataUsageMB.toFloat() / 1024 / 1024 / 1024
                     ).toString() + " GB " + CocoApp.instance.getString(R.string.used_widget)
                         .lowercase(
                             Locale.ROOT
@@ -189,7 +179,7 @@ class PersistentNotification : BroadcastReceiver() {
         }
         // A fixed id makes each run replace the same notification instead of adding another.
         notificationManager.notify(1337, builder.build())
-        CocoApp.instance.onNotificationUpdated()
+        CocoApp.instance.startupInitializer.refresh()
 
         val alarmManager: AlarmManager =
             context.getSystemService(Context.ALARM_SERVICE) as AlarmManager

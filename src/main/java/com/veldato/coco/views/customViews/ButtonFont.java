@@ -4,15 +4,15 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.f_2;
+import androidx.appcompat.widget.AppCompatButton;
 
-import fonts.FontManager;
+import app.helpers.TypefaceCache;
 
 /**
- * Button whose typeface comes from FontManager by text style, except in the layout editor, where
+ * Button whose typeface comes from TypefaceCache by text style, except in the layout editor, where
  * the default is kept.
  */
-public final class ButtonFont extends f_2 {
+public final class ButtonFont extends AppCompatButton {
     public ButtonFont(Context context, AttributeSet attrs) {
         super(context,attrs);
         if (!isInEditMode()) {
@@ -21,9 +21,9 @@ public final class ButtonFont extends f_2 {
             int style =
                     attrs.getAttributeUnsignedIntValue("http://schemas.android.com/apk/res/android","textStyle" , 0);
             if (!isInEditMode()) {
-                FontManager fm = FontManager.INSTANCE;
+                TypefaceCache fm = TypefaceCache.INSTANCE;
                 Context ctx = getContext();
-                Typeface tf = FontManager.getTypeface(ctx, style);
+                Typeface tf = fm.loadTypeface(ctx, style);
                 this.setTypeface(tf);
             }
         }
@@ -35,9 +35,9 @@ public final class ButtonFont extends f_2 {
     @Override
     public void setTypeface(Typeface tf, int style) {
         if (!this.isInEditMode()) {
-            FontManager fm = FontManager.INSTANCE;
+            TypefaceCache fm = TypefaceCache.INSTANCE;
             Context ctx = this.getContext();
-            tf = FontManager.getTypeface(ctx, style);
+            tf = fm.loadTypeface(ctx, style);
         }
 
         super.setTypeface(tf, style);

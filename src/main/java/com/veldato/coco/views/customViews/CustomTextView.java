@@ -5,17 +5,17 @@ import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.b0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
-import fonts.FontManager;
+import app.helpers.TypefaceCache;
 
-import styleables.StyleableAttrs;
+import com.veldato.datausage.R;
 
 /**
  * Text view using Montserrat fonts from assets, chosen by the custom font attribute or by
  * textStyle.
  */
-public final class CustomTextView extends b0_2 {
+public final class CustomTextView extends AppCompatTextView {
     public CustomTextView(Context context, AttributeSet attrs) {
         super(context,attrs);
         String fileName = "";
@@ -27,8 +27,8 @@ public final class CustomTextView extends b0_2 {
             //Extracting custom font information from attributeSet
             String customFont;
             int style = attrs.getAttributeUnsignedIntValue("http://schemas.android.com/apk/res/android", "textStyle", 0);
-            TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.CustomTextView);
-            // Index 0 is the first attribute in StyleableAttrs.CustomTextView. It is null when
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomTextView);
+            // Index 0 is the first attribute in R.styleable.CustomTextView. It is null when
             // that attribute is not set.
             customFont = a.getString(0);
             if (customFont != null){
@@ -75,15 +75,15 @@ public final class CustomTextView extends b0_2 {
     }
 
     /**
-     * Later style changes swap the typeface for FontManager's font for that style, replacing the
+     * Later style changes swap the typeface for TypefaceCache's font for that style, replacing the
      * Montserrat face chosen in the constructor.
      */
     @Override
     public void setTypeface(Typeface tf, int style) {
         if (!this.isInEditMode()) {
-            FontManager fm = FontManager.INSTANCE;
+            TypefaceCache fm = TypefaceCache.INSTANCE;
             Context ctx = this.getContext();
-            tf = FontManager.getTypeface(ctx, style);
+            tf = fm.loadTypeface(ctx, style);
         }
 
         super.setTypeface(tf, style);

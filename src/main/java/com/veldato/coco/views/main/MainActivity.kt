@@ -1,7 +1,6 @@
 package com.veldato.coco.views.main
 
 import analytics.AnalyticsEvent
-import analytics.AnalyticsTracker
 import android.app.AppOpsManager
 import android.content.ComponentName
 import android.content.Context
@@ -28,24 +27,21 @@ import androidx.work.WorkManager
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.play.core.review.ReviewManagerFactory
 import com.veldato.coco.CocoApp
-import com.veldato.coco.controlers.common.database.MyDatabase
 import com.veldato.coco.utils.NetworkReporterWorker
-import com.veldato.coco.views.customViews.CustomTextView
+import com.veldato.coco.mvvm.ui.custom.CustomTextView
 import com.veldato.datausage.R
 import com.ixvoza.netperformx.NetPerformDataX
-import dao.AppDao
 import drawer.BaseDrawerActivity
-import drawer.NavigationItemClickListener
-import helpers.ComponentHelper
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import menu.MenuAdapter
-import menu.RecyclerItemTouchListener
+import mainscreen.DrawerListener
+import menu.NavigationMenuAdapter
+import recycler.DrawerStateListener
+import tracking.EventTracker
 
 class MainActivity : BaseDrawerActivity() {
 
@@ -75,8 +71,8 @@ class MainActivity : BaseDrawerActivity() {
                 usageGranted = true
                 CocoApp.getInstance().onUsagePermissionGranted()
                 println("Permission management mOnOpChangedListener: usage permission granted")
-                AnalyticsTracker.logEvent("MainActivity - ConsumptionPermissionPesult", "6_USAGE_PERMISSION_ALLOWED")
-                AnalyticsTracker.trackEvent(AnalyticsEvent.TRE_PERMISSION_USAGE_GRANTED.type)
+                EventTracker.log("MainActivity - ConsumptionPermissionPesult", "6_USAGE_PERMISSION_ALLOWED")
+                EventTracker.trackType(AnalyticsEvent.TRE_PERMISSION_USAGE_GRANTED.type)
                 val intent = Intent(this@MainActivity, MainActivity::class.java)
                 // Rebuilds the task from a fresh MainActivity so the back stack holds no screens
                 // from before the grant; LOAD_CONSUMPTION tells the new instance to load
@@ -141,12 +137,12 @@ class MainActivity : BaseDrawerActivity() {
         toggle.syncState()
 
         findViewById<RecyclerView>(R.id.navigation_rv).addOnItemTouchListener(
-            RecyclerItemTouchListener(
+            DrawerStateListener(
                 this,
-                NavigationItemClickListener(this)
+                DrawerListener({ findNavController(R.id.nav_host_fragment) }, { drawerLayout })
             )
         )
-        adapter = MenuAdapter(navigationItems, 0)
+        adapter = NavigationMenuAdapter(navigationItems)
         findViewById<RecyclerView>(R.id.navigation_rv).adapter = adapter
         adapter.notifyDataSetChanged()
 
@@ -163,7 +159,7 @@ class MainActivity : BaseDrawerActivity() {
 
         val navController = navHostFragment.navController
         val inflater = navController.navInflater
-        val graph = inflater.inflate(R.navigation.nav_graph)
+        val graph = inflater.inflate(R.navigation.mvvm_nav_graph)
         // The graph is inflated and set by hand with no start arguments, before the bottom
         // navigation is bound to the controller.
         navHostFragment.navController.setGraph(graph, null)
@@ -177,13 +173,7 @@ class MainActivity : BaseDrawerActivity() {
         // Runs the database task off the main thread, then schedules the periodic network report
         scope.launch {
             withContext(Dispatchers.IO) {
-                val wrapper = androidx.appcompat.widget.x_2(
-                    MyDatabase.getDatabase(
-                        CocoApp.getInstance(),
-                        GlobalScope
-                    ).appDao()
-                )
-                (wrapper.f as AppDao).cleanUp()
+                CocoApp.getInstance().localDB.getDao().deleteConnectivity()
             }
             // Runs on the IO dispatcher of the scope, after the cleanup above has finished.
             val workManager = WorkManager.getInstance(this@MainActivity)
@@ -207,10 +197,10 @@ class MainActivity : BaseDrawerActivity() {
         // Asks for an in-app review once the app has been launched twice
         if (sharedPref.getInt("com.veldato.coco.LAUNCHES", 0) == 2) {
             // The component is switched to enabled before the review flow is requested.
-            ComponentHelper.setEnabledSetting(
-                packageManager,
+            packageManager.setComponentEnabledSetting(
                 ComponentName(packageName, "com.google.android.play.core.common.PlayCoreDialogWrapperActivity"),
-                PackageManager.COMPONENT_ENABLED_STATE_ENABLED
+                PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
+                PackageManager.DONT_KILL_APP
             )
 
             val manager = ReviewManagerFactory.create(this)
