@@ -14,11 +14,52 @@ import com.veldato.coco.mvvm.ui.main.MainActivityMVVM;
  * title is visible puts it in the main screen's toolbar.
  */
 public abstract class BaseFragment extends Fragment {
-    public abstract View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState);
+    /** The screen's view; by default the one getRootView gives. */
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return getRootView(inflater, container, savedInstanceState);
+    }
+
+    /** The view of a screen that builds it in its own onCreateView; none by default. */
+    public View getRootView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return null;
+    }
 
     /** The title's string resource; 0 for none. */
     public int getTitleRes() {
+        return getTitleResId();
+    }
+
+    /** The title's string resource under the name some screens give it; 0 for none. */
+    public int getTitleResId() {
         return 0;
+    }
+
+    public boolean showsBackButton() {
+        return false;
+    }
+
+    public boolean isFullScreen() {
+        return false;
+    }
+
+    public boolean isSelectable() {
+        return false;
+    }
+
+    /** Leaves the screen; the screens that show a back button say how. */
+    public void navigateBack() {
+    }
+
+    /**
+     * Puts the title in the main screen's toolbar; a screen with a back button hides the bottom
+     * navigation, which turns the toolbar's icon into a back chevron.
+     */
+    public void setupToolbar() {
+        if (getActivity() instanceof MainActivityMVVM) {
+            MainActivityMVVM activity = (MainActivityMVVM) getActivity();
+            activity.setToolbarTitle(getTitleRes());
+            if (showsBackButton()) activity.hideNavigationMenu();
+        }
     }
 
     public boolean isTitleVisible() {

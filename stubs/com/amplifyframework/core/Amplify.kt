@@ -3,9 +3,14 @@ package com.amplifyframework.core
 
 import android.content.Context
 import com.amplifyframework.AmplifyException
+import com.amplifyframework.api.ApiCategory
 
 object Amplify {
     private val plugins = mutableListOf<Any>()
+    private var configured = false
+
+    @JvmField
+    val API = ApiCategory { configured }
 
     @JvmStatic
     fun addPlugin(plugin: Any) {
@@ -19,5 +24,6 @@ object Amplify {
     fun configure(context: Context) {
         if (context.resources.getIdentifier("amplifyconfiguration", "raw", context.packageName) == 0)
             throw AmplifyException("No amplifyconfiguration resource", "Add res/raw/amplifyconfiguration.json")
+        configured = true
     }
 }

@@ -11,6 +11,8 @@ import android.content.pm.PackageManager
 import android.os.Looper
 import android.widget.FrameLayout
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.os.bundleOf
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.settings.PlanPreferences
@@ -18,6 +20,7 @@ import com.veldato.coco.CocoApp
 import com.veldato.coco.utils.AlertNotification
 import com.veldato.coco.utils.PersistentNotification
 import com.veldato.coco.utils.notifications.NotificationType
+import com.veldato.coco.views.comparator.OperatorComparator
 import com.veldato.coco.views.main.MainActivity
 import com.veldato.coco.views.widget.SmallDarkWidgetProvider
 import com.veldato.datausage.R
@@ -119,5 +122,17 @@ class LegacyTest {
         SmallDarkWidgetProvider().onUpdate(app, manager, intArrayOf(id))
         val widget = shadowOf(manager).getViewFor(id)
         assertEquals("1.50", widget.findViewById<TextView>(R.id.remaining_data_label).text.toString())
+    }
+
+    @Test
+    fun operatorComparatorShowsTheOperatorAndTheShare() {
+        PlanPreferences.mobileOperatorName = "Movil Uno"
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val screen = OperatorComparator().apply { arguments = bundleOf("percentValue" to 42f) }
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, screen).commitNow()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Movil Uno", screen.mTxtOperator.text.toString())
+        assertEquals(app.getString(R.string.main_activity_percent, "42.0"), screen.mTxtQualitysignal4.text.toString())
+        assertEquals(42f, screen.mProgressBar4G.progress)
     }
 }

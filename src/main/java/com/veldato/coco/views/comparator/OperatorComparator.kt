@@ -15,13 +15,13 @@ import com.akexorcist.roundcornerprogressbar.TextRoundCornerProgressBar
 import com.amplifyframework.api.rest.RestOptions
 import com.amplifyframework.core.Amplify
 import com.google.android.gms.location.LocationServices
-import com.veldato.coco.views.customViews.CustomTextView
+import com.veldato.coco.mvvm.ui.custom.CustomTextView
 import com.veldato.datausage.R
-import ic.PreferenceStore
+import app.settings.PlanPreferences
+import base.BaseFragment
 import lc.ErrorLogger
 import lc.OperatorCellUsageCallback
 import mc.OperatorPresenter
-import yb.BaseFragment
 import java.util.Locale
 
 /**
@@ -97,7 +97,7 @@ class OperatorComparator : BaseFragment() {
             setPercentValue(0.toFloat())
         }
         mTxtOperator.text =
-            PreferenceStore.getString(requireContext(), "com.veldato.coco.OPERATOR_NAME")
+            PlanPreferences.mobileOperatorName
         return view
     }
 
