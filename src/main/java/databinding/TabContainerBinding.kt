@@ -5,7 +5,7 @@ import androidx.viewbinding.ViewBinding
 
 /**
  * Views of a bottom tab's layout: the root and the container its screen is added to. variant
- * tells the tabs apart (0 consumption, 1 history).
+ * tells the tabs apart (0 consumption, 1 history, 2 calculator).
  */
 class TabContainerBinding(
     private val rootView: ConstraintLayout,
