@@ -254,7 +254,10 @@ class ConsumptionFragment : Fragment() {
             val reviewManager = activity.playCoreManager
 
             val request = reviewManager.requestReviewFlow()
-            request.addOnCompleteListener { _ -> }
+            // As the legacy main screen does: the review shows only when the request succeeds.
+            request.addOnCompleteListener { task ->
+                if (task.isSuccessful) reviewManager.launchReviewFlow(activity, task.result)
+            }
         }
     }
 

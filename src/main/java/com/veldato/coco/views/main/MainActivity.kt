@@ -159,7 +159,7 @@ class MainActivity : BaseDrawerActivity() {
 
         val navController = navHostFragment.navController
         val inflater = navController.navInflater
-        val graph = inflater.inflate(R.navigation.mvvm_nav_graph)
+        val graph = inflater.inflate(R.navigation.nav_graph)
         // The graph is inflated and set by hand with no start arguments, before the bottom
         // navigation is bound to the controller.
         navHostFragment.navController.setGraph(graph, null)
