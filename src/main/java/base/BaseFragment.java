@@ -46,6 +46,16 @@ public abstract class BaseFragment extends Fragment {
         return false;
     }
 
+    /** Puts the fragment in this screen's view with the given id. */
+    public void addFragment(int containerId, Fragment fragment) {
+        getChildFragmentManager().beginTransaction().add(containerId, fragment).commit();
+    }
+
+    /** Puts the fragment in this screen's view with the given id, in place of the one there. */
+    public void replaceFragment(int containerId, Fragment fragment) {
+        getChildFragmentManager().beginTransaction().replace(containerId, fragment).commit();
+    }
+
     /** Leaves the screen; the screens that show a back button say how. */
     public void navigateBack() {
     }

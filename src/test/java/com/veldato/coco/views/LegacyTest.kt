@@ -20,7 +20,12 @@ import com.veldato.coco.CocoApp
 import com.veldato.coco.utils.AlertNotification
 import com.veldato.coco.utils.PersistentNotification
 import com.veldato.coco.utils.notifications.NotificationType
+import com.veldato.coco.mvvm.ui.main.MainActivityMVVM
 import com.veldato.coco.views.comparator.OperatorComparator
+import com.veldato.coco.views.consumption.ConsumptionMainFragment
+import com.veldato.coco.views.widget.WidgetFragment
+import app.consumption.ConsumptionFragment
+import app.helpers.ConnectionType
 import com.veldato.coco.views.main.MainActivity
 import com.veldato.coco.views.widget.SmallDarkWidgetProvider
 import com.veldato.datausage.R
@@ -134,5 +139,30 @@ class LegacyTest {
         assertEquals("Movil Uno", screen.mTxtOperator.text.toString())
         assertEquals(app.getString(R.string.main_activity_percent, "42.0"), screen.mTxtQualitysignal4.text.toString())
         assertEquals(42f, screen.mProgressBar4G.progress)
+    }
+
+    @Test
+    fun widgetHelpShowsItsTitleWithTheBackArrow() {
+        val activity = Robolectric.buildActivity(MainActivityMVVM::class.java).setup().get()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, WidgetFragment()).commitNow()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(app.getString(R.string.profile_widget_title), activity.binding.header.mainTitle.text.toString())
+        assertEquals(android.view.View.GONE, activity.binding.navView.visibility)
+    }
+
+    @Test
+    fun legacyConsumptionScreenShowsTheConsumptionAndSwitchesToWifi() {
+        PlanPreferences.dataPlanConfigured = true
+        PlanPreferences.consumptionDataType = ConnectionType.MOBILE.ordinal
+        val activity = Robolectric.buildActivity(MainActivityMVVM::class.java).setup().get()
+        val screen = ConsumptionMainFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, screen).commitNow()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(screen.childFragmentManager.findFragmentById(R.id.container) is ConsumptionFragment)
+
+        screen.mTxtwifi.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(ConnectionType.WIFI.ordinal, PlanPreferences.consumptionDataType)
+        assertTrue(screen.childFragmentManager.findFragmentById(R.id.container) is ConsumptionFragment)
     }
 }

@@ -1,7 +1,6 @@
 package com.veldato.coco.views.consumption
 
 import analytics.AnalyticsEvent
-import analytics.AnalyticsTracker
 import android.Manifest
 import android.app.AppOpsManager
 import android.content.Context
@@ -15,14 +14,15 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.core.content.ContextCompat
+import app.consumption.ConsumptionFragment
+import app.helpers.ConnectionType
+import app.settings.PlanPreferences
 import base.BaseFragment
-import com.veldato.coco.CocoApp
 import com.veldato.coco.utils.NetworkType
+import com.veldato.coco.mvvm.ui.screens.consumption.plan.ConfiguratorPlanFragmentMVVM
+import com.veldato.coco.mvvm.ui.splash.onboarding.UsagePermissionDialogFragmentMVVM
 import com.veldato.datausage.R
-import configure.ConfigureFragment
-import consumptiondetail.ConsumptionFragment
-import consumptiondetail.ToggleClickListener
-import dialogs.UsageAccessDialog
+import tracking.EventTracker
 
 class ConsumptionMainFragment : BaseFragment() {
 
@@ -61,16 +61,16 @@ class ConsumptionMainFragment : BaseFragment() {
         // Without usage access, no child fragment is added to the container and only the dialog is
         // shown.
         if (!hasUsageAccess) {
-            val dialog = UsageAccessDialog()
+            val dialog = UsagePermissionDialogFragmentMVVM()
             dialog.show(childFragmentManager, null)
-        } else if (CocoApp.getInstance().isConfigured()!!) {
+        } else if (PlanPreferences.dataPlanConfigured) {
             val networkType = NetworkType.MOBILE
-            addFragment(R.id.container, ConsumptionFragment(networkType))
+            addFragment(R.id.container, consumptionOf(networkType))
             trackAnalytics(AnalyticsEvent.TRE_MOBILE_CONSUMPTION, "CONSUMPTION_TYPE")
             // getTitleResId returns whichever title this branch set last.
             mTitleRes = R.string.title_consumo
         } else {
-            addFragment(R.id.container, ConfigureFragment(root))
+            addFragment(R.id.container, ConfiguratorPlanFragmentMVVM())
             mTitleRes = R.string.fragment_consumo_configure
         }
 
@@ -78,8 +78,8 @@ class ConsumptionMainFragment : BaseFragment() {
         // is missing or setup is incomplete.
         mTxtMobile = root.findViewById(R.id.txtMobile)
         mTxtwifi = root.findViewById(R.id.txtWifi)
-        mTxtMobile.setOnClickListener(ToggleClickListener(this, 0))
-        mTxtwifi.setOnClickListener(ToggleClickListener(this, 1))
+        mTxtMobile.setOnClickListener { updateSelection(it) }
+        mTxtwifi.setOnClickListener { updateSelection(it) }
 
         trackAnalytics(AnalyticsEvent.TRE_TAB_CONSUMPTION, "CONSUMPTION_TAB")
 
@@ -99,14 +99,20 @@ class ConsumptionMainFragment : BaseFragment() {
             mTxtwifi.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(requireContext(), R.color.circle_shadow_dark)))
             // replaceFragment swaps out whatever onCreateView or an earlier toggle put in the
             // container.
-            replaceFragment(R.id.container, ConsumptionFragment(NetworkType.MOBILE))
+            replaceFragment(R.id.container, consumptionOf(NetworkType.MOBILE))
         } else {
             mTxtwifi.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(requireContext(), R.color.text_color_permission)))
             mTxtMobile.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(requireContext(), R.color.circle_shadow_dark)))
-            replaceFragment(R.id.container, ConsumptionFragment(NetworkType.WIFI))
+            replaceFragment(R.id.container, consumptionOf(NetworkType.WIFI))
         }
         if (isMobile) trackAnalytics(AnalyticsEvent.TRE_MOBILE_CONSUMPTION, "CONSUMPTION_TYPE")
         else trackAnalytics(AnalyticsEvent.TRE_WIFI_CONSUMPTION, "CONSUMPTION_TYPE")
+    }
+
+    /** The program's consumption screen, set to show the given network. */
+    private fun consumptionOf(networkType: NetworkType): ConsumptionFragment {
+        PlanPreferences.consumptionDataType = ConnectionType.valueOf(networkType.name).ordinal
+        return ConsumptionFragment()
     }
 
     companion object {
@@ -117,7 +123,7 @@ class ConsumptionMainFragment : BaseFragment() {
      * Each call logs the screen first and then the event.
      */
     fun trackAnalytics(event: AnalyticsEvent, label: String) {
-        AnalyticsTracker.logScreen("ConsumptionMainFragment", label)
-        AnalyticsTracker.logEvent(event.type)
+        EventTracker.trackScreen("ConsumptionMainFragment", label)
+        EventTracker.trackType(event.type)
     }
 }

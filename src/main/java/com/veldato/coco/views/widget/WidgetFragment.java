@@ -12,7 +12,7 @@ import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.viewbinding.ViewBindings;
 
-import com.veldato.coco.views.customViews.CustomTextView;
+import com.veldato.coco.mvvm.ui.custom.CustomTextView;
 import com.veldato.datausage.R;
 
 import bindings.WidgetFragmentBinding;
