@@ -37,34 +37,21 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import testing.FakeNetworkStats
-import java.util.Calendar
+import testing.RunningPlan
 
 /** The screen and handlers of the other version, started as the program or Android starts them. */
 @RunWith(RobolectricTestRunner::class)
 class LegacyTest {
     private val app get() = CocoApp.instance
     private val gb = 1024L * 1024 * 1024
-    private lateinit var stats: FakeNetworkStats
+    private lateinit var plan: RunningPlan
 
     @Before
     fun plan() {
-        stats = FakeNetworkStats().install()
-        stats.installApp(10050, "com.example.maps", "Maps")
-        val start = Calendar.getInstance().apply {
-            set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0)
-            add(Calendar.DAY_OF_MONTH, -2)
-        }
-        PlanPreferences.dataPlanType = "Recurrente"
-        PlanPreferences.startBillingMillis = start.timeInMillis
-        PlanPreferences.endBillingMillis = start.timeInMillis + 20 * AlarmManager.INTERVAL_DAY
-        PlanPreferences.dataPlanQuantityLimit = gb
+        plan = RunningPlan(gb)
     }
 
-    private fun used(bytes: Long) {
-        val now = System.currentTimeMillis()
-        stats.mobile(10050, now - 2 * AlarmManager.INTERVAL_HOUR, now - AlarmManager.INTERVAL_HOUR, bytes)
-    }
+    private fun used(bytes: Long) = plan.used(bytes)
 
     private fun reviewHost() = app.packageManager.getComponentEnabledSetting(
         ComponentName(app, "com.google.android.play.core.common.PlayCoreDialogWrapperActivity"))

@@ -22,38 +22,25 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import testing.FakeNetworkStats
-import java.util.Calendar
+import testing.RunningPlan
 
 @RunWith(RobolectricTestRunner::class)
 class WidgetsTest {
     private val app get() = CocoApp.instance
     private val gb = 1024L * 1024 * 1024
     private val widgets get() = shadowOf(AppWidgetManager.getInstance(app))
-    private lateinit var stats: FakeNetworkStats
+    private lateinit var plan: RunningPlan
 
     @Before
     fun plan() {
-        stats = FakeNetworkStats().install()
-        stats.installApp(10050, "com.example.maps", "Maps")
-        stats.installApp(10051, "com.example.video", "Video")
-        val start = Calendar.getInstance().apply {
-            set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0)
-            add(Calendar.DAY_OF_MONTH, -2)
-        }
-        PlanPreferences.dataPlanType = "Recurrente"
-        PlanPreferences.startBillingMillis = start.timeInMillis
-        PlanPreferences.endBillingMillis = start.timeInMillis + 20 * AlarmManager.INTERVAL_DAY
-        PlanPreferences.dataPlanQuantityLimit = 2 * gb
+        plan = RunningPlan(2 * gb)
+        plan.stats.installApp(10051, "com.example.video", "Video")
         // An excluded app's use does not count against the plan.
         app.localDB.getDao().insertExcludedApp(ExcludedAppEntity(0, "com.example.video", 0, 1))
         used(10051, gb)
     }
 
-    private fun used(uid: Int, bytes: Long) {
-        val now = System.currentTimeMillis()
-        stats.mobile(uid, now - 2 * AlarmManager.INTERVAL_HOUR, now - AlarmManager.INTERVAL_HOUR, bytes)
-    }
+    private fun used(uid: Int, bytes: Long) = plan.used(bytes, uid)
 
     private fun component(provider: Class<out AppWidgetProvider>) = ComponentName(app, provider)
 
