@@ -48,7 +48,7 @@ object PlanPreferences : PreferenceStore() {
 
     var cableOperatorName by TypedPreference("com.veldato.coco.CABLE_OPERATOR_NAME", "UNKNOWN", ValueType.String)
 
-    val appLaunches by intPreferenceWithDefault(0, "com.veldato.coco.LAUNCHES")
+    var appLaunches by intPreferenceWithDefault(0, "com.veldato.coco.LAUNCHES")
 
     var defaultPlan by booleanPreference("com.veldato.coco.DEFAULT_PLAN", true)
 

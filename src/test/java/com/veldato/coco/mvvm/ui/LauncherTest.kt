@@ -58,6 +58,7 @@ class LauncherTest {
         assertEquals(MainActivityMVVM::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
         assertTrue(splash.isFinishing)
         assertFalse(PlanPreferences.dataPlanConfigured)
+        assertEquals(1, PlanPreferences.launches)
     }
 
     @Test

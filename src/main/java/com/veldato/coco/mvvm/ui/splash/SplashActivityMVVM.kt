@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.navigation.fragment.NavHostFragment
 import app.helpers.PermissionChecker
 import app.helpers.PermissionChecker.Permission
+import app.settings.PlanPreferences
 import com.veldato.coco.CocoApp
 import com.veldato.coco.mvvm.ui.main.MainActivityMVVM
 import com.veldato.coco.mvvm.ui.splash.onboarding.RequestMultiplePermissionsManager
@@ -42,6 +43,8 @@ class SplashActivityMVVM : AppCompatActivity(), RequestMultiplePermissionsManage
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Each start from the launcher counts as a launch (the review request reads the count).
+        PlanPreferences.appLaunches += 1
         if (PermissionChecker.isPermissionGranted(Permission.TRAFFIC_AND_USAGE)) {
             openMainScreen()
         } else if (savedInstanceState == null) {
