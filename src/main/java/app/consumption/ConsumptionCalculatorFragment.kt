@@ -278,7 +278,7 @@ class ConsumptionCalculatorFragment : Fragment(), DatePickerDialog.OnDateSetList
         // zero-length range.
         if (binding.fromDateInput.text.toString().isEmpty() || binding.untilDateInput.text.toString().isEmpty()) {
             dateFrom = Calendar.getInstance().timeInMillis
-            dateTo = Calendar.getInstance().timeInMillis
+            dateTo = dateFrom
         } else {
             // The first value is midnight of the "from" day and the second is 23:59:59 of the
             // "until" day, so the range covers both end days in full. DateRange receives them in

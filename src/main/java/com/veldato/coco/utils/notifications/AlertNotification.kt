@@ -49,7 +49,7 @@ class AlertNotification : BroadcastReceiver() {
         excludedAppsPackageNames
       )
       val dataLimit = PlanPreferences.dataPlanQuantityLimit
-      var customPercentage = AlertPreferences.customAlert.toInt()
+      val customPercentage = AlertPreferences.customAlert.toInt()
       // max(1L, ...) avoids division by zero. Integer division truncates, so 999 used of a 1000
       // limit gives 99, not 100.
       val dataUsedPercentage = ((neededDataInCycle * 100) / max(1L, dataLimit)).toInt()
@@ -80,7 +80,6 @@ class AlertNotification : BroadcastReceiver() {
             com.veldato.datausage.R.string.cycle_ending_title
           )
           NotificationType.CYCLE_LIMIT_EXCEED -> context.getString(com.veldato.datausage.R.string.cycle_limit_exceed_title)
-          // The title shows customPercentage before the 5-point increase below.
           NotificationType.PERCENTAGE_LIMIT_EXCEED -> String.format(
             context.getString(com.veldato.datausage.R.string.percentage_limit_exceed_title),
             customPercentage
@@ -178,14 +177,10 @@ class AlertNotification : BroadcastReceiver() {
             } else if (notificationType == NotificationType.PERCENTAGE_LIMIT_EXCEED &&
               dataUsedPercentage >= customPercentage
             ) {
-              // The percentage alert fires only while usage is inside [custom, custom+5). With
-              // custom at 80, usage of 80 to 84 posts and cancels the alarm; 85 or more does
-              // neither.
-              customPercentage += 5
-              if (dataUsedPercentage < customPercentage) {
-                notificationManagerCompat.notify(notificationType.id, builder.build())
-                cancelAlarm(context, notificationType)
-              }
+              // Posted once the use has passed the custom percentage, however far; the alarm is
+              // then cancelled until a new cycle re-arms it.
+              notificationManagerCompat.notify(notificationType.id, builder.build())
+              cancelAlarm(context, notificationType)
             }
           }
         }

@@ -61,14 +61,14 @@ class AlertsTest {
     }
 
     @Test
-    fun percentageAlertPostsOnlyInsideItsWindow() {
+    fun percentageAlertPostsOncePassed() {
         AlertPreferences.preferences.edit().putFloat(FeatureCategory.CUSTOM_ALERT.keyName, 50f).commit()
         used(4 * gb / 10)
         alarm(NotificationType.PERCENTAGE_LIMIT_EXCEED)
         assertNull(await(NotificationType.PERCENTAGE_LIMIT_EXCEED.id))
 
-        // 40 % + 12 % = 52 %: inside [50 %, 55 %), the alert's window as its receiver writes it.
-        used(12 * gb / 100)
+        // 40 % + 20 % = 60 %, past the alert's 50 %.
+        used(2 * gb / 10)
         alarm(NotificationType.PERCENTAGE_LIMIT_EXCEED)
         val notification = await(NotificationType.PERCENTAGE_LIMIT_EXCEED.id)!!
         assertEquals(String.format(app.getString(R.string.percentage_limit_exceed_title), 50), shadowOf(notification).contentTitle)
