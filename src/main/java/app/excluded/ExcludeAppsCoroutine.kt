@@ -8,7 +8,7 @@ import com.veldato.coco.mvvm.data.model.consumption.ExcludedAppEntity
 
 suspend fun ExcludedAppsViewModel.saveExcludedApps(entities: List<ExcludedAppEntity>) {
     // Clears every stored exclusion first, so an empty list leaves none stored.
-    repository.dao.deleteConnectivity()
+    repository.dao.deleteAll()
     for (entity in entities) {
         // Only checked entries are written back; the others stay deleted.
         if (entity.checked == 1) {

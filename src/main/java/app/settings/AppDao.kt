@@ -16,6 +16,8 @@ interface AppDao {
 
     suspend fun deleteConnectivity()
 
+    suspend fun deleteAll()
+
     fun insertConnectivity(connectivity: ConnectivityEntity)
 
     fun getApps(): List<AppEntity?>

@@ -230,6 +230,22 @@ class AppDao2(
             })
     }
 
+    override suspend fun deleteAll() {
+        return CoroutinesRoom.execute(__db, true, object : Callable<Unit> {
+                public override fun call() {
+                    val _stmt: SupportSQLiteStatement = __preparedStmtOfDeleteExcludedApps.acquire()
+                    __db.beginTransaction()
+                    try {
+                        _stmt.executeUpdateDelete()
+                        __db.setTransactionSuccessful()
+                    } finally {
+                        __db.endTransaction()
+                        __preparedStmtOfDeleteExcludedApps.release(_stmt)
+                    }
+                }
+            })
+    }
+
     /**
      * Same transaction pattern as insertApp: one row of connectivity_table.
      */

@@ -81,7 +81,7 @@ class ExcludedAppsTest {
         }
     }
 
-    private fun excludedPackages() = runBlocking { CocoApp.instance.localDB.getDao().getExcludedApps() }.map { it!!.packageName }.toSet()
+    private fun excludedPackages() = runBlocking { CocoApp.instance.localDB.getDao().getExcludedApps() }.map { it!!.packageName }.sortedBy { it }
 
     @Test
     fun checkedAppsAreStoredAsExcluded() {
@@ -95,12 +95,12 @@ class ExcludedAppsTest {
 
         val list = activity.findViewById<RecyclerView>(R.id.apps_list_recycler)
         (0 until list.childCount).map { list.getChildAt(it) }
-            .single { it.findViewById<TextView>(R.id.name_label).text == "News" }
-            .findViewById<CheckBox>(R.id.selected_checkbox).performClick()
+            .filter { it.findViewById<TextView>(R.id.name_label).text in setOf("Music", "News") }
+            .forEach { it.findViewById<CheckBox>(R.id.selected_checkbox).performClick() }
         activity.findViewById<Button>(R.id.accept_button).performClick()
-        waitFor { excludedPackages() == setOf("com.example.music", "com.example.news") }
+        waitFor { excludedPackages() == listOf("com.example.news") }
 
-        assertEquals(setOf("com.example.music", "com.example.news"), excludedPackages())
+        assertEquals(listOf("com.example.news"), excludedPackages())
         assertEquals(R.id.plan, activity.navController.currentDestination?.id)
     }
 
