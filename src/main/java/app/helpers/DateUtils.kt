@@ -27,11 +27,13 @@ object DateUtils {
                 val newEndBillingDate: android.icu.util.Calendar = android.icu.util.Calendar.getInstance()
                 newStartBillingDate.timeInMillis = startDate
                 newEndBillingDate.timeInMillis = endDate
-                // "Mensual" shifts both bounds by one calendar month. A day past the end of the
-                // next month is clamped to that month's last day.
+                // "Mensual" moves the start by one calendar month and ends the cycle one month
+                // later, less 1 ms, as the wizard does: 1 Feb ends 28 Feb, 1 Mar ends 31 Mar.
                 if (PlanPreferences.planTypeDay == "Mensual") {
                     newStartBillingDate.add(android.icu.util.Calendar.MONTH, 1)
+                    newEndBillingDate.timeInMillis = newStartBillingDate.timeInMillis
                     newEndBillingDate.add(android.icu.util.Calendar.MONTH, 1)
+                    newEndBillingDate.add(android.icu.util.Calendar.MILLISECOND, -1)
                 }
                 else {
                     // Any other type shifts both bounds by periodDays, so the length of the period

@@ -24,6 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import testing.FakeNetworkStats
+import testing.MainScreen
 import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
@@ -77,9 +78,9 @@ class CalculatorTabTest {
 
     private fun text(activity: MainActivityMVVM, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
-    /** Taps the date field and sets the day in its date picker, as a user does. */
+    /** Taps the date field (a finger's tap: a field that took typing would take the focus instead) and sets the day in its date picker, as a user does. */
     private fun pick(activity: MainActivityMVVM, field: Int, date: Calendar) {
-        activity.findViewById<View>(field).performClick()
+        MainScreen.tap(activity.window.decorView, activity.findViewById(field))
         val dialog = ShadowDialog.getLatestDialog() as DatePickerDialog
         dialog.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH))
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()

@@ -1,5 +1,6 @@
 package app.consumption
 
+import android.app.usage.NetworkStats
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -14,6 +15,7 @@ import com.veldato.coco.mvvm.data.model.consumption.ExcludedAppEntity
 import com.veldato.coco.mvvm.ui.main.MainActivityMVVM
 import com.veldato.datausage.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,10 +32,11 @@ class ConsumptionTabTest {
     private val day = 24 * 60 * 60 * 1000L
     private val gib = 1024L * 1024 * 1024
     private val now = System.currentTimeMillis()
+    private val stats = FakeNetworkStats()
 
     @Before
     fun usageOfTwoApps() {
-        val stats = FakeNetworkStats().install()
+        stats.install()
         stats.installApp(10100, "com.example.video", "Video")
         stats.installApp(10101, "com.example.maps", "Maps")
         stats.mobile(10100, now - 5 * day, now - 4 * day, gib)
@@ -127,5 +130,16 @@ class ConsumptionTabTest {
         activity.findViewById<View>(R.id.container).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(planRoute?.destinationId ?: R.id.action_plan, nav.currentDestination!!.id)
+    }
+
+    @Test
+    fun removedAppsHaveTheirOwnRowOnBothNetworks() {
+        stats.mobile(NetworkStats.Bucket.UID_REMOVED, now - 2 * day, now - day, gib / 4)
+        stats.wifi(NetworkStats.Bucket.UID_REMOVED, now - 2 * day, now - day, gib / 8)
+        val activity = open()
+        assertTrue("Uninstalled apps 268.44 MB" in rows(activity))
+        activity.findViewById<View>(R.id.wifi_button).performClick()
+        waitForList(activity)
+        assertTrue("Uninstalled apps 134.22 MB" in rows(activity))
     }
 }

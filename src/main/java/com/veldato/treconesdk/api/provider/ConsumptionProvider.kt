@@ -37,7 +37,7 @@ class ConsumptionProvider(val context: Context) {
         trafficQuery.queryBuckets(ConnectivityManager.TYPE_MOBILE, dateRange).forEach {
             val packageName = DeviceInfoHelper.getPackageByUid(context, it.uid)
             // Tethering traffic is kept even though it has no known package
-            if ((it.uid == NetworkStats.Bucket.UID_TETHERING || it.uid == NetworkStats.Bucket.UID_TETHERING) || packageName != "Unknown") {
+            if ((it.uid == NetworkStats.Bucket.UID_TETHERING || it.uid == NetworkStats.Bucket.UID_REMOVED) || packageName != "Unknown") {
                 // Name and icon are looked up only once per uid, on its first bucket.
                 if (result[it.uid] == null) {
                     // A package that can't be resolved, such as the "Unknown" of tethering
@@ -73,7 +73,7 @@ class ConsumptionProvider(val context: Context) {
         trafficQuery.queryBuckets(ConnectivityManager.TYPE_WIFI, dateRange).forEach {
             val packageName = DeviceInfoHelper.getPackageByUid(context, it.uid)
             // Tethering traffic is kept even though it has no known package
-            if ((it.uid == NetworkStats.Bucket.UID_TETHERING || it.uid == NetworkStats.Bucket.UID_TETHERING) || packageName != "Unknown") {
+            if ((it.uid == NetworkStats.Bucket.UID_TETHERING || it.uid == NetworkStats.Bucket.UID_REMOVED) || packageName != "Unknown") {
                 if (result[it.uid] == null) {
                     val appName = try {
                         val applicationInfo: ApplicationInfo = context.packageManager.getApplicationInfo(packageName, 0)
