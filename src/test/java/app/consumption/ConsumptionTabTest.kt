@@ -4,8 +4,6 @@ import android.app.usage.NetworkStats
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import androidx.fragment.app.Fragment
-import androidx.navigation.fragment.FragmentNavigator
 import androidx.recyclerview.widget.RecyclerView
 import app.helpers.ConnectionType
 import app.settings.PlanPreferences
@@ -119,17 +117,9 @@ class ConsumptionTabTest {
     @Test
     fun tappingTheArcOpensThePlanConfigurator() {
         val activity = open()
-        val nav = activity.navController
-        // The plan configurator comes with its own issue; until its destination is in the graph a
-        // plain screen stands at R.id.action_plan.
-        val planRoute = nav.currentDestination!!.getAction(R.id.action_plan)
-        if (planRoute == null && nav.graph.findNode(R.id.action_plan) == null) {
-            nav.graph.addDestination(nav.navigatorProvider.getNavigator(FragmentNavigator::class.java)
-                .createDestination().apply { id = R.id.action_plan; setClassName(Fragment::class.java.name) })
-        }
         activity.findViewById<View>(R.id.container).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(planRoute?.destinationId ?: R.id.action_plan, nav.currentDestination!!.id)
+        assertEquals(R.id.plan, activity.navController.currentDestination!!.id)
     }
 
     @Test

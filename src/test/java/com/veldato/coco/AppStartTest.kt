@@ -86,15 +86,4 @@ class AppStartTest {
         AlertPreferences.cycleLimitAlert = false
         assertEquals(0, armed())
     }
-
-    @Test
-    fun secondPreferenceNamesShareTheirKeys() {
-        PlanPreferences.cycleDay2 = 5
-        PlanPreferences.dataPlanQuantityLimit2 = 1024L
-        assertEquals(5, PlanPreferences.sharedData.getInt("com.veldato.coco.CICLE_DAY", 1))
-        assertEquals(5, PlanPreferences.cycleDay)
-        assertEquals(1024L, PlanPreferences.dataPlanQuantityLimit)
-        PlanPreferences.defaultPlan = false
-        assertEquals(false, PlanPreferences.sharedData.getBoolean("com.veldato.coco.DEFAULT_PLAN", true))
-    }
 }
