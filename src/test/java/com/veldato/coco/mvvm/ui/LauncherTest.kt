@@ -2,6 +2,7 @@ package com.veldato.coco.mvvm.ui
 
 import android.app.AppOpsManager
 import android.content.Context
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.os.Process
 import android.view.View
@@ -11,6 +12,7 @@ import app.settings.PlanPreferences
 import com.veldato.coco.mvvm.ui.main.MainActivityMVVM
 import com.veldato.coco.mvvm.ui.splash.SplashActivityMVVM
 import com.veldato.datausage.R
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -42,6 +44,19 @@ class LauncherTest {
         splash.findViewById<View>(R.id.allow_button).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(R.id.permissions_group, host.navController.currentDestination!!.id)
+
+        // The system answers the permission request; the usage-access dialog follows. 2.6 s into
+        // it the switch animation stands alone above the texts.
+        splash.findViewById<View>(R.id.accept_permissions_button).performClick()
+        val request = shadowOf(splash).lastRequestedPermission
+        splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600))
+        val dialog = ShadowDialog.getLatestDialog()
+        fun top(id: Int) = IntArray(2).also { dialog.findViewById<View>(id).getLocationInWindow(it) }[1]
+        val pill = dialog.findViewById<View>(R.id.switch_animation)
+        assertTrue(pill.isShown && dialog.findViewById<View>(R.id.allowed_label).isShown)
+        assertTrue(top(R.id.switch_animation) + pill.height <= top(R.id.allowed_label))
 
         // The user turns usage access on in the settings; the system tells the watcher.
         usageAccess(AppOpsManager.MODE_ALLOWED)
