@@ -4,6 +4,7 @@ import android.app.usage.NetworkStats
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import app.helpers.ConnectionType
 import app.settings.PlanPreferences
@@ -12,6 +13,7 @@ import com.veldato.coco.CocoApp
 import com.veldato.coco.mvvm.data.model.consumption.ExcludedAppEntity
 import com.veldato.coco.mvvm.ui.main.MainActivityMVVM
 import com.veldato.datausage.R
+import galvodor.GalvoDorFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -120,6 +122,23 @@ class ConsumptionTabTest {
         activity.findViewById<View>(R.id.container).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(R.id.plan, activity.navController.currentDestination!!.id)
+    }
+
+    @Test
+    fun eachTabHoldsOneScreenWhenTheUserGoesRoundTheTabs() {
+        val activity = open()
+        fun count(screen: Class<*>, manager: FragmentManager = activity.supportFragmentManager): Int =
+            manager.fragments.sumOf { (if (screen.isInstance(it)) 1 else 0) + count(screen, it.childFragmentManager) }
+        val tabs = mapOf(R.id.consumption_history to GalvoDorFragment::class.java,
+            R.id.consumption_calculator to ConsumptionCalculatorFragment::class.java,
+            R.id.consumption to ConsumptionFragment::class.java)
+        repeat(2) {
+            for ((tab, screen) in tabs) {
+                activity.findViewById<View>(tab).performClick()
+                shadowOf(Looper.getMainLooper()).idle()
+                assertEquals(1, count(screen))
+            }
+        }
     }
 
     @Test

@@ -217,7 +217,7 @@ class CocoApp: Application(), SharedPreferences.OnSharedPreferenceChangeListener
         } catch (e: UninitializedPropertyAccessException) {
             val deviceId = Settings.Secure.getString(instance
                     .contentResolver, Settings.Secure.ANDROID_ID)
-            deviceId.replace("[^a-zA-Z0-9]", "")
+            deviceId.replace(Regex("[^a-zA-Z0-9]"), "")
         }
         return deviceId
     }

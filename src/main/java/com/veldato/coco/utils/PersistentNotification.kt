@@ -39,7 +39,8 @@ class PersistentNotification : BroadcastReceiver() {
         val excludedApps = runBlocking { ExcludedAppRepository(CocoApp.instance.localDB.getDao()).getExcludedApps().map { it.packageName } }
         val dataUsage = DateUtils.daysSinceStart(context)
         val dataUsageMB = CocoApp.instance.startupInitializer.getMobileUsage(dataUsage, excludedApps)
-        val limit = PlanPreferences.dataPlanQuantityLimit
+        // An unset limit of 0 counts as 1, so it does not divide by zero below.
+        val limit = PlanPreferences.dataPlanQuantityLimit.takeIf { it != 0L } ?: 1L
 
         var builder: NotificationCompat.Builder
         var notificationManager: NotificationManagerCompat
@@ -52,13 +53,15 @@ class PersistentNotification : BroadcastReceiver() {
                 context.getString(R.string.persistent_notification_channel_description)
             remoteViews = RemoteViews(context.packageName, R.layout.persistent_notification)
             mNotifyManager.createNotificationChannel(channel)
-            // Runs only when every alert preference is off.
+            // Runs only when every alert preference is off, and then nothing is posted or re-armed.
             if (!AlertPreferences.cycleLimitAlert &&
                 !AlertPreferences.dataPlanLimitAlert &&
                 AlertPreferences.customAlert == 0.toFloat() &&
                 !AlertPreferences.persistentNotification
-            )
+            ) {
                 DateUtils.checkAndRenewSubscription(context)
+                return
+            }
             // Usage as tenths of the data plan
             val progressBarFormatted = ((dataUsageMB * 10) / limit).toInt()
             val daysElapsed = DateUtils.daysUntilEnd(context)
@@ -195,11 +198,11 @@ class PersistentNotification : BroadcastReceiver() {
                     PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                 )
             }
-        // The first trigger is now. The timing is inexact, and RTC_WAKEUP wakes the device to
-        // refresh.
+        // The first trigger is half an hour from now, as this run has just refreshed. The timing
+        // is inexact, and RTC_WAKEUP wakes the device to refresh.
         alarmManager.setInexactRepeating(
             AlarmManager.RTC_WAKEUP,
-            Calendar.getInstance().timeInMillis,
+            Calendar.getInstance().timeInMillis + AlarmManager.INTERVAL_HALF_HOUR,
             AlarmManager.INTERVAL_HALF_HOUR,
             alarmIntent
         )

@@ -15,6 +15,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.os.bundleOf
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
+import app.helpers.FeatureCategory
+import app.settings.AlertPreferences
 import app.settings.PlanPreferences
 import com.veldato.coco.CocoApp
 import com.veldato.coco.utils.AlertNotification
@@ -30,6 +32,8 @@ import com.veldato.coco.views.main.MainActivity
 import com.veldato.coco.views.widget.SmallDarkWidgetProvider
 import com.veldato.datausage.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -96,13 +100,31 @@ class LegacyTest {
     fun legacyPersistentNotificationShowsTheUseAndRearmsItself() {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         used(gb / 2)
+        val received = System.currentTimeMillis()
         PersistentNotification().onReceive(app, Intent())
-        val notifications = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+        val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val notifications = shadowOf(manager)
         val shown = notifications.getNotification(1337)!!.contentView.apply(app, FrameLayout(app))
         assertTrue(shown.findViewById<TextView>(R.id.consumption_gb_label).text.startsWith("0.50"))
         assertEquals("17 " + app.getString(R.string.remaining_days), shown.findViewById<TextView>(R.id.remaining_days).text.toString())
         val alarms = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
         assertEquals(AlarmManager.INTERVAL_HALF_HOUR, alarms.scheduledAlarms.single().interval)
+        assertTrue(alarms.scheduledAlarms.single().triggerAtTime >= received + AlarmManager.INTERVAL_HALF_HOUR)
+
+        // A plan with no limit stored still gets its notification.
+        manager.cancelAll()
+        PlanPreferences.dataPlanQuantityLimit = 0
+        PersistentNotification().onReceive(app, Intent())
+        assertNotNull(notifications.getNotification(1337))
+    }
+
+    @Test
+    fun legacyPersistentNotificationPostsNothingWithEveryAlertOff() {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        AlertPreferences.preferences.edit().putFloat(FeatureCategory.CUSTOM_ALERT.keyName, 0f).commit()
+        PersistentNotification().onReceive(app, Intent())
+        assertNull(shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).getNotification(1337))
+        assertTrue(shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager).scheduledAlarms.isEmpty())
     }
 
     @Test

@@ -36,7 +36,9 @@ class AlertNotification : BroadcastReceiver() {
 
   override fun onReceive(context: Context?, intent: Intent?) {
     // onReceive returns as soon as this coroutine is launched. The refresh() call at the end
-    // therefore runs without waiting for this work.
+    // therefore runs without waiting for this work; goAsync keeps the broadcast, and the process,
+    // alive until the work ends.
+    val pendingResult = goAsync()
     GlobalScope.launch {
       // A null intent or missing extras throws. A missing key reads as 0, which maps to the first
       // constant. Reordering the enum changes which alert an already scheduled alarm triggers.
@@ -207,7 +209,7 @@ class AlertNotification : BroadcastReceiver() {
           }
         }
       }
-    }
+    }.invokeOnCompletion { pendingResult.finish() }
     CocoApp.getInstance().startupInitializer.refresh()
   }
 

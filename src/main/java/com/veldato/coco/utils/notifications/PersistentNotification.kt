@@ -41,7 +41,9 @@ class PersistentNotification : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent?) {
         // The work runs in a coroutine, so onReceive returns before the notification is posted or
-        // the alarm is rescheduled.
+        // the alarm is rescheduled; goAsync keeps the broadcast, and the process, alive until it
+        // ends.
+        val pendingResult = goAsync()
         GlobalScope.launch {
             val notificationManager =
                 context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -67,13 +69,15 @@ class PersistentNotification : BroadcastReceiver() {
                 notificationChannel.description = description
                 remoteViews = RemoteViews(context.packageName, R.layout.persistent_notification)
                 notificationManager.createNotificationChannel(notificationChannel)
-                // Runs only when all four alert settings are off.
+                // Runs only when all four alert settings are off, and then nothing is posted or
+                // re-armed.
                 if (!AlertPreferences.cycleLimitAlert
                     && !AlertPreferences.dataPlanLimitAlert
                     && AlertPreferences.customAlert == 0f
                     && !AlertPreferences.persistentNotification
                 ) {
                     DateUtils.checkAndRenewSubscription(context)
+                    return@launch
                 }
 
                 // Used share of the plan, in tenths
@@ -202,14 +206,15 @@ class PersistentNotification : BroadcastReceiver() {
             // the earlier alarm rather than stacking a new one.
             val pendingIntent =
                 PendingIntent.getBroadcast(context, 1337, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
-            // The first fire is due now, then roughly every half hour. Inexact, so the system may
-            // batch or delay it. Each receive resets the schedule.
+            // The first fire is due in half an hour, as this run has just refreshed, then roughly
+            // every half hour. Inexact, so the system may batch or delay it. Each receive resets
+            // the schedule.
             alarmManager.setInexactRepeating(
                 AlarmManager.RTC_WAKEUP,
-                Calendar.getInstance().timeInMillis,
+                Calendar.getInstance().timeInMillis + AlarmManager.INTERVAL_HALF_HOUR,
                 AlarmManager.INTERVAL_HALF_HOUR,
                 pendingIntent
             )
-        }
+        }.invokeOnCompletion { pendingResult.finish() }
     }
 }

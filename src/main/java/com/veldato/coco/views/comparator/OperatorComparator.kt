@@ -22,6 +22,7 @@ import base.BaseFragment
 import lc.ErrorLogger
 import lc.OperatorCellUsageCallback
 import mc.OperatorPresenter
+import java.io.IOException
 import java.util.Locale
 
 /**
@@ -70,15 +71,21 @@ class OperatorComparator : BaseFragment() {
             val fusedLocationClient = LocationServices.getFusedLocationProviderClient(requireContext())
             var state: String? = null
             val activity = context as Activity
-            // Binding the listener to the activity drops it when that activity stops.
+            // Binding the listener to the activity drops it when that activity stops; a screen
+            // left before then takes no location.
             fusedLocationClient.lastLocation.addOnSuccessListener(activity) { location ->
+                if (!isAdded) return@addOnSuccessListener
                 // Resolve the region of the last known location and load its usage ratio
                 if (location != null) {
-                    // A null location, no geocoder match or no admin area leaves state null, so no
-                    // request is sent.
-                    state = Geocoder(requireContext(), Locale.getDefault())
-                        .getFromLocation(location.latitude, location.longitude, 1)
-                        ?.firstOrNull()?.adminArea
+                    // A null location, no geocoder match, no admin area or a geocoder that can't
+                    // be reached leaves state null, so no request is sent.
+                    state = try {
+                        Geocoder(requireContext(), Locale.getDefault())
+                            .getFromLocation(location.latitude, location.longitude, 1)
+                            ?.firstOrNull()?.adminArea
+                    } catch (e: IOException) {
+                        null
+                    }
                 }
                 state?.let { fetchCellUsageRatio(it) }
             }

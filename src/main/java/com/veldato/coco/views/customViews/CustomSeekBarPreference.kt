@@ -83,8 +83,10 @@ class CustomSeekBarPreference(
     public override fun notifyChanged() = super.notifyChanged()
 
     override fun onStopTrackingTouch(bar: SeekBar?) {
-        // The value is persisted only when a drag ends, not on every step.
-        persistFloat(bar!!.progress * increment + minValue)
+        // The value is persisted, and kept for the next bind, only when a drag ends, not on every
+        // step.
+        currentValue = bar!!.progress * increment + minValue
+        persistFloat(currentValue)
     }
 
     override fun onBindViewHolder(holder: PreferenceViewHolder) {

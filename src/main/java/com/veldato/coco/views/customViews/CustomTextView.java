@@ -50,13 +50,11 @@ public final class CustomTextView extends AppCompatTextView {
                         break;
                     }
                     default:
-                        a.recycle();
                         break;
 
                 }
-            } else {
-                a.recycle();
             }
+            a.recycle();
             // textStyle 1 (bold) wins over any custom font that was named.
             if (style == 1){
                 fileName = "Montserrat-Bold.ttf";

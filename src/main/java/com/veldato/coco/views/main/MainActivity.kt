@@ -46,7 +46,7 @@ import tracking.EventTracker
 class MainActivity : BaseDrawerActivity() {
 
     /**
-     * SupervisorJob keeps the scope alive if one launched child fails.
+     * SupervisorJob keeps the scope alive if one launched child fails; onDestroy cancels it.
      */
     private val job = SupervisorJob()
     private val scope = CoroutineScope(Dispatchers.IO + job)
@@ -227,6 +227,11 @@ class MainActivity : BaseDrawerActivity() {
                 frag.onActivityResult(requestCode, resultCode, data)
             }
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        job.cancel()
     }
 
     companion object {

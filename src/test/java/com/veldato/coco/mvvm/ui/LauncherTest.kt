@@ -77,6 +77,24 @@ class LauncherTest {
     }
 
     @Test
+    fun wifiWithTheCrmOutOfReachKeepsTheAppRunning() {
+        val failures = mutableListOf<Throwable>()
+        val previous = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> failures += e }
+        try {
+            Robolectric.buildActivity(MainActivityMVVM::class.java).setup()
+            shadowOf(Looper.getMainLooper()).idle()
+            // The phone joins a Wi-Fi network; the CRM at this machine does not answer.
+            PlanPreferences.connectedByWifi = true
+            Thread.sleep(2_000)
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(emptyList<Throwable>(), failures)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous)
+        }
+    }
+
+    @Test
     fun backAtTheRootAsksToExit() {
         val main = Robolectric.buildActivity(MainActivityMVVM::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()

@@ -78,6 +78,7 @@ class AlertsTest {
     fun persistentNotificationShowsTheUseAndRearmsItself() {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         used(gb / 2)
+        val switchedOn = System.currentTimeMillis()
         AlertPreferences.preferences.edit().putBoolean(FeatureCategory.PERSISTENT_NOTIFICATION.keyName, true).commit()
         val notification = await(1337)!!
         val shown = notification.contentView.apply(app, FrameLayout(app))
@@ -85,6 +86,8 @@ class AlertsTest {
         assertEquals("17 " + app.getString(R.string.remaining_days), shown.findViewById<TextView>(R.id.remaining_days).text.toString())
         val alarms = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
         assertEquals(AlarmManager.INTERVAL_HALF_HOUR, alarms.scheduledAlarms.single().interval)
+        // The next refresh is half an hour away, not due at once again.
+        assertTrue(alarms.scheduledAlarms.single().triggerAtTime >= switchedOn + AlarmManager.INTERVAL_HALF_HOUR)
 
         AlertPreferences.preferences.edit().putBoolean(FeatureCategory.PERSISTENT_NOTIFICATION.keyName, false).commit()
         assertNull(notifications.getNotification(1337))

@@ -44,10 +44,12 @@ class CustomSeekBarPreference @JvmOverloads constructor(context: Context,
     override fun onStartTrackingTouch(seekBar: SeekBar?) {}
 
     /**
-     * The value is saved only when the drag ends, not on every progress change.
+     * The value is saved, and kept for the next bind, only when the drag ends, not on every
+     * progress change.
      */
     override fun onStopTrackingTouch(seekBar: SeekBar?) {
-        persistFloat(seekBar!!.progress * stepValue + minValue)
+        currentValue = seekBar!!.progress * stepValue + minValue
+        persistFloat(currentValue)
     }
 
     override fun onBindViewHolder(holder: PreferenceViewHolder) {

@@ -25,10 +25,10 @@ class CustomTextView : AppCompatTextView {
                 "Light" -> "Montserrat-Light.ttf"
                 "SemiBold" -> "Montserrat-SemiBold.ttf"
                 else -> {
-                    a.recycle()
                     ""
                 }
             }
+            a.recycle()
 
             // A bold text style always uses the bold font
             if (typefaceStyle != Typeface.BOLD) {

@@ -58,6 +58,7 @@ import app.settings.AlertPreferences
 import app.settings.PlanPreferences
 import analytics.AnalyticsEvent
 import tracking.EventTracker
+import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -278,15 +279,18 @@ class MainActivityMVVM : AppCompatActivity(), SharedPreferences.OnSharedPreferen
             "com.veldato.coco.CONNECTED_BY_WIFI_SPK" -> {
                 if (PlanPreferences.connectedByWifi) {
                     // The network request runs on the IO dispatcher, off the main thread, and its
-                    // response is not used.
+                    // response is not used; a failed request is dropped.
                     lifecycle.coroutineScope.launch(Dispatchers.IO) {
-                        CocoApp.getInstance().veldatoCRMService.getOperators(
-                            CocoApp.getInstance().netDeviceId,
-                            "com.veldato.datausage",
-                            "7.2.3",
-                            NetworkUtils.connectionType.name,
-                            NetworkUtils.getMcc())
-                            .execute()
+                        try {
+                            CocoApp.getInstance().veldatoCRMService.getOperators(
+                                CocoApp.getInstance().netDeviceId,
+                                "com.veldato.datausage",
+                                "7.2.3",
+                                NetworkUtils.connectionType.name,
+                                NetworkUtils.getMcc())
+                                .execute()
+                        } catch (e: IOException) {
+                        }
                     }
                 }
 
@@ -302,7 +306,8 @@ class MainActivityMVVM : AppCompatActivity(), SharedPreferences.OnSharedPreferen
 
     override fun onStart() {
         super.onStart()
-        // Preference changes reach this activity only after onStart has registered it.
+        // Preference changes reach this activity only after onStart has registered it, until
+        // onDestroy lets it go.
         PlanPreferences.sharedData.registerOnSharedPreferenceChangeListener(this)
     }
 
@@ -357,6 +362,7 @@ class MainActivityMVVM : AppCompatActivity(), SharedPreferences.OnSharedPreferen
         super.onDestroy()
 
         this.unregisterReceiver(connectivityBroadcastReceiver)
+        PlanPreferences.sharedData.unregisterOnSharedPreferenceChangeListener(this)
     }
 
     fun requestBatteryOptimizationExemption() {

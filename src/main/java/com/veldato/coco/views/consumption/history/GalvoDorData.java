@@ -252,8 +252,8 @@ public final class GalvoDorData extends BaseFragment implements ConsumptionHisto
     }
 
     /**
-     * The charts come from static fields set in createView. Unlike the binding, they are not
-     * cleared in onDestroyView.
+     * The charts come from static fields set in createView. Like the binding, they are cleared in
+     * onDestroyView.
      */
     @Override
     public BarChart getWifiChart() {
@@ -364,8 +364,10 @@ public final class GalvoDorData extends BaseFragment implements ConsumptionHisto
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Drops the static reference to the destroyed views. The setters above would throw
+        // Drops the static references to the destroyed views. The setters above would throw
         // NullPointerException if called after this.
         ConsumptionHistoryState.binding = null;
+        ConsumptionHistoryState.mChartMobile = null;
+        ConsumptionHistoryState.mChartwifi = null;
     }
 }

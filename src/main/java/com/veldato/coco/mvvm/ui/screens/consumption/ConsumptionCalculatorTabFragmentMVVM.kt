@@ -47,8 +47,9 @@ class ConsumptionCalculatorTabFragmentMVVM : Fragment(), LifecycleObserver {
             "MainActivityMVVM"
         )
 
-        // Places the calculator screen inside this tab's container
-        activity.supportFragmentManager.commit {
+        // Places the calculator screen inside this tab's container, once; the tab's own manager
+        // keeps it, and puts it back when the tab's view is made again
+        if (childFragmentManager.findFragmentById(binding.containerLayout.id) == null) childFragmentManager.commit {
             val fragment = ConsumptionCalculatorFragment()
             add(binding.containerLayout.id, fragment)
         }

@@ -45,8 +45,9 @@ class ConsumptionTabFragmentMVVM : Fragment(), LifecycleObserver {
             "MainActivityMVVM"
         )
 
-        // Places the consumption screen inside this tab's container
-        activity.supportFragmentManager.commit {
+        // Places the consumption screen inside this tab's container, once; the tab's own manager
+        // keeps it, and puts it back when the tab's view is made again
+        if (childFragmentManager.findFragmentById(binding.containerLayout.id) == null) childFragmentManager.commit {
             val fragment = ConsumptionFragment()
             add(binding.containerLayout.id, fragment)
         }

@@ -40,6 +40,11 @@ class UsagePermissionDialogFragmentMVVM : DialogFragment() {
      */
     lateinit var binding: UsagePermissionBinding
 
+    /**
+     * Runs the timed sequence of each view; what is still pending when the view goes is dropped.
+     */
+    private val handler = Handler(Looper.getMainLooper())
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -139,14 +144,14 @@ class UsagePermissionDialogFragmentMVVM : DialogFragment() {
         // Timings count from view creation. At 1000 ms the allowed label appears. At 2000 ms the
         // static image is replaced by the animation layout. At 2500 ms, 500 ms after its layout is
         // shown, the switch animation plays.
-        Handler(Looper.getMainLooper()).postDelayed({
+        handler.postDelayed({
             binding.allowedLabel.visibility = View.VISIBLE
         }, 1000)
-        Handler(Looper.getMainLooper()).postDelayed({
+        handler.postDelayed({
             binding.usageImage.visibility = View.GONE
             binding.usageAnimationLayout.visibility = View.VISIBLE
         }, 2000)
-        Handler(Looper.getMainLooper()).postDelayed({
+        handler.postDelayed({
             binding.switchAnimation.playAnimation()
         }, 2500)
 
@@ -156,5 +161,10 @@ class UsagePermissionDialogFragmentMVVM : DialogFragment() {
             "USAGE_PERMISSION",
             mapOf("screen_class" to "UsagePermissionDialogFragmentMVVM"),
         )
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        handler.removeCallbacksAndMessages(null)
     }
 }

@@ -62,6 +62,12 @@ class ProfileSettingsTest {
 
         assertEquals(30f, AlertPreferences.customAlert)
         assertEquals("30.0 %", row.findViewById<android.widget.TextView>(R.id.seekbar_value).text.toString())
+
+        // Bound again, as when the list scrolls back to it, the row keeps the chosen value.
+        settings.listView.adapter!!.notifyDataSetChanged()
+        val again = MainScreen.tapPreference(settings, FeatureCategory.CUSTOM_ALERT.keyName)
+        assertEquals("30.0 %", again.findViewById<android.widget.TextView>(R.id.seekbar_value).text.toString())
+        assertEquals(6, again.findViewById<SeekBar>(R.id.seekbar).progress)
     }
 
     @Test

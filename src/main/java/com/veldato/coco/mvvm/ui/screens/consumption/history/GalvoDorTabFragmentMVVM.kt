@@ -48,8 +48,9 @@ class GalvoDorTabFragmentMVVM : Fragment() {
             "MainActivityMVVM"
         )
 
-        // Places the history screen inside this tab's container
-        activity.supportFragmentManager.commit {
+        // Places the history screen inside this tab's container, once; the tab's own manager
+        // keeps it, and puts it back when the tab's view is made again
+        if (childFragmentManager.findFragmentById(binding.containerLayout.id) == null) childFragmentManager.commit {
             val fragment = GalvoDorFragment()
             add(binding.containerLayout.id, fragment)
         }

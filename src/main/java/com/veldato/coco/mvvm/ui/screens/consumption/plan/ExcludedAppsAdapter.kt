@@ -46,7 +46,8 @@ class ExcludedAppsAdapter(
             val app = apps[position]
             val checkbox = selectedCheckbox
             // Checked state is looked up again on every bind, one scan of the excluded list per
-            // row.
+            // row, with the previous app's listener taken off first.
+            checkbox.setOnCheckedChangeListener(null)
             checkbox.isChecked = listener.excludedApps.find {
                 it.packageName == app.packageName
             } != null
