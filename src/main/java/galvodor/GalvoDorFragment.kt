@@ -56,7 +56,8 @@ class GalvoDorFragment : Fragment(), AdapterView.OnItemSelectedListener,
 	private lateinit var viewModel: GalvoDorViewModel
 	/**
 	 * When set, the next onItemSelected call is skipped once and the flag cleared. onStart sets it
-	 * after restoring the spinner position, so the restored period does not fetch its data again.
+	 * after restoring the spinner position, so the restored period does not fetch its data again;
+	 * a laid-out spinner that already shows that period calls no listener, and the flag stays clear.
 	 */
 	private var suppressSelection = false
 	private val dateFormat = SimpleDateFormat("dd/MM/yyyy", Locale.getDefault())
@@ -342,8 +343,10 @@ class GalvoDorFragment : Fragment(), AdapterView.OnItemSelectedListener,
 		// An empty dateRangeText means no period has been chosen yet, so there is nothing to
 		// restore.
 		if (viewModel.dateRangeText.isNotEmpty()) {
+			val unchanged = binding.elapsedDateSpinner.isLaidOut &&
+				binding.elapsedDateSpinner.selectedItemPosition == viewModel.period.ordinal
 			binding.elapsedDateSpinner.setSelection(viewModel.period.ordinal)
-			suppressSelection = true
+			suppressSelection = !unchanged
 			setDateRangeText(viewModel.dateRangeText)
 			if (!viewModel.consumptionLiveData.value.isNullOrEmpty()) {
 				populateCharts(viewModel.consumptionLiveData.value!!)
@@ -513,13 +516,13 @@ class GalvoDorFragment : Fragment(), AdapterView.OnItemSelectedListener,
 
 	private inner class ActivityQueryAction(private val fragment: GalvoDorFragment) : () -> Unit {
 		override fun invoke() {
-			(fragment.requireActivity() as MainActivityMVVM).requestBatteryOptimizationExemption()
+			(fragment.activity as MainActivityMVVM?)?.requestBatteryOptimizationExemption()
 		}
 	}
 
 	/**
-	 * Until the exemption has been explained once, the request is posted after 3000 ms. After that
-	 * the alert and the error colours are shown instead.
+	 * Until the exemption has been explained once, the request is posted after 3000 ms, unless the
+	 * screen has been left by then. After that the alert and the error colours are shown instead.
 	 */
 	private fun updateBatteryAlert() {
 		if (!PlanPreferences.unrestrictedBatteryUtilisation) {

@@ -153,7 +153,8 @@ class ConsumptionAppAdapter : RecyclerView.Adapter<ConsumptionAppAdapter.AppView
                             consumptionLabel.text =
                                 NetworkUtils.formatBytes(mobileConsumption.totalBytes())
                             // Excluded packages are dimmed to half opacity and get the excluded
-                            // label. This happens only in the mobile branch.
+                            // label. This happens only in the mobile branch; the Wi-Fi branch
+                            // undoes it on a recycled row.
                             consumptionLabel.alpha =
                                 if (appNames.contains(appInfo.packageName)) 0.5f else 1f
                             isExcludedLabel.visibility =
@@ -163,6 +164,8 @@ class ConsumptionAppAdapter : RecyclerView.Adapter<ConsumptionAppAdapter.AppView
                         ConnectionType.WIFI -> {
                             consumptionLabel.text =
                                 NetworkUtils.formatBytes(wifiConsumption.totalBytes())
+                            consumptionLabel.alpha = 1f
+                            isExcludedLabel.visibility = View.GONE
                         }
 
                         else -> {}

@@ -28,11 +28,14 @@ public final class HttpRequest {
         StringBuilder queryString = new StringBuilder();
         Iterator<Map.Entry<String, String>> iterator = params.entrySet().iterator();
 
-        Map.Entry<String, String> entry = iterator.next();
+        // An empty map leaves the query empty, so the URL is returned as it is.
+        Map.Entry<String, String> entry = iterator.hasNext() ? iterator.next() : null;
 
-        queryString.append(entry.getKey());
-        queryString.append("=");
-        queryString.append(entry.getValue() != null ? URLEncoder.encode(entry.getValue(), "UTF-8") : "");
+        if (entry != null) {
+            queryString.append(entry.getKey());
+            queryString.append("=");
+            queryString.append(entry.getValue() != null ? URLEncoder.encode(entry.getValue(), "UTF-8") : "");
+        }
 
         while (iterator.hasNext()) {
             entry = iterator.next();

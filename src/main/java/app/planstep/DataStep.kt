@@ -115,9 +115,10 @@ class DataStep(private val ctx: Context, title: String) : FormStep(title, "") {
     }
 
     override fun saveAndSummarize(): String {
-        // Empty input defaults to 5 GiB and writes "5" back into the field. This branch runs even
-        // when the unlimited switch is on.
-        if ((binding.quantityInput as EditText).text.toString() == "") {
+        // Empty input defaults to 5 GiB and writes "5" back into the field, unless the unlimited
+        // switch is on.
+        if ((binding.quantityInput as EditText).text.toString() == "" &&
+            !(binding.switchOrSpinner as SwitchCompat).isChecked) {
             // Long arithmetic is required here, because 5368709120 exceeds Int.MAX_VALUE.
             PlanPreferences.dataPlanQuantityLimit = 1024L * 1024 * 1024 * 5
             (binding.quantityInput as EditText).setText("5")

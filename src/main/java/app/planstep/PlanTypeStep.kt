@@ -78,7 +78,7 @@ class PlanTypeStep(val context: Context, stepTitle: String) :
         }
 
         // setPeriodOption runs after setPlanType, so its day-field visibility is what shows after
-        // a restore, even for prepaid.
+        // a restore; a prepaid plan keeps the day field.
         if(PlanPreferences.planTypeDay == "Mensual") {
             setPeriodOption(R.string.config_plan_period_monthly, true)
         } else {
@@ -113,7 +113,9 @@ class PlanTypeStep(val context: Context, stepTitle: String) :
         periodLabelRes = resId
         if (isMonthly) {
             binding.monthlyRadioButton.isChecked = true
-            binding.periodDaysContainer.visibility = View.GONE
+            // A prepaid plan counts its days whatever period was saved.
+            binding.periodDaysContainer.visibility =
+                if (binding.prepaidRadioButton.isChecked) View.VISIBLE else View.GONE
         } else {
             binding.customRadioButton.isChecked = true
             binding.periodDaysContainer.visibility = View.VISIBLE
