@@ -5,7 +5,7 @@ import com.veldato.coco.mvvm.data.model.consumption.AppEntity
 import com.veldato.coco.mvvm.data.model.consumption.ExcludedAppEntity
 
 /**
- * DAO for apps_table, excluded_apps_table and connectivity_table. Implemented by AppDao2.
+ * DAO for apps_table, excluded_apps_table and connectivity_table. Implemented by AppDao_Impl.
  */
 interface AppDao {
     fun insertExcludedApp(app: ExcludedAppEntity)

@@ -16,7 +16,7 @@ import com.veldato.coco.mvvm.data.model.operators.OperatorDao_Impl
 import com.veldato.coco.mvvm.data.model.wifi.WifiNetworkDao
 import com.veldato.coco.mvvm.data.model.wifi.WifiNetworkDao_Impl
 import app.settings.AppDao
-import app.settings.AppDao2 as AppDao_Impl
+import app.settings.AppDao_Impl
 
 internal class Database_Impl : Database() {
   /**

@@ -22,7 +22,7 @@ import java.util.concurrent.Callable
  * Room DAO on a single RoomDatabase. Blocking methods assert that they are not inside a suspending
  * transaction. Suspend methods run through CoroutinesRoom.
  */
-class AppDao2(
+class AppDao_Impl(
     private val __db: RoomDatabase
 ) : AppDao {
     private val __insertAdapterOfConnectivityEntity: EntityInsertionAdapter<ConnectivityEntity>
