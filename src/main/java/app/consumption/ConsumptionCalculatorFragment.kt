@@ -157,8 +157,8 @@ class ConsumptionCalculatorFragment : Fragment(), DatePickerDialog.OnDateSetList
         viewModel.mobileUsage.observe(viewLifecycleOwner) { updateSummary() }
         viewModel.wifiUsage.observe(viewLifecycleOwner) { updateSummary() }
 
-        binding.mobileButton.setOnClickListener(ConsumptionClickListener(this, binding))
-        binding.wifiButton.setOnClickListener(ConsumptionToggleListener(this, binding))
+        binding.mobileButton.setOnClickListener(ConsumptionMobileClickListener(this, binding))
+        binding.wifiButton.setOnClickListener(ConsumptionWifiClickListener(this, binding))
         binding.circularChart.calculateButton.setOnClickListener(ConsumptionSearchClickListener(this, binding))
 
         binding.appsListRecycler.layoutManager = LinearLayoutManager(context)
@@ -167,10 +167,10 @@ class ConsumptionCalculatorFragment : Fragment(), DatePickerDialog.OnDateSetList
         binding.circularChart.secondaryCircle.visibility = View.GONE
         binding.circularChart.dynamicArcView.visibility = View.GONE
 
-        binding.fromDateLabel.setOnClickListener(ConsumptionPeriod1ClickListener(this, binding))
-        binding.untilDateLabel.setOnClickListener(ConsumptionPeriod2ClickListener(this, binding))
-        binding.fromDateInput.setOnClickListener(ConsumptionPeriod1ClickListener(this, binding))
-        binding.untilDateInput.setOnClickListener(ConsumptionPeriod2ClickListener(this, binding))
+        binding.fromDateLabel.setOnClickListener(ConsumptionFromDateClickListener(this, binding))
+        binding.untilDateLabel.setOnClickListener(ConsumptionUntilDateClickListener(this, binding))
+        binding.fromDateInput.setOnClickListener(ConsumptionFromDateClickListener(this, binding))
+        binding.untilDateInput.setOnClickListener(ConsumptionUntilDateClickListener(this, binding))
 
         AnalyticsLogger.logEvent(
             EventType.SCREEN,
@@ -272,21 +272,20 @@ class ConsumptionCalculatorFragment : Fragment(), DatePickerDialog.OnDateSetList
     }
 
     fun buildDateRange(): DateRange {
-        val dateTo: Long
         val dateFrom: Long
+        val dateTo: Long
         // If either field is empty, both bounds fall back to the current instant, giving a
         // zero-length range.
         if (binding.fromDateInput.text.toString().isEmpty() || binding.untilDateInput.text.toString().isEmpty()) {
-            dateFrom = Calendar.getInstance().timeInMillis
-            dateTo = dateFrom
+            dateTo = Calendar.getInstance().timeInMillis
+            dateFrom = dateTo
         } else {
             // The first value is midnight of the "from" day and the second is 23:59:59 of the
-            // "until" day, so the range covers both end days in full. DateRange receives them in
-            // that order despite the local names.
-            dateTo = DateUtils.parseDate(binding.fromDateInput.text.toString(), "dd/MM/yyyy")
-            dateFrom = DateUtils.parseDate("${binding.untilDateInput.text} 23:59:59", "dd/MM/yyyy HH:mm:ss")
+            // "until" day, so the range covers both end days in full.
+            dateFrom = DateUtils.parseDate(binding.fromDateInput.text.toString(), "dd/MM/yyyy")
+            dateTo = DateUtils.parseDate("${binding.untilDateInput.text} 23:59:59", "dd/MM/yyyy HH:mm:ss")
         }
-        return DateRange(dateTo, dateFrom)
+        return DateRange(dateFrom, dateTo)
     }
 
     override fun onDateSet(view: DatePicker?, year: Int, month: Int, dayOfMonth: Int) {
@@ -311,17 +310,17 @@ class ConsumptionCalculatorFragment : Fragment(), DatePickerDialog.OnDateSetList
         ) {
             binding.circularChart.primaryCircleTitleLabel.visibility = View.GONE
             binding.circularChart.primaryCircleSubtitleLabel.visibility = View.GONE
-            (binding.circularChart.refreshIcon as ImageView).visibility = View.VISIBLE
+            binding.circularChart.refreshIcon.visibility = View.VISIBLE
             binding.circularChart.calculateButton.visibility = View.VISIBLE
             binding.circularChart.calculateButton.isEnabled = true
-            (binding.circularChart.refreshIcon as ImageView).imageTintList = ColorStateList.valueOf(
+            binding.circularChart.refreshIcon.imageTintList = ColorStateList.valueOf(
                 ContextCompat.getColor(requireContext(), R.color.text_color_permission),
             )
-            (binding.circularChart.refreshIcon as ImageView).imageTintMode = PorterDuff.Mode.SRC_IN
+            binding.circularChart.refreshIcon.imageTintMode = PorterDuff.Mode.SRC_IN
         } else {
             binding.circularChart.primaryCircleTitleLabel.visibility = View.VISIBLE
             binding.circularChart.primaryCircleSubtitleLabel.visibility = View.VISIBLE
-            (binding.circularChart.refreshIcon as ImageView).visibility = View.GONE
+            binding.circularChart.refreshIcon.visibility = View.GONE
             binding.circularChart.calculateButton.visibility = View.GONE
             binding.circularChart.calculateButton.isEnabled = false
         }

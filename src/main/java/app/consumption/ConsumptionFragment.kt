@@ -219,7 +219,7 @@ class ConsumptionFragment : Fragment() {
 
             chart.container.setOnClickListener(ConfiguratorClickListener(this@ConsumptionFragment))
 
-            dataPlanLabel.setOnClickListener(SettingsClickListener(this@ConsumptionFragment))
+            dataPlanLabel.setOnClickListener(GoToPlanClickListener(this@ConsumptionFragment))
 
             rechargeButton.setOnClickListener(RechargePlanClickListener(this@ConsumptionFragment))
 

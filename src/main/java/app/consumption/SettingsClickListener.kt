@@ -12,7 +12,7 @@ import com.veldato.datausage.R
  * Logs the plan configurator screen event from the alert message, then goes through
  * navigateToPlanIfNeeded.
  */
-class SettingsClickListener(
+class GoToPlanClickListener(
     private val fragment: ConsumptionFragment
 ) : View.OnClickListener {
     override fun onClick(v: View) {

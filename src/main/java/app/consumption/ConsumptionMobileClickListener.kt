@@ -3,7 +3,6 @@ package app.consumption
 import android.graphics.PorterDuff
 import android.content.res.ColorStateList
 import android.view.View
-import android.widget.ImageView
 import androidx.core.content.ContextCompat
 import com.veldato.datausage.R
 import analytics.AnalyticsLogger
@@ -15,7 +14,7 @@ import databinding.CalculatorBinding
 /**
  * Selects mobile data in the calculator and refreshes without taking all consumption.
  */
-class ConsumptionClickListener(
+class ConsumptionMobileClickListener(
     private val fragment: ConsumptionCalculatorFragment,
     private val binding: CalculatorBinding
 ) : View.OnClickListener {
@@ -58,14 +57,14 @@ class ConsumptionSearchClickListener(
     override fun onClick(v: View) {
         // Tints the search icon with a solid colour. SRC_IN keeps the icon's shape.
         with(binding.circularChart) {
-            (refreshIcon as ImageView).imageTintList =
+            refreshIcon.imageTintList =
                 ColorStateList.valueOf(
                     ContextCompat.getColor(
                         fragment.requireContext(),
                         R.color.circle_shadow_dark
                     )
                 )
-            (refreshIcon as ImageView).imageTintMode = PorterDuff.Mode.SRC_IN
+            refreshIcon.imageTintMode = PorterDuff.Mode.SRC_IN
         }
         // Both filters and the clicked view are disabled before the load starts. This blocks a
         // second search while the first one runs.
@@ -90,7 +89,7 @@ class ConsumptionSearchClickListener(
     }
 }
 
-class ConsumptionPeriod1ClickListener(
+class ConsumptionFromDateClickListener(
     private val fragment: ConsumptionCalculatorFragment,
     private val binding: CalculatorBinding
 ) : View.OnClickListener {
@@ -100,7 +99,7 @@ class ConsumptionPeriod1ClickListener(
     }
 }
 
-class ConsumptionPeriod2ClickListener(
+class ConsumptionUntilDateClickListener(
     private val fragment: ConsumptionCalculatorFragment,
     private val binding: CalculatorBinding
 ) : View.OnClickListener {

@@ -11,7 +11,7 @@ import databinding.CalculatorBinding
  * Selects wifi in the calculator and refreshes without taking all consumption. It mirrors the
  * mobile listener, with the enabled flags swapped.
  */
-class ConsumptionToggleListener(
+class ConsumptionWifiClickListener(
     private val fragment: ConsumptionCalculatorFragment,
     private val binding: CalculatorBinding
 ) : View.OnClickListener {
