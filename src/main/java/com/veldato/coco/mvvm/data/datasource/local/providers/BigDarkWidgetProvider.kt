@@ -5,7 +5,7 @@ import android.appwidget.AppWidgetProvider
 import android.content.Context
 import app.helpers.DateUtils
 import app.settings.AlertPreferences
-import app.widget.DarkWidgetUpdateCoroutine
+import app.widget.BigDarkWidgetUpdater
 import analytics.AnalyticsLogger
 import analytics.AnalyticsParam
 import analytics.EventType
@@ -69,7 +69,7 @@ class BigDarkWidgetProvider : AppWidgetProvider() {
             }
 
             // The update runs in GlobalScope, so onUpdate returns before this widget is redrawn.
-            DarkWidgetUpdateCoroutine(
+            BigDarkWidgetUpdater(
                 provider = this,
                 context = context,
                 manager = appWidgetManager,

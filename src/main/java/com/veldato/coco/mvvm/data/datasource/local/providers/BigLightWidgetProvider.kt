@@ -5,7 +5,7 @@ import android.appwidget.AppWidgetProvider
 import android.content.Context
 import app.helpers.DateUtils
 import app.settings.AlertPreferences
-import app.widget.LightWidgetUpdateCoroutine
+import app.widget.BigLightWidgetUpdater
 import analytics.AnalyticsLogger
 import analytics.AnalyticsParam
 import analytics.EventType
@@ -69,7 +69,7 @@ class BigLightWidgetProvider : AppWidgetProvider() {
             }
 
             // The update runs in GlobalScope, so onUpdate returns before this widget is redrawn.
-            LightWidgetUpdateCoroutine(
+            BigLightWidgetUpdater(
                 provider = this,
                 context = context,
                 manager = appWidgetManager,

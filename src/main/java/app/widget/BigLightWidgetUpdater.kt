@@ -20,7 +20,7 @@ import com.veldato.datausage.R
 import com.veldato.treconesdk.utils.TimeUtils
 import java.util.Calendar
 
-class LightWidgetUpdateCoroutine(
+class BigLightWidgetUpdater(
 	private val provider: BigLightWidgetProvider,
 	private val context: Context,
 	private val manager: AppWidgetManager,
@@ -40,7 +40,6 @@ class LightWidgetUpdateCoroutine(
 		val excludedPackages = excludedPackagesEntities.map { it.packageName }.distinct()
 
 		// get wastedData into widget
-		val nowDate = DateUtils.ZERO
 		var daysFromStartPeriod: Int
 		val daysUntilEndPeriod: Int
 		daysFromStartPeriod = DateUtils.daysSinceStart(context)
