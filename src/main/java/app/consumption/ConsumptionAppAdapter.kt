@@ -1,5 +1,6 @@
 package app.consumption
 
+import android.app.usage.NetworkStats
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.view.LayoutInflater
@@ -56,7 +57,7 @@ class ConsumptionAppAdapter : RecyclerView.Adapter<ConsumptionAppAdapter.AppView
             ViewBindings.findChildViewById<View>(view, R.id.consumption_label) as CustomTextView?
         if (consumptionLabel != null) {
             missingId = R.id.divider
-            val divider = ViewBindings.findChildViewById<View>(view, R.id.divider) as View?
+            val divider = ViewBindings.findChildViewById<View>(view, R.id.divider)
             if (divider != null) {
                 missingId = R.id.icon_image
                 val iconImage = ViewBindings.findChildViewById<View>(view, R.id.icon_image) as ImageView?
@@ -118,7 +119,7 @@ class ConsumptionAppAdapter : RecyclerView.Adapter<ConsumptionAppAdapter.AppView
                     packageLabel.text = appInfo.packageName
                     loadIcon(appInfo.icon, iconImage)
 
-                    if (appInfo.uid == -5) {
+                    if (appInfo.uid == NetworkStats.Bucket.UID_TETHERING) {
                         // Traffic shared through the hotspot
                         nameLabel.text = context.getString(R.string.hotspot)
                         packageLabel.text = context.getString(R.string.wifi_access_point)
@@ -136,7 +137,7 @@ class ConsumptionAppAdapter : RecyclerView.Adapter<ConsumptionAppAdapter.AppView
                             .centerCrop()
                             .circleCrop()
                             .into(iconImage)
-                    } else if (appInfo.uid == -4) {
+                    } else if (appInfo.uid == NetworkStats.Bucket.UID_REMOVED) {
                         // Traffic of apps that are no longer installed
                         nameLabel.text = context.getString(R.string.uninstalled_apps)
                         packageLabel.text = context.getString(R.string.unknown_apps)

@@ -1,5 +1,6 @@
 package app.consumption
 
+import android.app.usage.NetworkStats
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.os.Build
@@ -34,7 +35,6 @@ class ConsumptionViewModel : ViewModel() {
     var dateRange = DateRange(PlanPreferences.startBillingMillis, Calendar.getInstance().timeInMillis)
 
     val excludedAppsRepository = ExcludedAppRepository(CocoApp.getInstance().localDB.getDao())
-    val consumptionRepository = ExcludedAppRepository(CocoApp.getInstance().localDB.getDao())
 
     /**
      * Restored from a stored ordinal, so reordering ConnectionType entries changes which type is
@@ -64,10 +64,10 @@ class ConsumptionViewModel : ViewModel() {
             systemApp.uid = -1
             systemApp.packageName = "com.android.so"
             val deletedApps = ApplicationInfo()
-            deletedApps.uid = -4
+            deletedApps.uid = NetworkStats.Bucket.UID_REMOVED
             deletedApps.packageName = "com.android.deleted"
             val tethering = ApplicationInfo()
-            tethering.uid = -5
+            tethering.uid = NetworkStats.Bucket.UID_TETHERING
             tethering.packageName = "com.android.tether"
             tethering.name = "Tether"
             installedApplications.add(osApp)
@@ -80,7 +80,7 @@ class ConsumptionViewModel : ViewModel() {
                 // Uids -4, -1 and 0 get fixed names without any PackageManager lookup; -5 goes
                 // through the else branch.
                 val packageName: String = when (uid) {
-                    -4 -> "com.android.old"
+                    NetworkStats.Bucket.UID_REMOVED -> "com.android.old"
                     -1 -> "com.android.system"
                     0 -> "com.android.so"
                     else -> {
@@ -152,7 +152,7 @@ class ConsumptionViewModel : ViewModel() {
      * The excluded apps' mobile bytes and the totals are both read for activeDateRange.
      */
     suspend fun fetchConsumption() {
-        val excludedPackageNames = consumptionRepository.getExcludedApps()
+        val excludedPackageNames = excludedAppsRepository.getExcludedApps()
             .map { it.packageName }
             .toList()
         // The adapters dim these packages; posted before appConsumptions, which the lists wait for.
@@ -200,7 +200,7 @@ class ConsumptionViewModel : ViewModel() {
         }
     }
 
-    fun getFilteredApps(): ArrayList<AppConsumption> {
+    fun getSortedApps(): ArrayList<AppConsumption> {
         // Sorts a copy, so the list held by appConsumptions keeps its order.
         val apps = appConsumptions.value?.let { ArrayList(it) } ?: arrayListOf()
 
@@ -221,13 +221,13 @@ class ConsumptionViewModel : ViewModel() {
         return when (dataType) {
             ConnectionType.MOBILE -> {
                 // Apps with zero bytes for the selected type are left out.
-                ArrayList(getFilteredApps().filter {
+                ArrayList(getSortedApps().filter {
                     it.mobileConsumption.totalBytes() > 0
                 })
             }
 
             ConnectionType.WIFI -> {
-                ArrayList(getFilteredApps().filter {
+                ArrayList(getSortedApps().filter {
                     it.wifiConsumption.totalBytes() > 0
                 })
             }
