@@ -1,6 +1,5 @@
 package app.planstep
 
-import android.widget.RadioButton
 import android.widget.RadioGroup
 import app.settings.UserInfoPreferences
 import app.userinfo.GenderStep
@@ -23,12 +22,12 @@ class CheckedChangeHandler(private val target: FormStep, private val kind: Int) 
                 }
             }
             else -> {
-                val stub = target as GenderStep
+                val genderStep = target as GenderStep
                 // Reads the button states rather than checkedId. Female wins if both are checked,
                 // and "UNKNOWN" is stored if neither is.
                 val gender = when {
-                    (stub.binding.femaleRadioButton as RadioButton).isChecked -> "FEMALE"
-                    (stub.binding.maleRadioButton as RadioButton).isChecked -> "MALE"
+                    genderStep.binding.femaleRadioButton.isChecked -> "FEMALE"
+                    genderStep.binding.maleRadioButton.isChecked -> "MALE"
                     else -> "UNKNOWN"
                 }
                 UserInfoPreferences.userInfoGenre = gender

@@ -39,13 +39,13 @@ class CycleStartStep(val ctx: Context, title: String) : FormStep(title, ""),
             11,
             editText
         )
-        (binding.startCycleDateEditText as EditText).setOnClickListener(ClickDispatcher(5, this))
+        binding.startCycleDateEditText.setOnClickListener(ClickDispatcher(5, this))
         // Seeding from the stored day lets the hint and the summary show a day before any date is
         // picked.
         startCycleDay = PlanPreferences.cycleDay2.toString()
-        (binding.startCycleDateEditText as EditText).hint =
+        binding.startCycleDateEditText.hint =
             ctx.getString(R.string.cicle_choosen_day_start, startCycleDay)
-        return binding.root as LinearLayout
+        return binding.root
     }
 
     override fun onVisibilityChanged(visible: Boolean) {
@@ -85,7 +85,7 @@ class CycleStartStep(val ctx: Context, title: String) : FormStep(title, ""),
      */
     override fun onDateSet(picker: DatePicker?, year: Int, month: Int, dayOfMonth: Int) {
         startCycleDay = dayOfMonth.toString()
-        (binding.startCycleDateEditText as EditText).hint =
+        binding.startCycleDateEditText.hint =
             ctx.getString(R.string.cicle_choosen_day_start, dayOfMonth.toString())
     }
 }

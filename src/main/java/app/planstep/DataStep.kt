@@ -93,7 +93,7 @@ class DataStep(private val ctx: Context, title: String) : FormStep(title, "") {
         // The keyboard is hidden on every visibility change, both when the step appears and when
         // it disappears.
         val imm = ctx.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        imm.hideSoftInputFromWindow((binding.quantityInput as EditText).windowToken, 0)
+        imm.hideSoftInputFromWindow(binding.quantityInput.windowToken, 0)
     }
 
     override fun onEnter() {
@@ -117,11 +117,11 @@ class DataStep(private val ctx: Context, title: String) : FormStep(title, "") {
     override fun saveAndSummarize(): String {
         // Empty input defaults to 5 GiB and writes "5" back into the field, unless the unlimited
         // switch is on.
-        if ((binding.quantityInput as EditText).text.toString() == "" &&
-            !(binding.switchOrSpinner as SwitchCompat).isChecked) {
+        if (binding.quantityInput.text.toString() == "" &&
+            !binding.switchOrSpinner.isChecked) {
             // Long arithmetic is required here, because 5368709120 exceeds Int.MAX_VALUE.
             PlanPreferences.dataPlanQuantityLimit = 1024L * 1024 * 1024 * 5
-            (binding.quantityInput as EditText).setText("5")
+            binding.quantityInput.setText("5")
         } else {
             // The tariff is built only to read back its data value.
             PlanPreferences.dataPlanQuantityLimit = TariffModelMVVM(
@@ -131,10 +131,10 @@ class DataStep(private val ctx: Context, title: String) : FormStep(title, "") {
                     TariffModelMVVM.TariffType.PREPAID,
                 PlanPreferences.cycleDay2,
                 // -1 stands for unlimited data
-                if ((binding.switchOrSpinner as SwitchCompat).isChecked)
+                if (binding.switchOrSpinner.isChecked)
                     -1L
                 else
-                    ((binding.quantityInput as EditText).text.toString().replace(",",
+                    (binding.quantityInput.text.toString().replace(",",
                         ".").toDouble() * 1024L * 1024L).toLong().let {
                         // For example, "1,5" becomes 1572864 after the MB step, then 1610612736
                         // bytes in GB.
@@ -145,9 +145,9 @@ class DataStep(private val ctx: Context, title: String) : FormStep(title, "") {
                     }).data
         }
         // The summary follows the switch state, not the value that was saved.
-        return if ((binding.switchOrSpinner as SwitchCompat).isChecked)
+        return if (binding.switchOrSpinner.isChecked)
             ctx.getString(R.string.infinite_data)
         else
-            ctx.getString(R.string.data_quantity_choosen, (binding.quantityInput as EditText).text, dataType)
+            ctx.getString(R.string.data_quantity_choosen, binding.quantityInput.text, dataType)
     }
 }

@@ -35,7 +35,7 @@ class ExcludedAppsStep(
                 addButton, view)
         // The add button's clicks are routed through ClickDispatcher together with this step.
         addButton.setOnClickListener(ClickDispatcher(6, this))
-        return binding.root as LinearLayout
+        return binding.root
     }
 
     override fun onVisibilityChanged(visible: Boolean) {

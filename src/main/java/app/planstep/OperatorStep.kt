@@ -71,11 +71,11 @@ class OperatorStep(val context: Context, title: String) :
         }
         items += CocoApp.instance().getString(R.string.other)
 
-        (binding.mobileOperatorSpinner as Spinner).adapter = ArrayAdapter(context,
+        binding.mobileOperatorSpinner.adapter = ArrayAdapter(context,
                 android.R.layout.simple_spinner_item, items).also {
             it.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         }
-        (binding.mobileOperatorSpinner as Spinner).onItemSelectedListener = OwnerSpinnerListener(this)
+        binding.mobileOperatorSpinner.onItemSelectedListener = OwnerSpinnerListener(this)
 
         // A blank MCC gives an empty list, which hides the cable views below.
         val cableOperators = if(NetworkUtils.getMcc().isBlank())
@@ -85,7 +85,7 @@ class OperatorStep(val context: Context, title: String) :
         // Hide the cable operator views if no operators
         if(cableOperators.isEmpty()) {
             binding.cableOperatorLabel.visibility = View.GONE
-            (binding.cableOperatorSpinner as Spinner).visibility = View.GONE
+            binding.cableOperatorSpinner.visibility = View.GONE
         } else {
             val itemsCable = arrayOf(CocoApp.instance().getString(R.string.select_an_option))
                     .toMutableList()
@@ -97,18 +97,18 @@ class OperatorStep(val context: Context, title: String) :
                     }
             itemsCable += CocoApp.instance().getString(R.string.other)
 
-            (binding.cableOperatorSpinner as Spinner).adapter = ArrayAdapter(context,
+            binding.cableOperatorSpinner.adapter = ArrayAdapter(context,
                     android.R.layout.simple_spinner_item, itemsCable).also {
                 it.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
             }
-            (binding.cableOperatorSpinner as Spinner).onItemSelectedListener = CableOperatorListener(itemsCable)
+            binding.cableOperatorSpinner.onItemSelectedListener = CableOperatorListener(itemsCable)
         }
 
         // Select the item from settings
-        selectSavedItem(binding.mobileOperatorSpinner as Spinner, PlanPreferences.mobileOperatorName)
+        selectSavedItem(binding.mobileOperatorSpinner, PlanPreferences.mobileOperatorName)
         // When the cable views are hidden, this spinner has no adapter and a count of 0, so no
         // saved name can match.
-        selectSavedItem(binding.cableOperatorSpinner as Spinner, PlanPreferences.cableOperatorName)
+        selectSavedItem(binding.cableOperatorSpinner, PlanPreferences.cableOperatorName)
 
         return binding.root
     }
@@ -117,17 +117,17 @@ class OperatorStep(val context: Context, title: String) :
 
     override fun validate(value: Any?): ValidationResult {
         // Any position after the prompt at 0 is accepted. The value argument is not read.
-        return ValidationResult((binding.mobileOperatorSpinner as Spinner).selectedItemPosition > 0)
+        return ValidationResult(binding.mobileOperatorSpinner.selectedItemPosition > 0)
     }
 
     override fun saveAndSummarize(): String {
         // Position 0, the prompt, is stored as "UNKNOWN". Any other position is stored by its
         // text.
-        PlanPreferences.mobileOperatorName = if((binding.mobileOperatorSpinner as Spinner).selectedItemPosition !=
-                0) (binding.mobileOperatorSpinner as Spinner).selectedItem.toString() else
+        PlanPreferences.mobileOperatorName = if(binding.mobileOperatorSpinner.selectedItemPosition !=
+                0) binding.mobileOperatorSpinner.selectedItem.toString() else
             "UNKNOWN"
-        PlanPreferences.cableOperatorName = if((binding.cableOperatorSpinner as Spinner).selectedItemPosition !=
-                0) (binding.cableOperatorSpinner as Spinner).selectedItem.toString() else
+        PlanPreferences.cableOperatorName = if(binding.cableOperatorSpinner.selectedItemPosition !=
+                0) binding.cableOperatorSpinner.selectedItem.toString() else
             "UNKNOWN"
 
         // Example: "Op / UNKNOWN" when no cable operator was picked.

@@ -2,7 +2,6 @@ package app.planstep
 
 import android.view.View
 import android.widget.AdapterView
-import android.widget.Spinner
 
 internal class OwnerSpinnerListener(private val stepper: OperatorStep) :
     AdapterView.OnItemSelectedListener {
@@ -16,7 +15,7 @@ internal class OwnerSpinnerListener(private val stepper: OperatorStep) :
             // therefore lands on a selectable item.
             position == 1 || position == 3 ->
                 // These positions cannot be chosen; go back to the previous selection
-                (stepper.binding.mobileOperatorSpinner as Spinner).setSelection(stepper.savedIndex)
+                stepper.binding.mobileOperatorSpinner.setSelection(stepper.savedIndex)
             else -> {
                 // The step is marked completed or not for the new choice before the position is
                 // recorded.

@@ -25,7 +25,7 @@ class PlanTypeStep(val context: Context, stepTitle: String) :
 
     lateinit var binding: PlanTypeBinding
     /**
-     * R.string.empty means "not chosen yet". In that case d() builds a summary containing only the
+     * R.string.empty means "not chosen yet". In that case saveAndSummarize() builds a summary containing only the
      * day count, unless the plan is prepaid.
      */
     var planTypeRes = R.string.empty
