@@ -2,6 +2,7 @@ package app.chart;
 
 import android.graphics.Color;
 import android.util.Log;
+import android.view.View;
 import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 
@@ -148,8 +149,8 @@ public final class SeriesEventRunnable implements Runnable {
 
             if (eventType == SeriesEvent.EventType.EVENT_SHOW || eventType == SeriesEvent.EventType.EVENT_HIDE) {
                 if (eventType == SeriesEvent.EventType.EVENT_SHOW) {
-                    // 0 is View.VISIBLE. Hiding leaves the view's own visibility unchanged.
-                    view.setVisibility(0);
+                    // Hiding leaves the view's own visibility unchanged.
+                    view.setVisibility(View.VISIBLE);
                 }
                 if (null != view.seriesList) {
                     for (int i = 0; i < view.seriesList.size(); i++) {
