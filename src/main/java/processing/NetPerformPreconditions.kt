@@ -12,7 +12,7 @@ import status.NetPerformStatus
 
 /**
  * NetPerform must be active and the app must have usage access: its GET_USAGE_STATS app-op in
- * grantedMode (AppOpsManager.MODE_ALLOWED is 0).
+ * grantedMode (AppOpsManager.MODE_ALLOWED).
  */
 class NetPerformPreconditions(private val context: Context, private val grantedMode: Int) : Preconditions {
 

@@ -1,5 +1,6 @@
 package com.ixvoza.netperformx
 
+import android.app.AppOpsManager
 import android.content.Context
 import android.content.pm.PackageManager
 import android.util.Log
@@ -47,7 +48,7 @@ class NetPerformDataX
             SystemDataUsageProvider(context),
             SystemAppUsageProvider(context),
             PackageNameMapper(context),
-            NetPerformPreconditions(context, 0),
+            NetPerformPreconditions(context, AppOpsManager.MODE_ALLOWED),
         )
 
         @Keep

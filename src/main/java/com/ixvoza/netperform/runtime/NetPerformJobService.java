@@ -55,13 +55,13 @@ public class NetPerformJobService extends JobService {
     public boolean onStartJob(final JobParameters params) {
         // Returning true keeps the job running until jobFinished is called, because the work is
         // handed to TaskRunner.
-        TaskRunner.getInstance().execute(new JobTask(this, params, 0));
+        TaskRunner.getInstance().execute(new JobTask(this, params, JobTask.START));
         return true;
     }
 
     @Override
     public boolean onStopJob(final JobParameters params) {
-        TaskRunner.getInstance().execute(new JobTask(this, params, 1));
+        TaskRunner.getInstance().execute(new JobTask(this, params, JobTask.STOP));
         // Returning false asks the system not to reschedule the stopped job.
         return false;
     }

@@ -67,7 +67,7 @@ public class NetPerformService extends Service {
                 try {
                     // Monitor is stopped before this message is sent. Any failure is swallowed so
                     // onDestroy still completes.
-                    service.handler.sendEmptyMessage(18);
+                    service.handler.sendEmptyMessage(MonitorService.MSG_QUIT);
                 } catch (Exception ignored) {
                 }
             }
