@@ -447,8 +447,8 @@ class GalvoDorFragment : Fragment(), AdapterView.OnItemSelectedListener,
 		val chartWifi = binding.chartWifi
 		setupChart(chartWifi, wifiDataValues, axisLabelValues)
 
-		binding.txtHistoryMobileData.text = HtmlCompat.fromHtml(NetworkUtils.formatGbSmall(totalMobile, true, 0, 12), 0)
-		binding.txtHistoryWifiData.text = HtmlCompat.fromHtml(NetworkUtils.formatGbSmall(totalWifi, true, 0, 12), 0)
+		binding.txtHistoryMobileData.text = HtmlCompat.fromHtml(NetworkUtils.formatGbSmall(totalMobile, true, 0, 12), HtmlCompat.FROM_HTML_MODE_LEGACY)
+		binding.txtHistoryWifiData.text = HtmlCompat.fromHtml(NetworkUtils.formatGbSmall(totalWifi, true, 0, 12), HtmlCompat.FROM_HTML_MODE_LEGACY)
 
 		binding.layLoading.visibility = View.GONE
 		updateBatteryAlert()
@@ -479,15 +479,15 @@ class GalvoDorFragment : Fragment(), AdapterView.OnItemSelectedListener,
 		chart.xAxis.valueFormatter = IndexAxisValueFormatter(axisLabelValues)
 
 		// The right axis is hidden, and the left axis below it is the visible value axis.
-		val original_leftAxis = chart.axisRight
-		original_leftAxis.isEnabled = false
+		val rightAxis = chart.axisRight
+		rightAxis.isEnabled = false
 
-		val original_rightAxis = chart.axisLeft
-		original_rightAxis.setDrawGridLines(true)
-		original_rightAxis.gridColor = 0x506179AB
-		original_rightAxis.setDrawAxisLine(true)
+		val leftAxis = chart.axisLeft
+		leftAxis.setDrawGridLines(true)
+		leftAxis.gridColor = 0x506179AB
+		leftAxis.setDrawAxisLine(true)
 		// Usage is never negative, so the value axis starts at zero.
-		original_rightAxis.axisMinimum = 0f // Establecer el valor mínimo del eje Y en cero
+		leftAxis.axisMinimum = 0f // Establecer el valor mínimo del eje Y en cero
 
 		val marker = ChartMarkerView(context)
 		marker.chartView = chart
