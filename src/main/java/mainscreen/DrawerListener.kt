@@ -7,7 +7,7 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.navigation.NavController
 import com.veldato.coco.mvvm.ui.main.MainActivityMVVM
 import com.veldato.datausage.R
-import recycler.DrawerStateListener
+import recycler.RecyclerItemClickListener
 
 /**
  * Opens the screen that a drawer item's title names (MainActivityMVVM.navigationItems, in order),
@@ -15,7 +15,7 @@ import recycler.DrawerStateListener
  * The legacy MainActivity passes its own nav controller and drawer.
  */
 class DrawerListener(private val navControllerOf: () -> NavController,
-                     private val drawerOf: () -> DrawerLayout?) : DrawerStateListener.OnItemClickListener {
+                     private val drawerOf: () -> DrawerLayout?) : RecyclerItemClickListener.OnItemClickListener {
 
     constructor(activity: MainActivityMVVM) : this({ activity.navController }, { activity.binding.drawerLayout })
 

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
  * Turns a tap on a row of the drawer's RecyclerView into a call to [listener] with the row and its
  * adapter position.
  */
-class DrawerStateListener(context: Context, private val listener: OnItemClickListener) :
+class RecyclerItemClickListener(context: Context, private val listener: OnItemClickListener) :
     RecyclerView.OnItemTouchListener {
 
     fun interface OnItemClickListener {

@@ -40,7 +40,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import mainscreen.DrawerListener
 import menu.NavigationMenuAdapter
-import recycler.DrawerStateListener
+import recycler.RecyclerItemClickListener
 import tracking.EventTracker
 
 class MainActivity : BaseDrawerActivity() {
@@ -137,7 +137,7 @@ class MainActivity : BaseDrawerActivity() {
         toggle.syncState()
 
         findViewById<RecyclerView>(R.id.navigation_rv).addOnItemTouchListener(
-            DrawerStateListener(
+            RecyclerItemClickListener(
                 this,
                 DrawerListener({ findNavController(R.id.nav_host_fragment) }, { drawerLayout })
             )

@@ -53,7 +53,7 @@ import mainscreen.DrawerListener
 import mainscreen.DrawerToggle
 import menu.NavigationMenuAdapter
 import receivers.ConnectivityBroadcastReceiver
-import recycler.DrawerStateListener
+import recycler.RecyclerItemClickListener
 import app.settings.AlertPreferences
 import app.settings.PlanPreferences
 import analytics.AnalyticsEvent
@@ -178,7 +178,7 @@ class MainActivityMVVM : AppCompatActivity(), SharedPreferences.OnSharedPreferen
         toggle.toolbarNavigationClickListener = View.OnClickListener { handleBackPress() }
         toggle.setHomeAsUpIndicator(R.drawable.ic_menu)
 
-        binding.navigationRecycler.addOnItemTouchListener(DrawerStateListener(this,
+        binding.navigationRecycler.addOnItemTouchListener(RecyclerItemClickListener(this,
             DrawerListener(this)))
 
         binding.navigationRecycler.adapter = NavigationMenuAdapter(navigationItems)
