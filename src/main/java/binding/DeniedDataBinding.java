@@ -10,7 +10,7 @@ import com.veldato.coco.mvvm.ui.custom.CustomTextView;
 /**
  * Views of layout mvvm_fragment_dialog_denied_data, filled by DeniedDataDialogFragmentMVVM.
  */
-public final class ChartBinding implements ViewBinding {
+public final class DeniedDataBinding implements ViewBinding {
     private final ConstraintLayout rootView;
     public final ButtonFont allowButton;
     public final ButtonFont deniedButton;
@@ -21,7 +21,7 @@ public final class ChartBinding implements ViewBinding {
     public final CustomTextView descriptionSummary;
     public final View separator;
 
-    public ChartBinding(ConstraintLayout rootView, ButtonFont allowButton, ButtonFont deniedButton,
+    public DeniedDataBinding(ConstraintLayout rootView, ButtonFont allowButton, ButtonFont deniedButton,
             Guideline guideline, CustomTextView policyLabel, CustomTextView termsLabel,
             CustomTextView descriptionNecessary, CustomTextView descriptionSummary, View separator) {
         this.rootView = rootView;

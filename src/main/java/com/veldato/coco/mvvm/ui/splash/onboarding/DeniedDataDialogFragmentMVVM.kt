@@ -11,7 +11,7 @@ import android.view.WindowManager
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Guideline
 import androidx.fragment.app.DialogFragment
-import binding.ChartBinding
+import binding.DeniedDataBinding
 import com.veldato.coco.mvvm.ui.custom.ButtonFont
 import com.veldato.coco.mvvm.ui.custom.CustomTextView
 import com.veldato.datausage.R
@@ -30,7 +30,7 @@ class DeniedDataDialogFragmentMVVM : DialogFragment() {
     /**
      * Set in onCreateView. Reading it before then throws UninitializedPropertyAccessException.
      */
-    lateinit var binding: ChartBinding
+    lateinit var binding: DeniedDataBinding
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -68,7 +68,7 @@ class DeniedDataDialogFragmentMVVM : DialogFragment() {
         // Assumes the layout root is a ConstraintLayout; any other root type throws
         // ClassCastException.
         val root = view as ConstraintLayout
-        this.binding = ChartBinding(
+        this.binding = DeniedDataBinding(
             root,
             allowButton,
             deniedButton,
