@@ -2,7 +2,7 @@ package listeners
 
 import android.view.View
 import app.planstep.DataStep
-import bindings.OperatorBinding
+import bindings.DataStepBinding
 
 /**
  * Click on a unit label of the plan's data step (GB or MB): the clicked label's unit becomes the
@@ -11,7 +11,7 @@ import bindings.OperatorBinding
 class GbLabelClickListener(
     private val step: DataStep,
     kind: Int,
-    private val binding: OperatorBinding
+    private val binding: DataStepBinding
 ) : View.OnClickListener {
 
     override fun onClick(v: View) {

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.viewbinding.ViewBindings
 import app.helpers.NetworkUtils
 import app.settings.PlanPreferences
-import bindings.OperatorBinding
+import bindings.DataStepBinding
 import com.veldato.coco.mvvm.data.model.consumption.plan.TariffModelMVVM
 import com.veldato.coco.mvvm.ui.custom.CustomTextView
 import com.veldato.datausage.R
@@ -34,7 +34,7 @@ class DataStep(private val ctx: Context, title: String) : FormStep(title, "") {
             PlanPreferences.dataPlanQuantityLimit2)
     }
 
-    lateinit var binding: OperatorBinding
+    lateinit var binding: DataStepBinding
     /**
      * Unit of the typed quantity. With "GB" the saved value gets an extra factor of 1024; any
      * other value is treated as MB.
@@ -61,7 +61,7 @@ class DataStep(private val ctx: Context, title: String) : FormStep(title, "") {
         val infiniteSwitch = ViewBindings.findChildViewById<SwitchCompat>(view, R.id.infinite_data_switch)
             ?: throw NullPointerException("Missing required view with ID: " +
                 view.resources.getResourceName(R.id.infinite_data_switch))
-        binding = OperatorBinding(
+        binding = DataStepBinding(
             view,
             gbLabel,
             mbLabel,
@@ -118,7 +118,7 @@ class DataStep(private val ctx: Context, title: String) : FormStep(title, "") {
         // Empty input defaults to 5 GiB and writes "5" back into the field, unless the unlimited
         // switch is on.
         if (binding.quantityInput.text.toString() == "" &&
-            !binding.switchOrSpinner.isChecked) {
+            !binding.infiniteDataSwitch.isChecked) {
             // Long arithmetic is required here, because 5368709120 exceeds Int.MAX_VALUE.
             PlanPreferences.dataPlanQuantityLimit = 1024L * 1024 * 1024 * 5
             binding.quantityInput.setText("5")
@@ -131,7 +131,7 @@ class DataStep(private val ctx: Context, title: String) : FormStep(title, "") {
                     TariffModelMVVM.TariffType.PREPAID,
                 PlanPreferences.cycleDay2,
                 // -1 stands for unlimited data
-                if (binding.switchOrSpinner.isChecked)
+                if (binding.infiniteDataSwitch.isChecked)
                     -1L
                 else
                     (binding.quantityInput.text.toString().replace(",",
@@ -145,7 +145,7 @@ class DataStep(private val ctx: Context, title: String) : FormStep(title, "") {
                     }).data
         }
         // The summary follows the switch state, not the value that was saved.
-        return if (binding.switchOrSpinner.isChecked)
+        return if (binding.infiniteDataSwitch.isChecked)
             ctx.getString(R.string.infinite_data)
         else
             ctx.getString(R.string.data_quantity_choosen, binding.quantityInput.text, dataType)
