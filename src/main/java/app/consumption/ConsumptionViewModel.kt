@@ -34,7 +34,7 @@ class ConsumptionViewModel : ViewModel() {
      */
     var dateRange = DateRange(PlanPreferences.startBillingMillis, Calendar.getInstance().timeInMillis)
 
-    val excludedAppsRepository = ExcludedAppRepository(CocoApp.getInstance().localDB.getDao())
+    val excludedAppsRepository = ExcludedAppRepository(CocoApp.getInstance().localDB.getAppDao())
 
     /**
      * Restored from a stored ordinal, so reordering ConnectionType entries changes which type is

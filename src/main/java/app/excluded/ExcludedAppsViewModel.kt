@@ -11,7 +11,7 @@ import com.veldato.coco.mvvm.data.model.consumption.ExcludedAppEntity
  * loadApps (LoadAppsCoroutine.kt) and saved by saveExcludedApps (ExcludeAppsCoroutine.kt).
  */
 class ExcludedAppsViewModel : ViewModel() {
-    val repository = ExcludedAppRepository(CocoApp.instance.localDB.getDao())
+    val repository = ExcludedAppRepository(CocoApp.instance.localDB.getAppDao())
     val appsLiveData = MutableLiveData<List<AppEntity>>()
     val excludedAppsLiveData = MutableLiveData<List<ExcludedAppEntity>>()
 }

@@ -120,7 +120,7 @@ class CalculatorTabTest {
 
     @Test
     fun excludedAppIsSubtractedOverTheChosenRangeOnly() {
-        CocoApp.instance.localDB.getDao().insertExcludedApp(ExcludedAppEntity(0, "com.example.maps", 0, 1))
+        CocoApp.instance.localDB.getAppDao().insertExcludedApp(ExcludedAppEntity(0, "com.example.maps", 0, 1))
         usedOn(10101, 15, 1024 * mib)
         usedOn(10101, 4, 256 * mib)
         usedOn(10100, 4, 512 * mib)

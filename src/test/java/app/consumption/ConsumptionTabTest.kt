@@ -109,7 +109,7 @@ class ConsumptionTabTest {
 
     @Test
     fun excludedAppIsLeftOutOfTheTotalAndDimmed() {
-        CocoApp.instance.localDB.getDao().insertExcludedApp(ExcludedAppEntity(0, "com.example.maps", 0, 1))
+        CocoApp.instance.localDB.getAppDao().insertExcludedApp(ExcludedAppEntity(0, "com.example.maps", 0, 1))
         val activity = open()
         assertEquals("1.00 GB", text(activity, R.id.label_text))
         assertEquals("4.00 GB remaining", text(activity, R.id.unit_text))

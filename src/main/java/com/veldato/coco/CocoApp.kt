@@ -232,7 +232,7 @@ class CocoApp: Application(), SharedPreferences.OnSharedPreferenceChangeListener
      * minutes (REPLACE starts the schedule anew on each start).
      */
     fun startNetworkReports() = CoroutineScope(Dispatchers.IO).launch {
-        localDB.getDao().deleteConnectivity()
+        localDB.getAppDao().deleteConnectivity()
         WorkManager.getInstance(this@CocoApp).enqueueUniquePeriodicWork("NetworkReporterWorker",
             ExistingPeriodicWorkPolicy.REPLACE,
             PeriodicWorkRequest.Builder(NetworkReporterWorker::class.java, 900000L, TimeUnit.MILLISECONDS).build())

@@ -35,7 +35,7 @@ class AlertNotification: BroadcastReceiver() {
             if (item.ordinal == intent!!.extras!!.getInt("alert_type")) {
                 var alertType = item
 
-                val excludedApps = runBlocking { ExcludedAppRepository(CocoApp.getInstance().localDB.getDao()).getExcludedApps().map { it.packageName } }
+                val excludedApps = runBlocking { ExcludedAppRepository(CocoApp.getInstance().localDB.getAppDao()).getExcludedApps().map { it.packageName } }
                 val dataUsed: Long = CocoApp.getInstance().startupInitializer.getMobileUsage(DateUtils.daysSinceStart(context!!), excludedApps)
                 val periodicity = DateUtils.checkAndRenewSubscription(context)
 

@@ -27,7 +27,7 @@ enum class NetworkType {
      */
     fun addData() {
         val now = System.currentTimeMillis()
-        CocoApp.instance.localDB.getDao().insertConnectivity(
+        CocoApp.instance.localDB.getAppDao().insertConnectivity(
             ConnectivityEntity(0, connectionType, now, now, 0, signal?.toIntOrNull() ?: 0))
     }
 }

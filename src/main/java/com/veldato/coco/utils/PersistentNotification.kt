@@ -36,9 +36,9 @@ class PersistentNotification : BroadcastReceiver() {
         val mNotifyManager =
             context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
-        val excludedApps = runBlocking { ExcludedAppRepository(CocoApp.instance.localDB.getDao()).getExcludedApps().map { it.packageName } }
-        val dataUsage = DateUtils.daysSinceStart(context)
-        val dataUsageMB = CocoApp.instance.startupInitializer.getMobileUsage(dataUsage, excludedApps)
+        val excludedApps = runBlocking { ExcludedAppRepository(CocoApp.instance.localDB.getAppDao()).getExcludedApps().map { it.packageName } }
+        val daysSinceStart = DateUtils.daysSinceStart(context)
+        val usedBytes = CocoApp.instance.startupInitializer.getMobileUsage(daysSinceStart, excludedApps)
         // An unset limit of 0 counts as 1, so it does not divide by zero below.
         val limit = PlanPreferences.dataPlanQuantityLimit.takeIf { it != 0L } ?: 1L
 

@@ -46,7 +46,7 @@ class NetworkReporterWorkerTest {
 
     @Test
     fun theCleanUpAtStartClearsTheSamplesAndKeepsTheExcludedApps() {
-        val dao = app.localDB.getDao()
+        val dao = app.localDB.getAppDao()
         dao.insertExcludedApp(ExcludedAppEntity(0, "com.example.video", 0L, 1))
         NetworkType.WIFI.connectionType = ConnectionType.WIFI.type
         NetworkType.WIFI.addData()

@@ -31,7 +31,7 @@ import kotlin.math.max
 class AlertNotification : BroadcastReceiver() {
   // Built on first use: the receiver may be created before CocoApp.onCreate has run.
   private val alertRepository: ExcludedAppRepository by lazy { ExcludedAppRepository(
-    CocoApp.getInstance().localDB.getDao()
+    CocoApp.getInstance().localDB.getAppDao()
   ) }
 
   override fun onReceive(context: Context?, intent: Intent?) {

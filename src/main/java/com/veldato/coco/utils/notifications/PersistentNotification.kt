@@ -32,7 +32,7 @@ import kotlinx.coroutines.launch
 class PersistentNotification : BroadcastReceiver() {
     // Built on first use: the receiver may be created before CocoApp.onCreate has run.
     private val repository: ExcludedAppRepository by lazy {
-        ExcludedAppRepository(CocoApp.instance.localDB.getDao()) }
+        ExcludedAppRepository(CocoApp.instance.localDB.getAppDao()) }
     private var remoteViews: RemoteViews? = null
 
     companion object {

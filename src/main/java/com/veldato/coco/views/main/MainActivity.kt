@@ -173,7 +173,7 @@ class MainActivity : BaseDrawerActivity() {
         // Runs the database task off the main thread, then schedules the periodic network report
         scope.launch {
             withContext(Dispatchers.IO) {
-                CocoApp.getInstance().localDB.getDao().deleteConnectivity()
+                CocoApp.getInstance().localDB.getAppDao().deleteConnectivity()
             }
             // Runs on the IO dispatcher of the scope, after the cleanup above has finished.
             val workManager = WorkManager.getInstance(this@MainActivity)

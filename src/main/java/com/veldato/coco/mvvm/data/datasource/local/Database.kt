@@ -10,7 +10,7 @@ import com.veldato.coco.mvvm.data.model.wifi.WifiNetworkDao
  * name.
  */
 abstract class Database : RoomDatabase() {
-    abstract fun getDao(): AppDao
+    abstract fun getAppDao(): AppDao
 
     abstract fun getOperatorDao(): OperatorDao
 

@@ -23,7 +23,7 @@ internal class Database_Impl : Database() {
    * Each DAO is built on first access and then reused. Kotlin's default lazy is synchronized, so
    * concurrent first calls still share one instance.
    */
-  private val _connectivityDao: Lazy<AppDao> = lazy {
+  private val _appDao: Lazy<AppDao> = lazy {
     AppDao_Impl(this)
   }
 
@@ -267,7 +267,7 @@ internal class Database_Impl : Database() {
     return _autoMigrations
   }
 
-  public override fun getDao(): AppDao = _connectivityDao.value
+  public override fun getAppDao(): AppDao = _appDao.value
 
   public override fun getOperatorDao(): OperatorDao = _operatorDao.value
 

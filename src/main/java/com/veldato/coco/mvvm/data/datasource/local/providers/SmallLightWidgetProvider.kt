@@ -21,7 +21,7 @@ class SmallLightWidgetProvider : AppWidgetProvider() {
     /**
      * Built on first use: the provider may be created before CocoApp.onCreate has run.
      */
-    val widgetRepository by lazy { CocoApp.instance.localDB.getDao().let { widget ->
+    val widgetRepository by lazy { CocoApp.instance.localDB.getAppDao().let { widget ->
         ExcludedAppRepository(widget)
     } }
 

@@ -36,7 +36,7 @@ class WidgetsTest {
         plan = RunningPlan(2 * gb)
         plan.stats.installApp(10051, "com.example.video", "Video")
         // An excluded app's use does not count against the plan.
-        app.localDB.getDao().insertExcludedApp(ExcludedAppEntity(0, "com.example.video", 0, 1))
+        app.localDB.getAppDao().insertExcludedApp(ExcludedAppEntity(0, "com.example.video", 0, 1))
         used(10051, gb)
     }
 

@@ -81,14 +81,14 @@ class ExcludedAppsTest {
         }
     }
 
-    private fun excludedPackages() = runBlocking { CocoApp.instance.localDB.getDao().getExcludedApps() }.map { it!!.packageName }.sortedBy { it }
+    private fun excludedPackages() = runBlocking { CocoApp.instance.localDB.getAppDao().getExcludedApps() }.map { it!!.packageName }.sortedBy { it }
 
     @Test
     fun checkedAppsAreStoredAsExcluded() {
         install(10101, "com.example.maps", "Maps")
         install(10102, "com.example.music", "Music")
         install(10103, "com.example.news", "News")
-        CocoApp.instance.localDB.getDao().insertExcludedApp(ExcludedAppEntity(0, "com.example.music", 0L, 1))
+        CocoApp.instance.localDB.getAppDao().insertExcludedApp(ExcludedAppEntity(0, "com.example.music", 0L, 1))
         openExcludedApps()
 
         assertEquals(mapOf("Maps" to false, "Music" to true, "News" to false), rows())
