@@ -19,11 +19,10 @@ public final class ButtonFont extends AppCompatButton {
 
             //extract the font style from the attribute set
             int style =
-                    attrs.getAttributeUnsignedIntValue("http://schemas.android.com/apk/res/android","textStyle" , 0);
+                    attrs.getAttributeUnsignedIntValue("http://schemas.android.com/apk/res/android","textStyle" , Typeface.NORMAL);
             if (!isInEditMode()) {
-                TypefaceCache fm = TypefaceCache.INSTANCE;
                 Context ctx = getContext();
-                Typeface tf = fm.loadTypeface(ctx, style);
+                Typeface tf = TypefaceCache.INSTANCE.loadTypeface(ctx, style);
                 this.setTypeface(tf);
             }
         }
@@ -35,9 +34,8 @@ public final class ButtonFont extends AppCompatButton {
     @Override
     public void setTypeface(Typeface tf, int style) {
         if (!this.isInEditMode()) {
-            TypefaceCache fm = TypefaceCache.INSTANCE;
             Context ctx = this.getContext();
-            tf = fm.loadTypeface(ctx, style);
+            tf = TypefaceCache.INSTANCE.loadTypeface(ctx, style);
         }
 
         super.setTypeface(tf, style);

@@ -41,12 +41,10 @@ class CustomSeekBarPreference(
             attrs, R.styleable.CustomSeekBarPreference, defStyleAttr, defStyleRes
         )
 
-        // These indexes must follow the order of R.styleable.CustomSeekBarPreference: 0 format, 1 max, 2 min, 3
-        // increment.
-        minValue = styled.getFloat(2, DEFAULT_MIN)
-        maxValue = styled.getFloat(1, DEFAULT_MAX)
-        increment = styled.getFloat(3, DEFAULT_INCREMENT)
-        valueFormat = styled.getString(0) ?: DEFAULT_VALUE_FORMAT
+        minValue = styled.getFloat(R.styleable.CustomSeekBarPreference_seekBarMin, DEFAULT_MIN)
+        maxValue = styled.getFloat(R.styleable.CustomSeekBarPreference_seekBarMax, DEFAULT_MAX)
+        increment = styled.getFloat(R.styleable.CustomSeekBarPreference_seekBarStep, DEFAULT_INCREMENT)
+        valueFormat = styled.getString(R.styleable.CustomSeekBarPreference_seekBarFormat) ?: DEFAULT_VALUE_FORMAT
 
         styled.recycle()
     }

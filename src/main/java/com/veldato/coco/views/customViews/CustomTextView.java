@@ -26,11 +26,10 @@ public final class CustomTextView extends AppCompatTextView {
 
             //Extracting custom font information from attributeSet
             String customFont;
-            int style = attrs.getAttributeUnsignedIntValue("http://schemas.android.com/apk/res/android", "textStyle", 0);
+            int style = attrs.getAttributeUnsignedIntValue("http://schemas.android.com/apk/res/android", "textStyle", Typeface.NORMAL);
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomTextView);
-            // Index 0 is the first attribute in R.styleable.CustomTextView. It is null when
-            // that attribute is not set.
-            customFont = a.getString(0);
+            // It is null when that attribute is not set.
+            customFont = a.getString(R.styleable.CustomTextView_customFont);
             if (customFont != null){
                 switch(customFont) {
                     case "Regular": {
@@ -55,8 +54,8 @@ public final class CustomTextView extends AppCompatTextView {
                 }
             }
             a.recycle();
-            // textStyle 1 (bold) wins over any custom font that was named.
-            if (style == 1){
+            // A bold textStyle wins over any custom font that was named.
+            if (style == Typeface.BOLD){
                 fileName = "Montserrat-Bold.ttf";
             }
             //create new typeface based on info from attributeSet
@@ -79,9 +78,8 @@ public final class CustomTextView extends AppCompatTextView {
     @Override
     public void setTypeface(Typeface tf, int style) {
         if (!this.isInEditMode()) {
-            TypefaceCache fm = TypefaceCache.INSTANCE;
             Context ctx = this.getContext();
-            tf = fm.loadTypeface(ctx, style);
+            tf = TypefaceCache.INSTANCE.loadTypeface(ctx, style);
         }
 
         super.setTypeface(tf, style);

@@ -86,11 +86,10 @@ class CustomSeekBarPreference @JvmOverloads constructor(context: Context,
         layoutResource = R.layout.custom_seekbar_preference
 
         val a = context.obtainStyledAttributes(attrs, R.styleable.CustomSeekBarPreference, defStyleAttr, defStyleRes)
-        // Attribute indexes: 0 format, 1 max, 2 min, 3 step.
-        minValue = a.getFloat(2, 0.0f)
-        maxValue = a.getFloat(1, 1.0f)
-        stepValue = a.getFloat(3, 0.1f)
-        valueFormat = a.getString(0) ?: "%.1f"
+        minValue = a.getFloat(R.styleable.CustomSeekBarPreference_seekBarMin, 0.0f)
+        maxValue = a.getFloat(R.styleable.CustomSeekBarPreference_seekBarMax, 1.0f)
+        stepValue = a.getFloat(R.styleable.CustomSeekBarPreference_seekBarStep, 0.1f)
+        valueFormat = a.getString(R.styleable.CustomSeekBarPreference_seekBarFormat) ?: "%.1f"
         a.recycle()
     }
 }

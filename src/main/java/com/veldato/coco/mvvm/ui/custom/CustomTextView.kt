@@ -16,7 +16,7 @@ class CustomTextView : AppCompatTextView {
             var typefaceStyle = attrs.getAttributeUnsignedIntValue("http://schemas.android.com/apk/res/android", "textStyle", Typeface.NORMAL)
 
             val a = context!!.obtainStyledAttributes(attrs, R.styleable.CustomTextView)
-            val typefaceName = a.getString(0)
+            val typefaceName = a.getString(R.styleable.CustomTextView_customFont)
             var fontName = "Montserrat-Bold.ttf"
             // A missing or unrecognised typeface name maps to an empty font name.
             val styleFontName = when (typefaceName) {
