@@ -235,7 +235,7 @@ class CocoApp: Application(), SharedPreferences.OnSharedPreferenceChangeListener
         localDB.getAppDao().deleteConnectivity()
         WorkManager.getInstance(this@CocoApp).enqueueUniquePeriodicWork("NetworkReporterWorker",
             ExistingPeriodicWorkPolicy.REPLACE,
-            PeriodicWorkRequest.Builder(NetworkReporterWorker::class.java, 900000L, TimeUnit.MILLISECONDS).build())
+            PeriodicWorkRequest.Builder(NetworkReporterWorker::class.java, PeriodicWorkRequest.MIN_PERIODIC_INTERVAL_MILLIS, TimeUnit.MILLISECONDS).build())
     }
 
     /**

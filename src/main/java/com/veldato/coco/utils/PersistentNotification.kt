@@ -72,7 +72,7 @@ class PersistentNotification : BroadcastReceiver() {
                 Html.fromHtml(
                     String.format("%.2f", dataUsageGB) + "<small> GB ${CocoApp.instance.getString(R.string.used_widget)
                         .lowercase(Locale.ROOT)}</small>",
-                    0
+                    Html.FROM_HTML_MODE_LEGACY
                 )
             )
             remoteViews!!.setTextViewText(

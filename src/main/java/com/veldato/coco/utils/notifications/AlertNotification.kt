@@ -125,8 +125,6 @@ class AlertNotification : BroadcastReceiver() {
 
       // Every alert uses request code 0 with the same intent, so they all share one content
       // PendingIntent.
-      val notificationId0 = notificationId
-
       // PendingIntent - Responsable de saber la acción que se realizará cuando el usuario le dé clic a la notificación
       val launchMainActivityIntent = Intent(context, MainActivityMVVM::class.java)
       // These flags reuse an existing MainActivityMVVM and clear the activities above it, instead
@@ -136,7 +134,7 @@ class AlertNotification : BroadcastReceiver() {
       val pendingIntent =
         PendingIntent.getActivity(
           context,
-          notificationId0,
+          notificationId,
           launchMainActivityIntent,
           PendingIntent.FLAG_IMMUTABLE
         )

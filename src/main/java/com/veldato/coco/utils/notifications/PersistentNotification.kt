@@ -35,10 +35,6 @@ class PersistentNotification : BroadcastReceiver() {
         ExcludedAppRepository(CocoApp.instance.localDB.getAppDao()) }
     private var remoteViews: RemoteViews? = null
 
-    companion object {
-        const val NO_VALUE = 0
-    }
-
     override fun onReceive(context: Context, intent: Intent?) {
         // The work runs in a coroutine, so onReceive returns before the notification is posted or
         // the alarm is rescheduled; goAsync keeps the broadcast, and the process, alive until it
@@ -94,7 +90,7 @@ class PersistentNotification : BroadcastReceiver() {
                     R.id.consumption_gb_label, HtmlCompat.fromHtml(
                         "$usedValue<small> GB " +
                                 CocoApp.instance.getString(R.string.used_widget)
-                            .lowercase(Locale.ROOT) + "</small>", NO_VALUE
+                            .lowercase(Locale.ROOT) + "</small>", HtmlCompat.FROM_HTML_MODE_LEGACY
                     )
                 )
                 remoteViews!!.setTextViewText(

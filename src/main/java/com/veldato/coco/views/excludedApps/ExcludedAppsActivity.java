@@ -166,7 +166,7 @@ public final class ExcludedAppsActivity extends AppCompatActivity
         excludedApps, this
     );
 
-    binding.appsListRecycler.setLayoutManager(new LinearLayoutManager(this, 1, false));
+    binding.appsListRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
     // The RecyclerView's own size does not depend on adapter content changes.
     binding.appsListRecycler.setHasFixedSize(true);
 

@@ -177,10 +177,10 @@ class MainActivity : BaseDrawerActivity() {
             }
             // Runs on the IO dispatcher of the scope, after the cleanup above has finished.
             val workManager = WorkManager.getInstance(this@MainActivity)
-            // 900000 ms is 15 minutes, the shortest interval WorkManager allows for periodic work.
+            // 15 minutes, the shortest interval WorkManager allows for periodic work.
             val workRequest = PeriodicWorkRequest.Builder(
                 NetworkReporterWorker::class.java,
-                900000L,
+                PeriodicWorkRequest.MIN_PERIODIC_INTERVAL_MILLIS,
                 TimeUnit.MILLISECONDS
             ).build()
             // REPLACE cancels any queued run under this name and starts a new 15-minute schedule
