@@ -54,25 +54,25 @@ class ConsumptionAppAdapter : RecyclerView.Adapter<ConsumptionAppAdapter.AppView
          */
         var missingId = R.id.consumption_label
         val consumptionLabel =
-            ViewBindings.findChildViewById<View>(view, R.id.consumption_label) as CustomTextView?
+            ViewBindings.findChildViewById<CustomTextView>(view, R.id.consumption_label)
         if (consumptionLabel != null) {
             missingId = R.id.divider
             val divider = ViewBindings.findChildViewById<View>(view, R.id.divider)
             if (divider != null) {
                 missingId = R.id.icon_image
-                val iconImage = ViewBindings.findChildViewById<View>(view, R.id.icon_image) as ImageView?
+                val iconImage = ViewBindings.findChildViewById<ImageView>(view, R.id.icon_image)
                 if (iconImage != null) {
                     missingId = R.id.is_excluded_label
                     val isExcludedLabel =
-                        ViewBindings.findChildViewById<View>(view, R.id.is_excluded_label) as CustomTextView?
+                        ViewBindings.findChildViewById<CustomTextView>(view, R.id.is_excluded_label)
                     if (isExcludedLabel != null) {
                         missingId = R.id.name_label
                         val nameLabel =
-                            ViewBindings.findChildViewById<View>(view, R.id.name_label) as CustomTextView?
+                            ViewBindings.findChildViewById<CustomTextView>(view, R.id.name_label)
                         if (nameLabel != null) {
                             missingId = R.id.package_label
                             val packageLabel =
-                                ViewBindings.findChildViewById<View>(view, R.id.package_label) as CustomTextView?
+                                ViewBindings.findChildViewById<CustomTextView>(view, R.id.package_label)
                             if (packageLabel != null) {
                                 val binding = MvvmRowConsumptionAppBinding(
                                     view as ConstraintLayout,

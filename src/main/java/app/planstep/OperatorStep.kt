@@ -41,16 +41,16 @@ class OperatorStep(val context: Context, title: String) :
         fun missingView(id: Int) = NullPointerException(
                 "Missing required view with ID: ".plus(view.resources.getResourceName(id)))
 
-        val cableOperatorLabel = ViewBindings.findChildViewById<View>(view, R.id.cable_operator_label) as CustomTextView?
+        val cableOperatorLabel = ViewBindings.findChildViewById<CustomTextView>(view, R.id.cable_operator_label)
                 ?: throw missingView(R.id.cable_operator_label)
-        val cableOperatorSpinner = ViewBindings.findChildViewById<View>(view, R.id.cable_operator_spinner) as Spinner?
+        val cableOperatorSpinner = ViewBindings.findChildViewById<Spinner>(view, R.id.cable_operator_spinner)
                 ?: throw missingView(R.id.cable_operator_spinner)
         // The root must be a LinearLayout, otherwise this cast throws. The same layout is passed
         // to OperatorBinding twice.
         val layout = view as LinearLayout
-        val mobileOperatorLabel = ViewBindings.findChildViewById<View>(view, R.id.mobile_operator_label) as CustomTextView?
+        val mobileOperatorLabel = ViewBindings.findChildViewById<CustomTextView>(view, R.id.mobile_operator_label)
                 ?: throw missingView(R.id.mobile_operator_label)
-        val mobileOperatorSpinner = ViewBindings.findChildViewById<View>(view, R.id.mobile_operator_spinner) as Spinner?
+        val mobileOperatorSpinner = ViewBindings.findChildViewById<Spinner>(view, R.id.mobile_operator_spinner)
                 ?: throw missingView(R.id.mobile_operator_spinner)
         binding = OperatorBinding(layout, cableOperatorLabel, cableOperatorSpinner, layout,
                 mobileOperatorLabel, mobileOperatorSpinner)

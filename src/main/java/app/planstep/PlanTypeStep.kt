@@ -38,25 +38,25 @@ class PlanTypeStep(val context: Context, stepTitle: String) :
         fun missingView(id: Int) = NullPointerException(
             "Missing required view with ID: ".plus(view.resources.getResourceName(id)))
 
-        val customRadioButton = ViewBindings.findChildViewById<View>(view, R.id.custom_radio_button) as RadioButton?
+        val customRadioButton = ViewBindings.findChildViewById<RadioButton>(view, R.id.custom_radio_button)
             ?: throw missingView(R.id.custom_radio_button)
-        val monthlyRadioButton = ViewBindings.findChildViewById<View>(view, R.id.monthly_radio_button) as RadioButton?
+        val monthlyRadioButton = ViewBindings.findChildViewById<RadioButton>(view, R.id.monthly_radio_button)
             ?: throw missingView(R.id.monthly_radio_button)
-        val periodContainer = ViewBindings.findChildViewById<View>(view, R.id.period_container) as LinearLayout?
+        val periodContainer = ViewBindings.findChildViewById<LinearLayout>(view, R.id.period_container)
             ?: throw missingView(R.id.period_container)
-        val periodDaysContainer = ViewBindings.findChildViewById<View>(view, R.id.period_days_container) as TextInputLayout?
+        val periodDaysContainer = ViewBindings.findChildViewById<TextInputLayout>(view, R.id.period_days_container)
             ?: throw missingView(R.id.period_days_container)
-        val periodDaysInput = ViewBindings.findChildViewById<View>(view, R.id.period_days_input) as TextInputEditText?
+        val periodDaysInput = ViewBindings.findChildViewById<TextInputEditText>(view, R.id.period_days_input)
             ?: throw missingView(R.id.period_days_input)
-        ViewBindings.findChildViewById<View>(view, R.id.period_label) as CustomTextView?
+        ViewBindings.findChildViewById<CustomTextView>(view, R.id.period_label)
             ?: throw missingView(R.id.period_label)
-        val periodRadioGroup = ViewBindings.findChildViewById<View>(view, R.id.period_radio_group) as RadioGroup?
+        val periodRadioGroup = ViewBindings.findChildViewById<RadioGroup>(view, R.id.period_radio_group)
             ?: throw missingView(R.id.period_radio_group)
-        val planTypeRadioGroup = ViewBindings.findChildViewById<View>(view, R.id.plan_type_radio_group) as RadioGroup?
+        val planTypeRadioGroup = ViewBindings.findChildViewById<RadioGroup>(view, R.id.plan_type_radio_group)
             ?: throw missingView(R.id.plan_type_radio_group)
-        val prepaidRadioButton = ViewBindings.findChildViewById<View>(view, R.id.prepaid_radio_button) as RadioButton?
+        val prepaidRadioButton = ViewBindings.findChildViewById<RadioButton>(view, R.id.prepaid_radio_button)
             ?: throw missingView(R.id.prepaid_radio_button)
-        val recurrentRadioButton = ViewBindings.findChildViewById<View>(view, R.id.recurrent_radio_button) as RadioButton?
+        val recurrentRadioButton = ViewBindings.findChildViewById<RadioButton>(view, R.id.recurrent_radio_button)
             ?: throw missingView(R.id.recurrent_radio_button)
         binding = PlanTypeBinding(layout, customRadioButton, monthlyRadioButton, periodContainer,
             periodDaysContainer, periodDaysInput, periodRadioGroup, planTypeRadioGroup,

@@ -41,13 +41,13 @@ class WebFragmentMVVM : Fragment() {
     var missingId = R.id.container
     // missingId is set before each lookup, so the exception below names the first view that is
     // absent.
-    val layout = ViewBindings.findChildViewById<View>(view, R.id.container) as ConstraintLayout?
+    val layout = ViewBindings.findChildViewById<ConstraintLayout>(view, R.id.container)
     if (layout != null) {
       missingId = R.id.progressBar
-      val progressBar = ViewBindings.findChildViewById<View>(view, R.id.progressBar) as ProgressBar?
+      val progressBar = ViewBindings.findChildViewById<ProgressBar>(view, R.id.progressBar)
       if (progressBar != null) {
         missingId = R.id.webView
-        val webView = ViewBindings.findChildViewById<View>(view, R.id.webView) as WebView?
+        val webView = ViewBindings.findChildViewById<WebView>(view, R.id.webView)
         if (webView != null) {
           // The layout root must be a ScrollView, or this cast throws ClassCastException.
           val root = view as ScrollView

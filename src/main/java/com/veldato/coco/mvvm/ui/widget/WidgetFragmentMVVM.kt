@@ -30,23 +30,23 @@ class WidgetFragmentMVVM : Fragment() {
     var missingId = R.id.instructions
     // Each found view is thrown away. missingId is updated before each check so the exception
     // names the first view that is absent.
-    if ((ViewBindings.findChildViewById<View>(view, R.id.instructions) as ConstraintLayout?) != null) {
+    if (ViewBindings.findChildViewById<ConstraintLayout>(view, R.id.instructions) != null) {
       missingId = R.id.instructions_description
-      if ((ViewBindings.findChildViewById<View>(view, R.id.instructions_description) as CustomTextView?) != null) {
+      if (ViewBindings.findChildViewById<CustomTextView>(view, R.id.instructions_description) != null) {
         missingId = R.id.instructions_title
-        if ((ViewBindings.findChildViewById<View>(view, R.id.instructions_title) as CustomTextView?) != null) {
+        if (ViewBindings.findChildViewById<CustomTextView>(view, R.id.instructions_title) != null) {
           missingId = R.id.introduction
-          if ((ViewBindings.findChildViewById<View>(view, R.id.introduction) as ConstraintLayout?) != null) {
+          if (ViewBindings.findChildViewById<ConstraintLayout>(view, R.id.introduction) != null) {
             missingId = R.id.introduction_description
-            if ((ViewBindings.findChildViewById<View>(view, R.id.introduction_description) as CustomTextView?) != null) {
+            if (ViewBindings.findChildViewById<CustomTextView>(view, R.id.introduction_description) != null) {
               missingId = R.id.introduction_title
-              if ((ViewBindings.findChildViewById<View>(view, R.id.introduction_title) as CustomTextView?) != null) {
+              if (ViewBindings.findChildViewById<CustomTextView>(view, R.id.introduction_title) != null) {
                 missingId = R.id.light_mode
-                if ((ViewBindings.findChildViewById<View>(view, R.id.light_mode) as LinearLayout?) != null) {
+                if (ViewBindings.findChildViewById<LinearLayout>(view, R.id.light_mode) != null) {
                   missingId = R.id.several_models
-                  if ((ViewBindings.findChildViewById<View>(view, R.id.several_models) as ConstraintLayout?) != null) {
+                  if (ViewBindings.findChildViewById<ConstraintLayout>(view, R.id.several_models) != null) {
                     missingId = R.id.several_models_title
-                    if ((ViewBindings.findChildViewById<View>(view, R.id.several_models_title) as CustomTextView?) != null) {
+                    if (ViewBindings.findChildViewById<CustomTextView>(view, R.id.several_models_title) != null) {
                       // The layout root must be a ConstraintLayout, or this cast throws.
                       return view as ConstraintLayout
                     }

@@ -27,7 +27,7 @@ class ConsumptionCalculatorTabFragmentMVVM : Fragment(), LifecycleObserver {
         val fragmentView =
             inflater.inflate(R.layout.mvvm_fragment_tab_consumption_calculator, container, false)
         val calculatorContainer =
-            ViewBindings.findChildViewById<View>(fragmentView, R.id.consumption_calculator_container) as ConstraintLayout?
+            ViewBindings.findChildViewById<ConstraintLayout>(fragmentView, R.id.consumption_calculator_container)
         if (calculatorContainer == null) {
             val resourceName =
                 fragmentView.resources.getResourceName(R.id.consumption_calculator_container)

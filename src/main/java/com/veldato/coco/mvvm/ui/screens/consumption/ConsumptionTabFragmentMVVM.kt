@@ -26,7 +26,7 @@ class ConsumptionTabFragmentMVVM : Fragment(), LifecycleObserver {
     ): View {
         val fragmentView = inflater.inflate(R.layout.mvvm_fragment_tab_consumption, container, false)
         val consumptionContainer =
-            ViewBindings.findChildViewById<View>(fragmentView, R.id.consumption_container) as ConstraintLayout?
+            ViewBindings.findChildViewById<ConstraintLayout>(fragmentView, R.id.consumption_container)
         if (consumptionContainer == null) {
             val resourceName = fragmentView.resources.getResourceName(R.id.consumption_container)
             throw NullPointerException("Missing required view with ID: $resourceName")

@@ -44,29 +44,29 @@ class DataNoticeFragmentMVVM : Fragment() {
 
         // Each lookup throws with the view's resource name when the layout lacks it. Views that
         // are not kept are still checked, so a layout that drops one fails here at inflation.
-        val allowButton = ViewBindings.findChildViewById<View>(view, R.id.allow_button) as ButtonFont?
+        val allowButton = ViewBindings.findChildViewById<ButtonFont>(view, R.id.allow_button)
             ?: missingView(R.id.allow_button)
-        ViewBindings.findChildViewById<View>(view, R.id.constraintLayout13) as ConstraintLayout?
+        ViewBindings.findChildViewById<ConstraintLayout>(view, R.id.constraintLayout13)
             ?: missingView(R.id.constraintLayout13)
-        val deniedButton = ViewBindings.findChildViewById<View>(view, R.id.denied_button) as ButtonFont?
+        val deniedButton = ViewBindings.findChildViewById<ButtonFont>(view, R.id.denied_button)
             ?: missingView(R.id.denied_button)
-        ViewBindings.findChildViewById<View>(view, R.id.imageView5) as ImageView?
+        ViewBindings.findChildViewById<ImageView>(view, R.id.imageView5)
             ?: missingView(R.id.imageView5)
-        ViewBindings.findChildViewById<View>(view, R.id.nestedScrollView2) as NestedScrollView?
+        ViewBindings.findChildViewById<NestedScrollView>(view, R.id.nestedScrollView2)
             ?: missingView(R.id.nestedScrollView2)
-        val policyLabel = ViewBindings.findChildViewById<View>(view, R.id.policy_label) as CustomTextView?
+        val policyLabel = ViewBindings.findChildViewById<CustomTextView>(view, R.id.policy_label)
             ?: missingView(R.id.policy_label)
-        val termsLabel = ViewBindings.findChildViewById<View>(view, R.id.terms_label) as CustomTextView?
+        val termsLabel = ViewBindings.findChildViewById<CustomTextView>(view, R.id.terms_label)
             ?: missingView(R.id.terms_label)
-        ViewBindings.findChildViewById<View>(view, R.id.txtDescriptionSummary) as CustomTextView?
+        ViewBindings.findChildViewById<CustomTextView>(view, R.id.txtDescriptionSummary)
             ?: missingView(R.id.txtDescriptionSummary)
-        ViewBindings.findChildViewById<View>(view, R.id.txtDescriptionSummary2) as CustomTextView?
+        ViewBindings.findChildViewById<CustomTextView>(view, R.id.txtDescriptionSummary2)
             ?: missingView(R.id.txtDescriptionSummary2)
-        ViewBindings.findChildViewById<View>(view, R.id.txtDescriptionSummary3) as CustomTextView?
+        ViewBindings.findChildViewById<CustomTextView>(view, R.id.txtDescriptionSummary3)
             ?: missingView(R.id.txtDescriptionSummary3)
-        ViewBindings.findChildViewById<View>(view, R.id.txtDescriptionSummary6) as CustomTextView?
+        ViewBindings.findChildViewById<CustomTextView>(view, R.id.txtDescriptionSummary6)
             ?: missingView(R.id.txtDescriptionSummary6)
-        ViewBindings.findChildViewById<View>(view, R.id.txtTitle) as CustomTextView?
+        ViewBindings.findChildViewById<CustomTextView>(view, R.id.txtTitle)
             ?: missingView(R.id.txtTitle)
 
         // Assumes the layout root is a ConstraintLayout; any other root type throws

@@ -45,21 +45,21 @@ class DeniedDataDialogFragmentMVVM : DialogFragment() {
 
         // Every required view throws with its resource name when absent. txtDescriptionSummary is
         // checked even though it is not stored.
-        val allowButton = ViewBindings.findChildViewById<View>(view, R.id.allow_button) as ButtonFont?
+        val allowButton = ViewBindings.findChildViewById<ButtonFont>(view, R.id.allow_button)
             ?: missingView(R.id.allow_button)
-        val deniedButton = ViewBindings.findChildViewById<View>(view, R.id.denied_button) as ButtonFont?
+        val deniedButton = ViewBindings.findChildViewById<ButtonFont>(view, R.id.denied_button)
             ?: missingView(R.id.denied_button)
-        val guideline = ViewBindings.findChildViewById<View>(view, R.id.guideline6) as Guideline?
+        val guideline = ViewBindings.findChildViewById<Guideline>(view, R.id.guideline6)
             ?: missingView(R.id.guideline6)
-        val policyLabel = ViewBindings.findChildViewById<View>(view, R.id.policy_label) as CustomTextView?
+        val policyLabel = ViewBindings.findChildViewById<CustomTextView>(view, R.id.policy_label)
             ?: missingView(R.id.policy_label)
-        val termsLabel = ViewBindings.findChildViewById<View>(view, R.id.terms_label) as CustomTextView?
+        val termsLabel = ViewBindings.findChildViewById<CustomTextView>(view, R.id.terms_label)
             ?: missingView(R.id.terms_label)
-        val descriptionNecessary = ViewBindings.findChildViewById<View>(view, R.id.txtDescriptionNeccesary) as CustomTextView?
+        val descriptionNecessary = ViewBindings.findChildViewById<CustomTextView>(view, R.id.txtDescriptionNeccesary)
             ?: missingView(R.id.txtDescriptionNeccesary)
-        ViewBindings.findChildViewById<View>(view, R.id.txtDescriptionSummary) as CustomTextView?
+        ViewBindings.findChildViewById<CustomTextView>(view, R.id.txtDescriptionSummary)
             ?: missingView(R.id.txtDescriptionSummary)
-        val descriptionSummary = ViewBindings.findChildViewById<View>(view, R.id.txtDescriptionSummary5) as CustomTextView?
+        val descriptionSummary = ViewBindings.findChildViewById<CustomTextView>(view, R.id.txtDescriptionSummary5)
             ?: missingView(R.id.txtDescriptionSummary5)
         // Not cast, so any View type is accepted for the separator.
         val separator = ViewBindings.findChildViewById<View>(view, R.id.viewSeparator)

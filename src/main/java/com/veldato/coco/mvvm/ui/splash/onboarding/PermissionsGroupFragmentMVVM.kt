@@ -44,40 +44,40 @@ class PermissionsGroupFragmentMVVM : Fragment() {
 
         // Each lookup throws with the view's resource name when the layout lacks it. Views that
         // are only checked here are not kept.
-        val acceptButton = ViewBindings.findChildViewById<View>(view, R.id.accept_permissions_button) as ButtonFont?
+        val acceptButton = ViewBindings.findChildViewById<ButtonFont>(view, R.id.accept_permissions_button)
             ?: missingView(R.id.accept_permissions_button)
-        ViewBindings.findChildViewById<View>(view, R.id.constraintLayout11) as ConstraintLayout?
+        ViewBindings.findChildViewById<ConstraintLayout>(view, R.id.constraintLayout11)
             ?: missingView(R.id.constraintLayout11)
-        ViewBindings.findChildViewById<View>(view, R.id.constraintLayout12) as ConstraintLayout?
+        ViewBindings.findChildViewById<ConstraintLayout>(view, R.id.constraintLayout12)
             ?: missingView(R.id.constraintLayout12)
-        ViewBindings.findChildViewById<View>(view, R.id.constraintLayout9) as ConstraintLayout?
+        ViewBindings.findChildViewById<ConstraintLayout>(view, R.id.constraintLayout9)
             ?: missingView(R.id.constraintLayout9)
-        ViewBindings.findChildViewById<View>(view, R.id.guideline10) as Guideline?
+        ViewBindings.findChildViewById<Guideline>(view, R.id.guideline10)
             ?: missingView(R.id.guideline10)
-        ViewBindings.findChildViewById<View>(view, R.id.guideline11) as Guideline?
+        ViewBindings.findChildViewById<Guideline>(view, R.id.guideline11)
             ?: missingView(R.id.guideline11)
-        ViewBindings.findChildViewById<View>(view, R.id.imgPermission2) as ImageView?
+        ViewBindings.findChildViewById<ImageView>(view, R.id.imgPermission2)
             ?: missingView(R.id.imgPermission2)
-        ViewBindings.findChildViewById<View>(view, R.id.imgPermission3) as ImageView?
+        ViewBindings.findChildViewById<ImageView>(view, R.id.imgPermission3)
             ?: missingView(R.id.imgPermission3)
-        ViewBindings.findChildViewById<View>(view, R.id.location_description_label) as CustomTextView?
+        ViewBindings.findChildViewById<CustomTextView>(view, R.id.location_description_label)
             ?: missingView(R.id.location_description_label)
-        ViewBindings.findChildViewById<View>(view, R.id.location_title_label) as CustomTextView?
+        ViewBindings.findChildViewById<CustomTextView>(view, R.id.location_title_label)
             ?: missingView(R.id.location_title_label)
         // Kept so its visibility can follow the API level in onViewCreated.
-        val notificationsContainer = ViewBindings.findChildViewById<View>(view, R.id.notificationsContainer) as ConstraintLayout?
+        val notificationsContainer = ViewBindings.findChildViewById<ConstraintLayout>(view, R.id.notificationsContainer)
             ?: missingView(R.id.notificationsContainer)
-        ViewBindings.findChildViewById<View>(view, R.id.notifications_description_label) as CustomTextView?
+        ViewBindings.findChildViewById<CustomTextView>(view, R.id.notifications_description_label)
             ?: missingView(R.id.notifications_description_label)
-        ViewBindings.findChildViewById<View>(view, R.id.notifications_title_label) as CustomTextView?
+        ViewBindings.findChildViewById<CustomTextView>(view, R.id.notifications_title_label)
             ?: missingView(R.id.notifications_title_label)
-        ViewBindings.findChildViewById<View>(view, R.id.phone_description_label) as CustomTextView?
+        ViewBindings.findChildViewById<CustomTextView>(view, R.id.phone_description_label)
             ?: missingView(R.id.phone_description_label)
-        ViewBindings.findChildViewById<View>(view, R.id.phone_title_label) as CustomTextView?
+        ViewBindings.findChildViewById<CustomTextView>(view, R.id.phone_title_label)
             ?: missingView(R.id.phone_title_label)
-        ViewBindings.findChildViewById<View>(view, R.id.subtitle_label) as CustomTextView?
+        ViewBindings.findChildViewById<CustomTextView>(view, R.id.subtitle_label)
             ?: missingView(R.id.subtitle_label)
-        ViewBindings.findChildViewById<View>(view, R.id.title_label) as CustomTextView?
+        ViewBindings.findChildViewById<CustomTextView>(view, R.id.title_label)
             ?: missingView(R.id.title_label)
 
         // Assumes the layout root is a ConstraintLayout; any other root type throws

@@ -57,29 +57,29 @@ class UsagePermissionDialogFragmentMVVM : DialogFragment() {
             throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
 
         // Each lookup throws with the view's resource name when the layout lacks it.
-        val acceptButton = ViewBindings.findChildViewById<View>(view, R.id.accept_permission_button) as ButtonFont?
+        val acceptButton = ViewBindings.findChildViewById<ButtonFont>(view, R.id.accept_permission_button)
             ?: missingView(R.id.accept_permission_button)
-        val allowedLabel = ViewBindings.findChildViewById<View>(view, R.id.allowed_label) as CustomTextView?
+        val allowedLabel = ViewBindings.findChildViewById<CustomTextView>(view, R.id.allowed_label)
             ?: missingView(R.id.allowed_label)
-        ViewBindings.findChildViewById<View>(view, R.id.icon_image) as ImageView?
+        ViewBindings.findChildViewById<ImageView>(view, R.id.icon_image)
             ?: missingView(R.id.icon_image)
-        ViewBindings.findChildViewById<View>(view, R.id.message_label) as CustomTextView?
+        ViewBindings.findChildViewById<CustomTextView>(view, R.id.message_label)
             ?: missingView(R.id.message_label)
-        ViewBindings.findChildViewById<View>(view, R.id.path_label) as CustomTextView?
+        ViewBindings.findChildViewById<CustomTextView>(view, R.id.path_label)
             ?: missingView(R.id.path_label)
-        val switchAnimation = ViewBindings.findChildViewById<View>(view, R.id.switch_animation) as LottieAnimationView?
+        val switchAnimation = ViewBindings.findChildViewById<LottieAnimationView>(view, R.id.switch_animation)
             ?: missingView(R.id.switch_animation)
-        ViewBindings.findChildViewById<View>(view, R.id.title_label) as CustomTextView?
+        ViewBindings.findChildViewById<CustomTextView>(view, R.id.title_label)
             ?: missingView(R.id.title_label)
-        ViewBindings.findChildViewById<View>(view, R.id.top_guideline) as Guideline?
+        ViewBindings.findChildViewById<Guideline>(view, R.id.top_guideline)
             ?: missingView(R.id.top_guideline)
-        ViewBindings.findChildViewById<View>(view, R.id.txtPermissionDesc) as CustomTextView?
+        ViewBindings.findChildViewById<CustomTextView>(view, R.id.txtPermissionDesc)
             ?: missingView(R.id.txtPermissionDesc)
-        ViewBindings.findChildViewById<View>(view, R.id.txtPermissionDescNoData) as CustomTextView?
+        ViewBindings.findChildViewById<CustomTextView>(view, R.id.txtPermissionDescNoData)
             ?: missingView(R.id.txtPermissionDescNoData)
-        val usageAnimationLayout = ViewBindings.findChildViewById<View>(view, R.id.usage_animation_layout) as ConstraintLayout?
+        val usageAnimationLayout = ViewBindings.findChildViewById<ConstraintLayout>(view, R.id.usage_animation_layout)
             ?: missingView(R.id.usage_animation_layout)
-        val usageImage = ViewBindings.findChildViewById<View>(view, R.id.usage_image) as ImageView?
+        val usageImage = ViewBindings.findChildViewById<ImageView>(view, R.id.usage_image)
             ?: missingView(R.id.usage_image)
 
         // Assumes the layout root is a ConstraintLayout; any other root type throws

@@ -26,7 +26,7 @@ class GalvoDorTabFragmentMVVM : Fragment() {
         val fragmentView =
             inflater.inflate(R.layout.mvvm_fragment_tab_consumption_history, container, false)
         val historyContainer =
-            ViewBindings.findChildViewById<View>(fragmentView, R.id.consumption_history_container) as ConstraintLayout?
+            ViewBindings.findChildViewById<ConstraintLayout>(fragmentView, R.id.consumption_history_container)
         if (historyContainer == null) {
             val resourceName =
                 fragmentView.resources.getResourceName(R.id.consumption_history_container)

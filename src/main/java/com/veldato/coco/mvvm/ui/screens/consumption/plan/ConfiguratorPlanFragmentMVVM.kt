@@ -36,8 +36,6 @@ import form.PlanFormListener
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import veldato.com.verticalstepperform.FormStep
-import veldato.com.verticalstepperform.StepHelper
 import veldato.com.verticalstepperform.StepperFormBuilder
 import veldato.com.verticalstepperform.VerticalStepperFormView
 import java.util.Calendar
@@ -77,7 +75,7 @@ class ConfiguratorPlanFragmentMVVM : Fragment(), PlanFormListener {
             ?: throw NullPointerException("rootView")
         val stepperForm = rootView as VerticalStepperFormView
         binding = MvvmFragmentConfiguratorPlanBinding(stepperForm, 10, stepperForm)
-        return binding.root as VerticalStepperFormView
+        return binding.root
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -91,12 +89,12 @@ class ConfiguratorPlanFragmentMVVM : Fragment(), PlanFormListener {
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner,
             object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
-                    val stepperForm = binding.stepperForm as VerticalStepperFormView
+                    val stepperForm = binding.stepperForm
                     var hasMarkedStep = false
                     // Back opens the discard dialog if any step is marked. Otherwise the screen
                     // closes through finishPlanConfiguration, which marks the plan as configured.
                     for (i in 0 until stepperForm.stepHelpers.size) {
-                        if ((stepperForm.stepHelpers[i] as StepHelper).step.isCompleted) {
+                        if (stepperForm.stepHelpers[i].step.isCompleted) {
                             hasMarkedStep = true
                             break
                         }
@@ -110,9 +108,9 @@ class ConfiguratorPlanFragmentMVVM : Fragment(), PlanFormListener {
             }
         )
 
-        val mainService = requireActivity() as MainActivityMVVM
-        mainService.setToolbarTitle(R.string.fragment_consumo_configure)
-        mainService.hideNavigationMenu()
+        val mainActivity = requireActivity() as MainActivityMVVM
+        mainActivity.setToolbarTitle(R.string.fragment_consumo_configure)
+        mainActivity.hideNavigationMenu()
 
         // The flag stays false until finishPlanConfiguration runs, so leaving by any other route
         // keeps the plan unconfigured.
@@ -152,7 +150,7 @@ class ConfiguratorPlanFragmentMVVM : Fragment(), PlanFormListener {
             )
         }
 
-        val stepperForm = binding.stepperForm as VerticalStepperFormView
+        val stepperForm = binding.stepperForm
         val stepperFormAdapter = StepperFormBuilder(stepperForm, this, steps.toTypedArray())
 
         // Form style and button labels are set before the form is built
@@ -177,7 +175,7 @@ class ConfiguratorPlanFragmentMVVM : Fragment(), PlanFormListener {
         dataPlanStep.markAsCompletedOrUncompleted(true)
         excludedAppsPlanStep.markAsCompletedOrUncompleted(true)
 
-        for (listener in excludedAppsPlanStep.internalListeners as ArrayList<FormStep.InternalListener>) {
+        for (listener in excludedAppsPlanStep.internalListeners) {
             excludedAppsPlanStep.getPosition()
             listener.onStepUpdated()
         }
@@ -192,10 +190,10 @@ class ConfiguratorPlanFragmentMVVM : Fragment(), PlanFormListener {
         // When the form counts six steps and the operator is still "UNKNOWN", saving stops here
         // and the error is shown on the operator step. No plan preference is written and the
         // screen stays open.
-        if ((binding.stepperForm as VerticalStepperFormView).getTotalNumberOfSteps() == 6) {
+        if (binding.stepperForm.getTotalNumberOfSteps() == 6) {
             if (PlanPreferences.mobileOperatorName2 == "UNKNOWN") {
-                (binding.stepperForm as VerticalStepperFormView).cancelCompletionAttempt()
-                (binding.stepperForm as VerticalStepperFormView).openStep(0, false)
+                binding.stepperForm.cancelCompletionAttempt()
+                binding.stepperForm.openStep(0, false)
                 operatorPlanStep.markAsUncompleted(
                     CocoApp.getInstance().getString(R.string.mobile_operator_error),
                     false,
