@@ -137,7 +137,7 @@ class GalvoDorFragment : Fragment(), AdapterView.OnItemSelectedListener,
 
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		super.onViewCreated(view, savedInstanceState)
-		viewModel = (requireActivity() as MainActivityMVVM).mainViewModel
+		viewModel = (requireActivity() as MainActivityMVVM).galvoDorViewModel
 
 		viewModel.consumptionLiveData.observe(viewLifecycleOwner) { result ->
 			populateCharts(result)

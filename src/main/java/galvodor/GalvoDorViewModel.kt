@@ -12,7 +12,7 @@ import com.veldato.treconesdk.api.util.RequestResult
 import com.veldato.treconesdk.utils.DateRange
 
 /**
- * The history tab's state, held by MainActivityMVVM as mainViewModel: the chosen period, its date
+ * The history tab's state, held by MainActivityMVVM as galvoDorViewModel: the chosen period, its date
  * range text, which arrows show, and the usage of the period's slots.
  */
 class GalvoDorViewModel : ViewModel() {

@@ -251,7 +251,7 @@ class ConsumptionFragment : Fragment() {
         ) {
             val activity = activity as MainActivityMVVM
 
-            val reviewManager = activity.playCoreManager
+            val reviewManager = activity.reviewManager
 
             val request = reviewManager.requestReviewFlow()
             // As the legacy main screen does: the review shows only when the request succeeds.

@@ -26,7 +26,7 @@ class ReviewFlowTest {
         PlanPreferences.sharedData.edit().putInt("com.veldato.coco.LAUNCHES", launches).commit()
         var launched = 0
         val controller = Robolectric.buildActivity(MainActivityMVVM::class.java).create()
-        controller.get().playCoreManager = object : FakeReviewManager(CocoApp.instance) {
+        controller.get().reviewManager = object : FakeReviewManager(CocoApp.instance) {
             override fun launchReviewFlow(activity: Activity, info: ReviewInfo): Task<Void> {
                 launched++
                 return super.launchReviewFlow(activity, info)

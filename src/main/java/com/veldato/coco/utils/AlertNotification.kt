@@ -94,8 +94,8 @@ class AlertNotification: BroadcastReceiver() {
                         context
                     )
                 )
-                val inboxStyle = NotificationCompat.BigTextStyle()
-                inboxStyle.bigText(
+                val bigTextStyle = NotificationCompat.BigTextStyle()
+                bigTextStyle.bigText(
                     NotificationType.buildDescription(
                         alertType,
                         dataUsed,
@@ -104,7 +104,7 @@ class AlertNotification: BroadcastReceiver() {
                         context
                     )
                 )
-                mBuilder.setStyle(inboxStyle)
+                mBuilder.setStyle(bigTextStyle)
                 mBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 mBuilder.setAutoCancel(true)
 

@@ -63,9 +63,9 @@ class PersistentNotification : BroadcastReceiver() {
                 return
             }
             // Usage as tenths of the data plan
-            val progressBarFormatted = ((dataUsageMB * 10) / limit).toInt()
-            val daysElapsed = DateUtils.daysUntilEnd(context)
-            val dataUsageGB = dataUsageMB.toFloat() / 1024 / 1024 / 1024
+            val progressBarFormatted = ((usedBytes * 10) / limit).toInt()
+            val daysLeft = DateUtils.daysUntilEnd(context)
+            val dataUsageGB = usedBytes.toFloat() / 1024 / 1024 / 1024
             remoteViews = RemoteViews(context.packageName, R.layout.persistent_notification)
             remoteViews!!.setTextViewText(
                 R.id.consumption_gb_label,
@@ -81,10 +81,10 @@ class PersistentNotification : BroadcastReceiver() {
             )
             // Zero shows the "today" text. A negative count is clamped to 0 rather than shown as a
             // minus number.
-            val remainingDays = if (daysElapsed == 0) {
+            val remainingDays = if (daysLeft == 0) {
                 context.getString(R.string.main_activity_elapsed_time_dialog_today)
             } else {
-                Math.max(daysElapsed, 0).toString() + " " + context.getString(R.string.remaining_days)
+                Math.max(daysLeft, 0).toString() + " " + context.getString(R.string.remaining_days)
             }
             remoteViews!!.setTextViewText(R.id.remaining_days, remainingDays)
             // Bands by tenths: 9 or more shows the overflow view, exactly 8 shows the warning
@@ -94,7 +94,7 @@ class PersistentNotification : BroadcastReceiver() {
                 remoteViews!!.setViewVisibility(R.id.progress_overflow, View.VISIBLE)
             } else if (progressBarFormatted < 8) {
                 // With no usage at all, the tick container stays hidden.
-                if (dataUsageMB > 0) {
+                if (usedBytes > 0) {
                     remoteViews!!.setViewVisibility(R.id.progress_container, View.VISIBLE)
                     for (i in 0..progressBarFormatted) {
                         // Tick views are found by name, so the layout must define progress_0 up to
@@ -154,7 +154,7 @@ class PersistentNotification : BroadcastReceiver() {
                 .setContentText(
                     (((String.format(
                         "%.2f",
-                        dataUsageMB.toFloat() / 1024 / 1024 / 1024
+                        usedBytes.toFloat() / 1024 / 1024 / 1024
                     ).toString() + " GB " + CocoApp.instance.getString(R.string.used_widget)
                         .lowercase(
                             Locale.ROOT

@@ -46,7 +46,7 @@ class AlertNotification : BroadcastReceiver() {
       val daysDifference = DateUtils.daysSinceStart(context!!)
       val isNewCycleStarting = DateUtils.checkAndRenewSubscription(context)
       val excludedAppsPackageNames = alertRepository.getExcludedApps().map { it.packageName }.toList()
-      val neededDataInCycle = CocoApp.getInstance().startupInitializer.getMobileUsage(
+      val usedDataInCycle = CocoApp.getInstance().startupInitializer.getMobileUsage(
         daysDifference,
         excludedAppsPackageNames
       )
@@ -54,7 +54,7 @@ class AlertNotification : BroadcastReceiver() {
       val customPercentage = AlertPreferences.customAlert.toInt()
       // max(1L, ...) avoids division by zero. Integer division truncates, so 999 used of a 1000
       // limit gives 99, not 100.
-      val dataUsedPercentage = ((neededDataInCycle * 100) / max(1L, dataLimit)).toInt()
+      val dataUsedPercentage = ((usedDataInCycle * 100) / max(1L, dataLimit)).toInt()
 
       // Asignamos un canal para los mensajes (necesario solo para API 26+ (Oreo))
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -94,7 +94,7 @@ class AlertNotification : BroadcastReceiver() {
       builder.setContentText(
         NotificationType.buildDescription(
           notificationType,
-          neededDataInCycle,
+          usedDataInCycle,
           dataLimit,
           customPercentage,
           context
@@ -102,12 +102,12 @@ class AlertNotification : BroadcastReceiver() {
       )
 
       // Para escribir mucho texto en la descripción de la notificación
-      val bigTextString = NotificationCompat.BigTextStyle()
+      val bigTextStyle = NotificationCompat.BigTextStyle()
       // The description is built a second time for the expanded style.
-      bigTextString.bigText(
+      bigTextStyle.bigText(
         NotificationType.buildDescription(
           notificationType,
-          neededDataInCycle,
+          usedDataInCycle,
           dataLimit,
           customPercentage,
           context
@@ -115,7 +115,7 @@ class AlertNotification : BroadcastReceiver() {
       )
 
       // Para ejecutar el mensaje con el texto más largo
-      builder.setStyle(bigTextString)
+      builder.setStyle(bigTextStyle)
 
       // Prioridad
       builder.priority = NotificationCompat.PRIORITY_DEFAULT
@@ -170,7 +170,7 @@ class AlertNotification : BroadcastReceiver() {
           // A limit of -1 skips both limit alerts.
           if (dataLimit.toInt() != -1) {
             if (notificationType == NotificationType.CYCLE_LIMIT_EXCEED &&
-              neededDataInCycle > dataLimit
+              usedDataInCycle > dataLimit
             ) {
               notificationManagerCompat.notify(notificationType.id, builder.build())
               cancelAlarm(context, notificationType)

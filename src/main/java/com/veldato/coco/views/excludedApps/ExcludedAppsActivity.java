@@ -106,19 +106,19 @@ public final class ExcludedAppsActivity extends AppCompatActivity
   }
 
   @Override
-  public void onAppCheckedChanged(String packageName, boolean statusCode) {
+  public void onAppCheckedChanged(String packageName, boolean checked) {
     // Unchecking removes every entry with this package name. Checking appends without a duplicate
     // check, so checking twice adds two entries.
-    if(!statusCode){
+    if(!checked){
       checkedApps.removeIf(app -> packageName.equals(app.getPackageName()));
     } else {
       ExcludedAppEntity checkedAppDTO;
       // The id is size + 1: with 3 entries the new id is 4. After a removal, ids can repeat: from
       // ids 1, 2, 3, removing 2 and then adding gives 3 again.
       int id = checkedApps.size();
-      // statusCode is always true in this branch, so the last argument is always 1.
+      // checked is always true in this branch, so the last argument is always 1.
       checkedAppDTO = new ExcludedAppEntity(++id, packageName,
-          0L, statusCode ? 1 : 0);
+          0L, checked ? 1 : 0);
 
       checkedApps.add(checkedAppDTO);
     }
@@ -153,11 +153,11 @@ public final class ExcludedAppsActivity extends AppCompatActivity
     excludedApps = new ArrayList<>();
     checkedApps = new ArrayList<>();
 
-    final ViewModelProvider dealerFactory;
+    final ViewModelProvider viewModelProvider;
     final ExcludedAppsViewModel viewModel;
 
-    dealerFactory = new ViewModelProvider(this);
-    viewModel = dealerFactory.get(ExcludedAppsViewModel.class);
+    viewModelProvider = new ViewModelProvider(this);
+    viewModel = viewModelProvider.get(ExcludedAppsViewModel.class);
 
     menuContainer = binding.getRoot().findViewById(R.id.main_activity_content_id_b);
     menuContainerDefault = binding.getRoot().findViewById(R.id.main_activity_content_id);

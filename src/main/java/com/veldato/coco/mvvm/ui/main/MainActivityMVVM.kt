@@ -68,9 +68,9 @@ class MainActivityMVVM : AppCompatActivity(), SharedPreferences.OnSharedPreferen
     var currentFragment: Fragment? = null
     lateinit var consumptionViewModel: ConsumptionViewModel
     lateinit var consumptionCalculatorViewModel: ConsumptionViewModel
-    lateinit var mainViewModel: GalvoDorViewModel
+    lateinit var galvoDorViewModel: GalvoDorViewModel
     var billingDateChanged = false
-    lateinit var playCoreManager: ReviewManager
+    lateinit var reviewManager: ReviewManager
     lateinit var connectivityBroadcastReceiver: ConnectivityBroadcastReceiver
 
     val navigationItems = arrayListOf(
@@ -221,7 +221,7 @@ class MainActivityMVVM : AppCompatActivity(), SharedPreferences.OnSharedPreferen
             .get(ConsumptionViewModel::class.java.simpleName +
                     "_consumptionCalculatorViewModel", ConsumptionViewModel::class.java)
 
-        mainViewModel = ViewModelProvider(this)[GalvoDorViewModel::class.java]
+        galvoDorViewModel = ViewModelProvider(this)[GalvoDorViewModel::class.java]
         navController.addOnDestinationChangedListener(DestinationChangedListener(this))
 
         // Non-recursive, so only fragments added directly to supportFragmentManager are reported,
@@ -245,7 +245,7 @@ class MainActivityMVVM : AppCompatActivity(), SharedPreferences.OnSharedPreferen
         // DONT_KILL_APP applies the component state change without killing the running process.
         mPackageManager.setComponentEnabledSetting(mComponentName, status, flag)
         // Falls back to the activity when the application context is null.
-        playCoreManager = ReviewManagerFactory.create(this.applicationContext ?: this)
+        reviewManager = ReviewManagerFactory.create(this.applicationContext ?: this)
         connectivityBroadcastReceiver = ConnectivityBroadcastReceiver()
 
         val intentFilter = IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION)
@@ -325,12 +325,12 @@ class MainActivityMVVM : AppCompatActivity(), SharedPreferences.OnSharedPreferen
 
         dialog.setContentView(view)
 
-        val activity = CocoApp.getInstance()
+        val app = CocoApp.getInstance()
         dialog.window?.apply {
             setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             // 90% of the screen width, for example 1080 px wide gives 972 px, with the height
             // wrapping the content.
-            setLayout((activity.resources.displayMetrics.widthPixels * 0.90).toInt(),
+            setLayout((app.resources.displayMetrics.widthPixels * 0.90).toInt(),
                 WindowManager.LayoutParams.WRAP_CONTENT)
         }
 

@@ -16,7 +16,7 @@ import app.helpers.PermissionChecker
 import profile.settings.AppsWidgetOptionClickListener
 import profile.settings.PlanOptionClickListener
 import app.settings.AlertPreferences
-import app.settings.PlanPreferences as BatteryPreferences
+import app.settings.PlanPreferences
 import analytics.AnalyticsEvent
 import com.veldato.coco.views.customViews.CustomSeekBarPreference
 import com.veldato.coco.mvvm.ui.main.MainActivityMVVM
@@ -42,7 +42,7 @@ class ProfileSettingsFragmentMVVM : PreferenceFragmentCompat(), SharedPreference
         // in onStart.
         batteryPreference = findPreference(FeatureCategory.BATTERY.keyName)!!
         // The battery entry is visible only while unrestricted battery utilisation is off.
-        if (!BatteryPreferences.unrestrictedBatteryUtilisation) {
+        if (!PlanPreferences.unrestrictedBatteryUtilisation) {
             // Show the battery entry and tint its icon as a warning
             batteryPreference.isVisible = true
             val icon: Drawable? = batteryPreference.icon
@@ -92,7 +92,7 @@ class ProfileSettingsFragmentMVVM : PreferenceFragmentCompat(), SharedPreference
         // This key is compared as a literal string, unlike the other keys, which come from
         // FeatureCategory.
         if (key == "com.veldato.coco.UNRESTRICTED_BATTERY_UTILISATION") {
-            val visible = !BatteryPreferences.unrestrictedBatteryUtilisation
+            val visible = !PlanPreferences.unrestrictedBatteryUtilisation
             batteryPreference.isVisible = visible
         } else if (key == FeatureCategory.CYCLE_LIMIT_ALERT.keyName) {
 
@@ -151,11 +151,11 @@ class ProfileSettingsFragmentMVVM : PreferenceFragmentCompat(), SharedPreference
                 )
             if (isEnable) {
                 val permission = PermissionChecker.Permission.NOTIFICATIONS
-                val hasPermissionsForAndroidS =
+                val hasNotificationPermission =
                     PermissionChecker.isPermissionGranted(permission)
                 // Permission is requested only when switching on and not already granted. The
                 // result comes back to the activity under request code 2222.
-                if (!hasPermissionsForAndroidS) {
+                if (!hasNotificationPermission) {
                     ActivityCompat.requestPermissions(
                         (activity as MainActivityMVVM),
                         listOf(permission.toAndroidId())
@@ -188,13 +188,13 @@ class ProfileSettingsFragmentMVVM : PreferenceFragmentCompat(), SharedPreference
         super.onStart()
         // Both stores share this one callback and are told apart by key. Changes made while the
         // fragment is stopped are not observed, because onStop unregisters the callback.
-        BatteryPreferences.sharedData.registerOnSharedPreferenceChangeListener(this)
+        PlanPreferences.sharedData.registerOnSharedPreferenceChangeListener(this)
         AlertPreferences.preferences.registerOnSharedPreferenceChangeListener(this)
     }
 
     override fun onStop() {
         super.onStop()
-        BatteryPreferences.sharedData.unregisterOnSharedPreferenceChangeListener(this)
+        PlanPreferences.sharedData.unregisterOnSharedPreferenceChangeListener(this)
         AlertPreferences.preferences.unregisterOnSharedPreferenceChangeListener(this)
     }
 
