@@ -235,8 +235,8 @@ class GalvoDorFragment : Fragment(), AdapterView.OnItemSelectedListener,
 
 					setDateRangeText(dateFormat.format(Calendar.getInstance().time).toString())
 					loadConsumption(startDate, endDate, "dd/MM/yyyy HH:mm:ss")
-					hideWifiOption()
-					hideMobileOption()
+					hideBackArrow()
+					hideNextArrow()
 				}
 
 				Period.WEEKLY -> {
@@ -254,8 +254,8 @@ class GalvoDorFragment : Fragment(), AdapterView.OnItemSelectedListener,
 
 					setDateRangeText("$weekStart - $weekEnd")
 					loadConsumption(weekStart, weekEnd, "dd/MM/yyyy")
-					showWifiOption()
-					hideMobileOption()
+					showBackArrow()
+					hideNextArrow()
 				}
 
 				Period.MONTHLY -> {
@@ -273,8 +273,8 @@ class GalvoDorFragment : Fragment(), AdapterView.OnItemSelectedListener,
 
 					setDateRangeText("$monthStart - $monthEnd")
 					loadConsumption(monthStart, monthEnd, "dd/MM/yyyy")
-					showWifiOption()
-					hideMobileOption()
+					showBackArrow()
+					hideNextArrow()
 				}
 
 				Period.CURRENT_CYCLE -> {
@@ -296,12 +296,12 @@ class GalvoDorFragment : Fragment(), AdapterView.OnItemSelectedListener,
 					)
 					// Prepaid plans get no back arrow in the cycle view.
 					if (PlanPreferences.dataPlanType == "Prepago") {
-						hideWifiOption()
+						hideBackArrow()
 					}
 					else{
-						showWifiOption()
+						showBackArrow()
 					}
-					hideMobileOption()
+					hideNextArrow()
 				}
 			}
 			val period = Period.entries.first { it.ordinal == position }
@@ -351,17 +351,17 @@ class GalvoDorFragment : Fragment(), AdapterView.OnItemSelectedListener,
 			if (!viewModel.consumptionLiveData.value.isNullOrEmpty()) {
 				populateCharts(viewModel.consumptionLiveData.value!!)
 			}
-			if (viewModel.mobileOptionEnabled){
-				showMobileOption()
+			if (viewModel.nextArrowShown){
+				showNextArrow()
 			}
 			else{
-				hideMobileOption()
+				hideNextArrow()
 			}
-			if (viewModel.wifiOptionEnabled){
-				showWifiOption()
+			if (viewModel.backArrowShown){
+				showBackArrow()
 			}
 			else{
-				hideWifiOption()
+				hideBackArrow()
 			}
 		}
 		// This is paired with the unregister in onStop, so changes are only watched while the
@@ -430,10 +430,10 @@ class GalvoDorFragment : Fragment(), AdapterView.OnItemSelectedListener,
 				else -> {
 					mobileDataValues.add(BarEntry(dataPointCount.toFloat(), entry.value.mobileConsumption.totalBytes() / 1024f / 1024f / 1024f))
 					wifiDataValues.add(BarEntry(dataPointCount.toFloat(), (entry.value.wifiConsumption.totalBytes() / 1024f / 1024f / 1024f)))
-					val zonedDateTime = TimeUtils.getFormattedYearMonthDay(entry.key)
+					val yearMonthDay = TimeUtils.getFormattedYearMonthDay(entry.key)
 					// The day is the text from character 8 onward. toInt drops a leading zero, so
 					// "05" is labelled "5".
-					val day = zonedDateTime.substring(8)
+					val day = yearMonthDay.substring(8)
 
 					axisLabelValues.add(day.toInt().toString())
 				}
@@ -514,7 +514,7 @@ class GalvoDorFragment : Fragment(), AdapterView.OnItemSelectedListener,
 		}
 	}
 
-	private inner class ActivityQueryAction(private val fragment: GalvoDorFragment) : () -> Unit {
+	private inner class BatteryExemptionRequest(private val fragment: GalvoDorFragment) : () -> Unit {
 		override fun invoke() {
 			(fragment.activity as MainActivityMVVM?)?.requestBatteryOptimizationExemption()
 		}
@@ -528,7 +528,7 @@ class GalvoDorFragment : Fragment(), AdapterView.OnItemSelectedListener,
 		if (!PlanPreferences.unrestrictedBatteryUtilisation) {
 			if (!PlanPreferences.showedBatteryPermissionMessage){
 				PlanPreferences.showedBatteryPermissionMessage = true
-				Handler(Looper.getMainLooper()).postDelayed(ActivityQueryAction(this), 3000)
+				Handler(Looper.getMainLooper()).postDelayed(BatteryExemptionRequest(this), 3000)
 			}
 			else{
 				(requireActivity() as MainActivityMVVM).applyErrorNavigationColors()
@@ -544,30 +544,30 @@ class GalvoDorFragment : Fragment(), AdapterView.OnItemSelectedListener,
 	/**
 	 * This hides the next arrow and records the state in the view model so onStart can restore it.
 	 */
-	private fun hideMobileOption(){
+	private fun hideNextArrow(){
 		binding.imgNextDate.isClickable = false
 		binding.imgNextDate.visibility = View.INVISIBLE
-		viewModel.mobileOptionEnabled = false
+		viewModel.nextArrowShown = false
 	}
 
 	/**
 	 * This hides the back arrow and records the state in the view model so onStart can restore it.
 	 */
-	private fun hideWifiOption(){
+	private fun hideBackArrow(){
 		binding.imgBackDate.isClickable = false
 		binding.imgBackDate.visibility = View.INVISIBLE
-		viewModel.wifiOptionEnabled = false
+		viewModel.backArrowShown = false
 	}
 
-	private fun showMobileOption(){
+	private fun showNextArrow(){
 		binding.imgNextDate.isClickable = true
 		binding.imgNextDate.visibility = View.VISIBLE
-		viewModel.mobileOptionEnabled = true
+		viewModel.nextArrowShown = true
 	}
 
-	private fun showWifiOption(){
+	private fun showBackArrow(){
 		binding.imgBackDate.isClickable = true
 		binding.imgBackDate.visibility = View.VISIBLE
-		viewModel.wifiOptionEnabled = true
+		viewModel.backArrowShown = true
 	}
 }

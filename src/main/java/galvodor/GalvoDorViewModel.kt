@@ -18,8 +18,8 @@ import com.veldato.treconesdk.utils.DateRange
 class GalvoDorViewModel : ViewModel() {
     var period = Period.TODAY
     var dateRangeText = ""
-    var mobileOptionEnabled = false
-    var wifiOptionEnabled = false
+    var nextArrowShown = false
+    var backArrowShown = false
 
     private val consumption = MutableLiveData<Map<Long, ConsumptionBucket>>()
     val consumptionLiveData: LiveData<Map<Long, ConsumptionBucket>> = consumption
