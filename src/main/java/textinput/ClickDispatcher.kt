@@ -112,25 +112,25 @@ class ClickDispatcher(
             }
             8 -> {
                 val frag = target as UsagePermissionDialogFragmentMVVM
-                val j = frag.activity as SplashActivityMVVM
-                val appOps = j.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
-                j.appOpsManager = appOps
+                val splash = frag.activity as SplashActivityMVVM
+                val appOps = splash.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
+                splash.appOpsManager = appOps
                 // Watching starts before the settings screen opens, so a change to usage-stats
                 // access made there reaches opChangedListener.
                 appOps.startWatchingMode(
-                    AppOpsManager.OPSTR_GET_USAGE_STATS, "com.veldato.datausage", j.opChangedListener
+                    AppOpsManager.OPSTR_GET_USAGE_STATS, "com.veldato.datausage", splash.opChangedListener
                 )
                 val intent = Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS)
                 // The package URI is attached only on R and above; older releases open the general
                 // usage-access list.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                    intent.data = Uri.fromParts("package", j.packageName, null)
+                    intent.data = Uri.fromParts("package", splash.packageName, null)
                 }
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 AnalyticsLogger.countEvent(
                     EventType.PERMISSION, "TRAFFIC_AND_USAGE"
                 )
-                j.usageAccessLauncher.launch(intent)
+                splash.usageAccessLauncher.launch(intent)
                 frag.dismiss()
             }
             9 -> {
