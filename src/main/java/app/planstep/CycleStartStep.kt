@@ -42,7 +42,7 @@ class CycleStartStep(val ctx: Context, title: String) : FormStep(title, ""),
         binding.startCycleDateEditText.setOnClickListener(ClickDispatcher(5, this))
         // Seeding from the stored day lets the hint and the summary show a day before any date is
         // picked.
-        startCycleDay = PlanPreferences.cycleDay2.toString()
+        startCycleDay = PlanPreferences.cycleDay.toString()
         binding.startCycleDateEditText.hint =
             ctx.getString(R.string.cicle_choosen_day_start, startCycleDay)
         return binding.root
@@ -66,7 +66,7 @@ class CycleStartStep(val ctx: Context, title: String) : FormStep(title, ""),
     }
 
     override fun getValue(): Any {
-        return PlanPreferences.cycleDay2.toString()
+        return PlanPreferences.cycleDay.toString()
     }
 
     override fun onReset() {

@@ -26,12 +26,12 @@ class DataStep(private val ctx: Context, title: String) : FormStep(title, "") {
          */
         @JvmStatic
         fun createTariff() = TariffModelMVVM(
-            if (PlanPreferences.dataPlanType2 == "Recurrente")
+            if (PlanPreferences.dataPlanType == "Recurrente")
                 TariffModelMVVM.TariffType.POSTPAID
             else
                 TariffModelMVVM.TariffType.PREPAID,
-            PlanPreferences.cycleDay2,
-            PlanPreferences.dataPlanQuantityLimit2)
+            PlanPreferences.cycleDay,
+            PlanPreferences.dataPlanQuantityLimit)
     }
 
     lateinit var binding: DataStepBinding
@@ -74,16 +74,16 @@ class DataStep(private val ctx: Context, title: String) : FormStep(title, "") {
         infiniteSwitch.setOnCheckedChangeListener(InfiniteSwitchListener(this))
         // The limit is stored in bytes. At 1 GiB (1073741824) or more it is shown in GB. The flag
         // marks a remainder, e.g. 1.5 GiB = 1610612736 bytes leaves 536870912.
-        if (PlanPreferences.dataPlanQuantityLimit2 >= 1024 * 1024 * 1024) {
-            val quantity = PlanPreferences.dataPlanQuantityLimit2
+        if (PlanPreferences.dataPlanQuantityLimit >= 1024 * 1024 * 1024) {
+            val quantity = PlanPreferences.dataPlanQuantityLimit
             quantityInput.setText(NetworkUtils.formatGb(
-                PlanPreferences.dataPlanQuantityLimit2 % (1024 * 1024 * 1024) != 0L,
+                PlanPreferences.dataPlanQuantityLimit % (1024 * 1024 * 1024) != 0L,
                 quantity))
         } else {
             // Below 1 GiB the limit is shown as whole MB, e.g. 524288000 bytes gives "500", and the
             // unit is switched to MB.
             quantityInput.setText(String.format("%.0f",
-                PlanPreferences.dataPlanQuantityLimit2.toFloat() / 1024f / 1024f))
+                PlanPreferences.dataPlanQuantityLimit.toFloat() / 1024f / 1024f))
             mbLabel.callOnClick()
         }
         return binding.root
@@ -125,11 +125,11 @@ class DataStep(private val ctx: Context, title: String) : FormStep(title, "") {
         } else {
             // The tariff is built only to read back its data value.
             PlanPreferences.dataPlanQuantityLimit = TariffModelMVVM(
-                if (PlanPreferences.dataPlanType2 == "Recurrente")
+                if (PlanPreferences.dataPlanType == "Recurrente")
                     TariffModelMVVM.TariffType.POSTPAID
                 else
                     TariffModelMVVM.TariffType.PREPAID,
-                PlanPreferences.cycleDay2,
+                PlanPreferences.cycleDay,
                 // -1 stands for unlimited data
                 if (binding.infiniteDataSwitch.isChecked)
                     -1L

@@ -57,14 +57,7 @@ object PlanPreferences : PreferenceStore() {
     var connectedByWifi by booleanPreference("com.veldato.coco.CONNECTED_BY_WIFI_SPK", false)
 
     /**
-     * Second names that callers use for the values above: each reads and writes the same key.
+     * A second name that callers use for appLaunches: it reads the same key.
      */
     val launches by this::appLaunches
-    var dataPlanType2 by this::dataPlanType
-    var planTypeDay2 by this::planTypeDay
-    var periodDays2 by this::periodDays
-    var cycleDay2 by this::cycleDay
-    var dataPlanQuantityLimit2 by this::dataPlanQuantityLimit
-    var mobileOperatorName2 by this::mobileOperatorName
-    var cableOperatorName2 by this::cableOperatorName
 }

@@ -47,7 +47,7 @@ class BigDarkWidgetUpdater(
 		wastedData = CocoApp.getInstance().startupInitializer.getMobileUsage(daysFromStartPeriod, excludedPackages)
 
 		// usage percentage of the plan limit
-		val quantityLimit = PlanPreferences.dataPlanQuantityLimit2.coerceAtLeast(1L)
+		val quantityLimit = PlanPreferences.dataPlanQuantityLimit.coerceAtLeast(1L)
 		// The limit is at least 1, so this never divides by zero. Integer division truncates: 857
 		// used of 1000 gives 85.
 		val percentU = ((100 * wastedData) / quantityLimit.coerceAtLeast(1L)).toInt()

@@ -31,7 +31,7 @@ class SmallLightWidgetUpdater(
         val used = CocoApp.getInstance().startupInitializer
             .getMobileUsage(daysUsed, excluded)
         // Floored at 1 so the percentage below never divides by zero.
-        val limit = PlanPreferences.dataPlanQuantityLimit2.coerceAtLeast(1)
+        val limit = PlanPreferences.dataPlanQuantityLimit.coerceAtLeast(1)
 
         // For example, used 850 of limit 1000 gives 85, which falls in the 80 band.
         val percent = ((used * 100) / limit.coerceAtLeast(1)).toInt()

@@ -13,15 +13,15 @@ class ReportDataPlanOptionsJob(private val sdkHelper: StartupSdkHelper) {
 	operator fun invoke() {
 		sdkHelper.veldatoSDK.reportDataPlan(
 			mapOf(
-				"MOBILE" to if(PlanPreferences.mobileOperatorName2 == CocoApp.instance.getString(R.string.other)) "OTHER" else
-					PlanPreferences.mobileOperatorName2,
-				"TARIFF_BILLING_DAY" to PlanPreferences.cycleDay2.toString(),
-				"TARIFF_DATA" to (PlanPreferences.dataPlanQuantityLimit2 / 1024 / 1024).toString(),
-				"TARIFF_DAYS" to PlanPreferences.periodDays2,
-				"TARIFF_TYPE" to if(PlanPreferences.dataPlanType2 == "Recurrente") "POSTPAID" else "PREPAID",
+				"MOBILE" to if(PlanPreferences.mobileOperatorName == CocoApp.instance.getString(R.string.other)) "OTHER" else
+					PlanPreferences.mobileOperatorName,
+				"TARIFF_BILLING_DAY" to PlanPreferences.cycleDay.toString(),
+				"TARIFF_DATA" to (PlanPreferences.dataPlanQuantityLimit / 1024 / 1024).toString(),
+				"TARIFF_DAYS" to PlanPreferences.periodDays,
+				"TARIFF_TYPE" to if(PlanPreferences.dataPlanType == "Recurrente") "POSTPAID" else "PREPAID",
 				"WIFI" to
-					if(PlanPreferences.cableOperatorName2 == CocoApp.instance.getString(R.string.other)) "OTHER" else
-						PlanPreferences.cableOperatorName2,
+					if(PlanPreferences.cableOperatorName == CocoApp.instance.getString(R.string.other)) "OTHER" else
+						PlanPreferences.cableOperatorName,
 			)
 		)
 		AnalyticsLogger.logEvent(

@@ -49,13 +49,13 @@ class ConfiguratorPlanFragmentMVVM : Fragment(), PlanFormListener {
         // False while the plan keeps the default settings and one of the default limits
         val isCustomRecurringPlan
             get() =
-                PlanPreferences.dataPlanType2 != "Recurrente"
-                        || PlanPreferences.planTypeDay2 != "Mensual"
-                        || PlanPreferences.periodDays2 != 30.toString()
-                        || PlanPreferences.mobileOperatorName2 != "UNKNOWN"
-                        || PlanPreferences.cycleDay2 != 1
-                        || (PlanPreferences.dataPlanQuantityLimit2 != 5368709120L // 5 GiB
-                        && PlanPreferences.dataPlanQuantityLimit2 != PlanPreferences.suggestedDataPlanQuantityLimit)
+                PlanPreferences.dataPlanType != "Recurrente"
+                        || PlanPreferences.planTypeDay != "Mensual"
+                        || PlanPreferences.periodDays != 30.toString()
+                        || PlanPreferences.mobileOperatorName != "UNKNOWN"
+                        || PlanPreferences.cycleDay != 1
+                        || (PlanPreferences.dataPlanQuantityLimit != 5368709120L // 5 GiB
+                        && PlanPreferences.dataPlanQuantityLimit != PlanPreferences.suggestedDataPlanQuantityLimit)
     }
 
     lateinit var binding: MvvmFragmentConfiguratorPlanBinding
@@ -165,9 +165,9 @@ class ConfiguratorPlanFragmentMVVM : Fragment(), PlanFormListener {
 
     override fun onViewStateRestored(savedInstanceState: Bundle?) {
         // Saved values are evaluated before each step is refreshed
-        PlanPreferences.mobileOperatorName2!!
+        PlanPreferences.mobileOperatorName!!
         operatorPlanStep.markAsCompletedOrUncompleted(true)
-        PlanPreferences.cycleDay2.toString()
+        PlanPreferences.cycleDay.toString()
         cyclePlanStep.markAsCompletedOrUncompleted(true)
         typePlanStep.periodDays.toInt()
         typePlanStep.markAsCompletedOrUncompleted(true)
@@ -191,7 +191,7 @@ class ConfiguratorPlanFragmentMVVM : Fragment(), PlanFormListener {
         // and the error is shown on the operator step. No plan preference is written and the
         // screen stays open.
         if (binding.stepperForm.getTotalNumberOfSteps() == 6) {
-            if (PlanPreferences.mobileOperatorName2 == "UNKNOWN") {
+            if (PlanPreferences.mobileOperatorName == "UNKNOWN") {
                 binding.stepperForm.cancelCompletionAttempt()
                 binding.stepperForm.openStep(0, false)
                 operatorPlanStep.markAsUncompleted(
@@ -204,7 +204,7 @@ class ConfiguratorPlanFragmentMVVM : Fragment(), PlanFormListener {
 
         // The tariff built from the form is copied into the saved preferences.
         val electedTariff = DataStep.createTariff().apply {
-            PlanPreferences.mobileOperatorName2?.let {
+            PlanPreferences.mobileOperatorName?.let {
                 PlanPreferences.mobileOperatorName = it
             }
 
@@ -225,7 +225,7 @@ class ConfiguratorPlanFragmentMVVM : Fragment(), PlanFormListener {
         val start = Calendar.getInstance()
         val end = Calendar.getInstance()
 
-        if ("Mensual" == PlanPreferences.planTypeDay2) {
+        if ("Mensual" == PlanPreferences.planTypeDay) {
             // Monthly plans cap the start day at this month's length. A start day of 31 becomes 30
             // in April.
             startDay = min(today.getActualMaximum(Calendar.DATE), startDay)
@@ -248,8 +248,8 @@ class ConfiguratorPlanFragmentMVVM : Fragment(), PlanFormListener {
 
         end.timeInMillis = start.timeInMillis
 
-        if (PlanPreferences.dataPlanType2.equals("Recurrente")
-            && "Mensual" == PlanPreferences.planTypeDay2
+        if (PlanPreferences.dataPlanType.equals("Recurrente")
+            && "Mensual" == PlanPreferences.planTypeDay
         ) {
             // Recurring monthly plans advance by one calendar month, so the cycle length follows
             // each month's number of days.
@@ -257,11 +257,11 @@ class ConfiguratorPlanFragmentMVVM : Fragment(), PlanFormListener {
         } else {
             var daysPerCycle = 30
             try {
-                daysPerCycle = PlanPreferences.periodDays2.toInt()
+                daysPerCycle = PlanPreferences.periodDays.toInt()
             } catch (_: NumberFormatException) {
 
             }
-            // Every other plan advances by periodDays2 days, or by 30 when that is not a number.
+            // Every other plan advances by periodDays days, or by 30 when that is not a number.
             // With "30", a cycle starting 5 June ends on 4 July at 23:59:59.999.
             end.add(Calendar.DATE, daysPerCycle)
         }
