@@ -184,19 +184,18 @@ class ConsumptionCalculatorFragment : Fragment(), DatePickerDialog.OnDateSetList
 
     override fun onStart() {
         super.onStart()
-        // searchText holds the "from" date and lastSearch the "until" date. A previous selection
-        // is restored; otherwise the range defaults to billing start through today, and the view
-        // model is seeded with the same strings.
-        if (viewModel.searchText.isNotEmpty()) {
-            binding.fromDateInput.setText(viewModel.searchText)
-            binding.untilDateInput.setText(viewModel.lastSearch)
+        // A previous selection is restored; otherwise the range defaults to billing start through
+        // today, and the view model is seeded with the same strings.
+        if (viewModel.fromDateText.isNotEmpty()) {
+            binding.fromDateInput.setText(viewModel.fromDateText)
+            binding.untilDateInput.setText(viewModel.untilDateText)
         } else {
             val calendar = Calendar.getInstance()
             binding.untilDateInput.setText(NetworkUtils.formatDate(calendar))
-            viewModel.lastSearch = NetworkUtils.formatDate(calendar)
+            viewModel.untilDateText = NetworkUtils.formatDate(calendar)
             calendar.timeInMillis = PlanPreferences.startBillingMillis
             binding.fromDateInput.setText(NetworkUtils.formatDate(calendar))
-            viewModel.searchText = NetworkUtils.formatDate(calendar)
+            viewModel.fromDateText = NetworkUtils.formatDate(calendar)
         }
         // A reload happens only when no mobile usage has been loaded yet; otherwise the cached
         // results are redrawn.
@@ -294,13 +293,13 @@ class ConsumptionCalculatorFragment : Fragment(), DatePickerDialog.OnDateSetList
         // below keeps just the date.
         calendar.set(year, month, dayOfMonth)
         val selectedDate = SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(calendar.time)
-        // Only the "from" field's id updates searchText; any other pending id writes to the
-        // "until" field and lastSearch.
+        // Only the "from" field's id updates fromDateText; any other pending id writes to the
+        // "until" field and untilDateText.
         if (pendingDateFieldId == binding.fromDateInput.id) {
-            viewModel.searchText = selectedDate
+            viewModel.fromDateText = selectedDate
             binding.fromDateInput.setText(selectedDate)
         } else {
-            viewModel.lastSearch = selectedDate
+            viewModel.untilDateText = selectedDate
             binding.untilDateInput.setText(selectedDate)
         }
         // A changed range is not loaded right away. The chart swaps its title and subtitle for the

@@ -82,8 +82,8 @@ class ConsumptionSearchClickListener(
             EventType.CUSTOM_EVENT,
             "SEARCH_DATE_RANGE",
             mapOf(
-                AnalyticsParam.FROM.getName() to fragment.viewModel.searchText,
-                AnalyticsParam.UNTIL.getName() to fragment.viewModel.lastSearch,
+                AnalyticsParam.FROM.getName() to fragment.viewModel.fromDateText,
+                AnalyticsParam.UNTIL.getName() to fragment.viewModel.untilDateText,
             )
         )
     }

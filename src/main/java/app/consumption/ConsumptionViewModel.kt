@@ -46,8 +46,8 @@ class ConsumptionViewModel : ViewModel() {
             // Stored so that refreshDataType and new instances pick up the same type.
             PlanPreferences.consumptionDataType = dataType.ordinal
         }
-    var searchText = String()
-    var lastSearch = String()
+    var fromDateText = String()
+    var untilDateText = String()
 
     var activeDateRange = dateRange
 
